@@ -1,0 +1,5 @@
+package jp.co.synonor.comm.ble;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
