@@ -20,7 +20,7 @@ public class UserMaker {
 
     public Blob getBlob() {
         // The id is forced to 0 on every call, and global must be non-null.
-        global.setId(0);
+        global.setId(0L);
         return global;
     }
 }

@@ -1,0 +1,130 @@
+// Stand-in for the Android host under Robolectric: it starts the REST server replacement, points the
+// app at it, and does the system's part (starting the activities and services the app asks for,
+// running the main looper while the server answers). Used by the start command and the tests.
+package apiserver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briroza.nuskin.constant.Url;
+import com.briroza.nuskin.model.Area;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+    public final ApiServer server;
+    public Activity current;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    private Host(ApiServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server (with the demo user or not) and points the app's first request at it. */
+    public static Host start(boolean demoUser) {
+        Host host = new Host(ApiServer.start(0, demoUser));
+        Area area = new Area();
+        area.id = "1";
+        area.url = host.server.baseUrl();
+        Url.setServerUrl(area);
+        return host;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches an activity as the system would, and makes it the current one. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        Intent i = intent == null ? new Intent(app(), cls) : intent.setClass(app(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        controllers.add(c);
+        current = c.get();
+        return c.get();
+    }
+
+    /**
+     * Runs the main looper for about the given time (the app's timers advance with it), starting each
+     * service and activity the app asks for; stops early once the condition holds.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean pump(long millis, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                    Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next == null && current != null) {
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                try {
+                    launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (until != null && until.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The texts the current screen shows, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
