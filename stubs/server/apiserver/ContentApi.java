@@ -282,7 +282,6 @@ final class ContentApi {
                 x.put("goodname", g.getString("name"));
                 x.put("name", g.getString("name"));
                 x.put("num", g.getString("num"));
-                x.put("goodnum", g.getString("num"));
                 x.put("mediumImgurl", g.getString("mediumImgurl"));
                 x.put("exchangePoint", g.getString("exchangePoint"));
                 x.put("goodsNum", String.valueOf(o.getIntValue("goodsNum")));

@@ -6,6 +6,7 @@ package apiserver;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +43,17 @@ public final class Host {
         area.id = "1";
         area.url = host.server.baseUrl();
         Url.setServerUrl(area);
+        bindable(com.yc.peddemo.sdk.BluetoothLeService.class);
+        bindable(com.briroza.nuskin.ui.service.BluetoothLeService.class);
         return host;
+    }
+
+    /** Lets bindService hand out the service's own binder, as the system would. */
+    private static void bindable(Class<? extends Service> cls) {
+        Intent intent = new Intent(app(), cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app(), cls), service.onBind(intent));
     }
 
     public static Application app() {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import com.briroza.nuskin.R;
 import com.briroza.nuskin.manager.AreaManager;
+import com.briroza.nuskin.ui.activity.GuideActivity;
 import com.briroza.nuskin.ui.activity.LoginActivity;
 import com.briroza.nuskin.ui.activity.SplashActivity;
 
@@ -31,11 +32,15 @@ public class StartApp {
                 && AreaManager.getInstance(host.current).getAllAreaString() != null)) {
             if (host.current != shown) {
                 shown = host.current;
-                print("screen", shown.getWindow().getDecorView());
+                print("screen " + shown.getClass().getSimpleName(), shown.getWindow().getDecorView());
+                if (shown instanceof GuideActivity) {
+                    System.out.println("   (pressing skip)");
+                    shown.findViewById(R.id.guide_skip).performClick();
+                }
             }
             host.pump(200, null);
         }
-        print("screen", host.current.getWindow().getDecorView());
+        print("screen " + host.current.getClass().getSimpleName(), host.current.getWindow().getDecorView());
         host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
         host.pump(200, null);
         Dialog areas = ShadowDialog.getLatestDialog();
@@ -46,7 +51,7 @@ public class StartApp {
     }
 
     private static void print(String what, android.view.View root) {
-        System.out.println("== " + what + ": " + root.getContext().getClass().getSimpleName());
+        System.out.println("== " + what);
         for (String text : Host.texts(root)) {
             System.out.println("   " + text);
         }

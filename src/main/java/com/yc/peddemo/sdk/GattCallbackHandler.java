@@ -40,7 +40,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
 		}
 		if (characteristic.getUuid().equals(
-				UUID.fromString(""))) {
+				BleUuids.NOTIFY_CHARACTERISTIC_UUID)) {
 			service.handleCharacteristicData(stringBuilder, data);
 		}
 		

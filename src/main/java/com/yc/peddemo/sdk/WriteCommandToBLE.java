@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.yc.peddemo.utils.BleUuids;
 import com.yc.peddemo.utils.ByteEncoder;
 import com.yc.peddemo.utils.DeviceSettings;
 import com.yc.peddemo.utils.GlobalVariable;
@@ -44,7 +45,7 @@ public class WriteCommandToBLE {
 	}
     //同步计步手环的历史数据。
     public void syncAllStepData() {
-    	byte[] sendValue = new byte[] {  };
+    	byte[] sendValue = new byte[] { (byte) 0xC4 };
     	writeChara(sendValue);
     	prefsEditor.putInt("unfinish_hour_step", 0);
     	prefsEditor.putInt("unfinish_hour_value", 0);
@@ -52,7 +53,7 @@ public class WriteCommandToBLE {
     }
     //同步计步手环的睡眠数据
     public void syncAllSleepData() {
-    	byte[] sendValue = new byte[] {  };
+    	byte[] sendValue = new byte[] { (byte) 0xC5 };
     	writeChara(sendValue);
     }
     // 同步计步手环的心率数据
@@ -366,7 +367,7 @@ public class WriteCommandToBLE {
 	}
 	/**寻找手环*/
 	public void findBand(int num){
-		byte[] sendValue = new byte[] { };
+		byte[] sendValue = new byte[] { (byte) 0xD6, (byte) num };
 		writeChara(sendValue);
 	}
 	/**来电提醒*/
@@ -390,7 +391,7 @@ public class WriteCommandToBLE {
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
             for (int j = 0, l = gattCharacteristics.size(); j < l; j++) {
                 characteristic = gattService.getCharacteristics().get(j);
-                if (characteristic.getUuid().toString().equals(UUID.fromString("").toString())) {
+                if (characteristic.getUuid().toString().equals(BleUuids.WRITE_CHARACTERISTIC_UUID.toString())) {
                     characteristic.setValue(chara);
                     writeCharacteristicToGatt(characteristic);
                 }

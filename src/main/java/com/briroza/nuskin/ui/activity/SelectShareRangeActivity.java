@@ -18,7 +18,7 @@ import com.briroza.nuskin.constant.Url;
 import com.briroza.nuskin.model.Group;
 import com.briroza.nuskin.model.exchanged.RangeResult;
 import com.briroza.nuskin.ui.activity.base.NuskinActivity;
-import com.briroza.nuskin.ui.adapter.SelectShareRangeGroupAdapter;
+import com.briroza.nuskin.ui.adapter.SelectGroupAdapter;
 import com.briroza.nuskin.util.http.HttpCallBack;
 import com.briroza.nuskin.util.http.NuskinHttp;
 
@@ -38,7 +38,7 @@ public class SelectShareRangeActivity extends NuskinActivity implements View.OnC
     private View mPrivateRange;
     private View mPartRange;
     private ListView mListView;
-    private SelectShareRangeGroupAdapter mAdapter;
+    private SelectGroupAdapter mAdapter;
     private RangeResult mRangeResult;
 
     @Override
@@ -55,7 +55,7 @@ public class SelectShareRangeActivity extends NuskinActivity implements View.OnC
         TopBar topBar = (TopBar) findViewById(R.id.top_bar);
         topBar.setOnTopBarListener(this);
 
-        mAdapter = new SelectShareRangeGroupAdapter(this);
+        mAdapter = new SelectGroupAdapter(this);
         mListView = (ListView) findViewById(R.id.list);
         mListView.setAdapter(mAdapter);
 

@@ -59,7 +59,7 @@ public class PointsExchangeHistoryAdapter extends ListAdapter<Gift, PointsExchan
         Gift entry = getItem(position);
         Glide.with(mContext).load(entry.mediumImgurl).placeholder(R.drawable.about).into(holder.photo);
         holder.title.setText(entry.goodname);
-        holder.number.setText(mContext.getString(R.string.link_no, entry.goodnum));
+        holder.number.setText(mContext.getString(R.string.link_no, entry.num));
         bindState(holder, entry);
         bindPoint(holder, entry);
         holder.date.setText(entry.getExchangeDate(mContext));

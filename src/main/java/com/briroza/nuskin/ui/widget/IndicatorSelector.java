@@ -99,13 +99,13 @@ public class IndicatorSelector extends HorizontalScrollView implements RadioGrou
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (mCallBack != null) {
             // converts the checked id to an index
-            int index = checkedId - 2131558407;
+            int index = checkedId - R.id.child;
             mCallBack.select(index);
         }
     }
 
     public int getSelectedIndex() {
-        int index = mRootView.getCheckedRadioButtonId() - 2131558407;
+        int index = mRootView.getCheckedRadioButtonId() - R.id.child;
         return index;
     }
 

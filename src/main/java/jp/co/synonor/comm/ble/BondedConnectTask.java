@@ -22,7 +22,7 @@ final class BondedConnectTask implements Runnable {
         this.manager.stopScan();
         this.manager.peripheral = new TNTBLEPeripheral(this.manager.context, this.manager, this.manager.workerHandler, this.device, this.manager.userNumber);
         this.manager.peripheral.setCallback(this.manager.peripheralCallback);
-        this.manager.peripheral.setApplicationUuid(this.manager.applicationUuid);
+        this.manager.peripheral.connect(this.manager.applicationUuid);
     }
 
 }

@@ -594,20 +594,21 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 	}
 
 	@Override
-	public void onPeripheralConnectionFailed(int error) {
+	public void onError(TNTBLEPeripheral p, int error) {
 		Log.d("TNTBLE", "onPeripheralConnectionFailed");
 
 		// The state is cleared before the error is reported, so listeners see the disconnected
 		// state.
-		manager.setState(false);
-		manager.notifyError(error);
+		manager.cancelConnection();
+		manager.notifyConnectionFailed(error);
 	}
 
 	@Override
-	public void onPeripheralDisconnected(TNTBLEPeripheral p, int reason) {
+	public void onStopped(int reason) {
 		Log.d("TNTBLE", "onPeripheralDisconnected");
 
-		manager.setState(false);
+		final TNTBLEPeripheral p = manager.peripheral;
+		manager.cancelConnection();
 		if (manager.listener != null) {
 			// Listener calls go through callbackHandler when one is set, otherwise on the calling
 			// thread.
@@ -622,7 +623,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 	}
 
 	@Override
-	public void onPeripheralConnected(TNTBLEPeripheral p, TNTDeviceInformation info) {
+	public void onConnected(TNTBLEPeripheral p, TNTDeviceInformation info) {
 		Log.d("TNTBLE", "onPeripheralConnected");
 
 		manager.updateState(1);

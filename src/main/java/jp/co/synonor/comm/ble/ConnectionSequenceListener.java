@@ -25,14 +25,14 @@ final class ConnectionSequenceListener implements TNTBLEMessageSequence.TNTBLEMe
 		Log.d("TNTBLE", "conn sequence compl");
 		// Device information is read before the sequence is cleared, because the cast needs
 		// messageSequence still set.
-		peripheral.deviceInformation = ((ConnectionMessageSequence)peripheral.messageSequence).getDeviceInformation();
+		peripheral.deviceInformation = ((ConnectingSequence)peripheral.messageSequence).getDeviceInformation();
 		TNTBLEPeripheral.access$7100(peripheral, null);
 		Log.d("TNTBLE", "connection established");
 
 		// Alias update is skipped when no device information came back; a failed update is only
 		// logged and does not stop the connection.
 		if (peripheral.deviceInformation != null) {
-			if (BtUtil.setDeviceAlias(peripheral.bluetoothDevice, peripheral.deviceInformation.getModelName()) == true) {
+			if (BtUtil.setDeviceAlias(peripheral.device, peripheral.deviceInformation.getModelName()) == true) {
 				Log.i("TNTBLE", "updated device alias to " + peripheral.deviceInformation.getModelName());
 			} else {
 				Log.i("TNTBLE", "failed to update BLE device alias(or no need to update)");

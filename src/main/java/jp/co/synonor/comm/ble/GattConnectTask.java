@@ -20,6 +20,6 @@ final class GattConnectTask implements Runnable {
         
         // autoConnect is false, so a direct connection is attempted. The returned GATT replaces
         // any earlier one.
-        peripheral.gatt = peripheral.device.connectGatt(peripheral.context, false, peripheral.gattCallback);
+        peripheral.bluetoothGatt = peripheral.device.connectGatt(peripheral.context, false, peripheral.gattCallback);
     }
 }

@@ -14,8 +14,8 @@ final class RssiReadTask implements Runnable {
         // left in that list.
         peripheral.pendingTasks.remove(this);
         // Skips the RSSI read when no GATT connection is held.
-        if (peripheral.gatt != null) {
-            peripheral.gatt.readRemoteRssi();
+        if (peripheral.bluetoothGatt != null) {
+            peripheral.bluetoothGatt.readRemoteRssi();
         }
     }
 }

@@ -20,7 +20,7 @@ final class SppWriteTask implements Runnable {
         
         // The value is set before the write because writeCharacteristic sends the value stored on
         // the characteristic. When setting fails, no write is tried.
-        if (peripheral.sppCharacteristic.setValue(payload) && peripheral.gatt.writeCharacteristic(peripheral.sppCharacteristic)) {
+        if (peripheral.sppCharacteristic.setValue(payload) && peripheral.bluetoothGatt.writeCharacteristic(peripheral.sppCharacteristic)) {
             Log.d("TNTBLE", "sent SPP packet");
 
             String packetBinary = "";

@@ -120,9 +120,9 @@ public class TNTBLEManager {
 
 		this.context = context;
 
-		serverInfo = ServerInfo.fromContext(this.context); 
-		Log.d("TNTBLE", "  Server Tx: " + serverInfo.tx);
-		Log.d("TNTBLE", "  Server Rx: " + serverInfo.rx);
+		serverInfo = ServerInfo.forDevice(this.context); 
+		Log.d("TNTBLE", "  Server Tx: " + serverInfo.servrviceUuid);
+		Log.d("TNTBLE", "  Server Rx: " + serverInfo.characteristicUuid);
 
 		HandlerThread workerThread = new HandlerThread(getClass()
 				.getCanonicalName());
@@ -144,7 +144,7 @@ public class TNTBLEManager {
 	// receives Bluetooth adapter state changes
 	private final BroadcastReceiver stateReceiver = new StateReceiver(this);
 
-	private synchronized void notifyConnectionFailed(int reason) {
+	synchronized void notifyConnectionFailed(int reason) {
 		releasePeripheral(false);
 		if (listener != null) {
 			if (callbackHandler != null) {

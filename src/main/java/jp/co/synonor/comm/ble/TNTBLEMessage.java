@@ -46,7 +46,7 @@ final class TNTBLEMessage {
 			buffer.write(0x33);
 			BtUtil.writeInt24(BtUtil.timeOfDayCode(archiveDate), buffer);
 			payload = buffer.toByteArray();
-			DebugLog.assertTrue(payload.length == 9, null);
+			DebugLog.check(payload.length == 9, null);
 		} catch (IOException e) {
 			throw new RuntimeException("not occurs");
 		}
@@ -76,7 +76,7 @@ final class TNTBLEMessage {
 	}
 	
 	public final static TNTBLEMessage exchangeUserInfo(int deviceId, TNTUserInformation info, int maxPersonMemory) {
-		byte[] payload = TNTUserInformation.toPayload(deviceId, info, maxPersonMemory);
+		byte[] payload = TNTUserInformation.serialize(deviceId, info, maxPersonMemory);
 		return new TNTBLEMessage(TNTBLEMessageType.EXCHANGE_USER_INFO, payload);
 	}
 	
@@ -111,7 +111,7 @@ final class TNTBLEMessage {
 			digest += BtUtil.writeShort(totalLengthWithoutCRLF, buffer);
 			digest += BtUtil.writeShort(messageType, buffer);
 		} catch (IOException e) {
-			DebugLog.assertTrue(false, "not occurs");
+			DebugLog.check(false, "not occurs");
 		}
 		for (int i = 0; i < payload.length; i++) {
 			byte b = payload[i];
@@ -126,7 +126,7 @@ final class TNTBLEMessage {
 		checksum ^= 0xff;
 		buffer.write((byte) checksum);
 		byte[] serialized = buffer.toByteArray();
-		DebugLog.assertTrue(serialized.length == serializedLength, null);
+		DebugLog.check(serialized.length == serializedLength, null);
 		return serialized;
 	}
 

@@ -66,7 +66,7 @@ final class TNTBLEResponse {
 				return new TNTBLEResponse(responseType, status, payload);
 			}
 		} catch (IOException e) {
-			DebugLog.logException(e, "failed to parse response.");
+			DebugLog.log(e, "failed to parse response.");
 		} finally {
 			try {
 				stream.close();

@@ -133,10 +133,10 @@ public class TNTDeviceInformation {
                 info.modelName = (String)modelNames.get(Integer.valueOf(model));
             }
         } catch (IOException e) {
-            DebugLog.logException(e, "failed to parse device information");
+            DebugLog.log(e, "failed to parse device information");
             info = null;
         } catch (IllegalStateException e) {
-            DebugLog.logException(e, "failed to parse device information");
+            DebugLog.log(e, "failed to parse device information");
             info = null;
         } finally {
             try { stream.close(); } catch (IOException e) {}

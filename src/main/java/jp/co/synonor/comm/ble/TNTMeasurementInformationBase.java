@@ -74,7 +74,7 @@ class TNTMeasurementInformationBase {
 	private static String readDecimal(InputStream in) throws IOException {
 		String str;
 		
-		int value = BtUtil.readUnsignedShort(in);
+		int value = BtUtil.readUInt16(in);
 		if (value < 0x8000) {
 			str = String.format("%d.%d",
 				value / 10,
@@ -99,14 +99,14 @@ class TNTMeasurementInformationBase {
 		final ByteArrayInputStream in = new ByteArrayInputStream(data);
 		try {
 			while (in.available() > 0) {
-				final int type = BtUtil.readUnsignedShort(in);
+				final int type = BtUtil.readUInt16(in);
 				switch (type) {
 				
 				// Resets the calendar to midnight plus the day offset. The half-second tag adds to
 				// whatever this leaves, so the date tag must come before the time tag. If the
 				// order is reversed, this reset discards the time.
 				case 0x6A32: { // days since 2000-01-01
-					final int dayOfYear = BtUtil.readUnsignedShort(in);
+					final int dayOfYear = BtUtil.readUInt16(in);
 					final Calendar calendar = info.calendar;
 					calendar.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
 					calendar.add(Calendar.DAY_OF_YEAR, dayOfYear);
@@ -115,26 +115,26 @@ class TNTMeasurementInformationBase {
 				case 0x6A33: { // time, in half seconds
 					// The raw count is in half seconds, so 7201 becomes 3600 seconds and the odd
 					// half second is dropped.
-					final int seconds = BtUtil.readInt(in) / 2;
+					final int seconds = BtUtil.readUInt24(in) / 2;
 					final Calendar calendar = info.calendar;
 					calendar.add(Calendar.SECOND, seconds);
 					break;
 				}
 				
 				case 0x6021:
-					info.setWeight(BtUtil.readMassValue(in));
+					info.setWeight(BtUtil.readFixedVersion(in));
 					break;
 					
 				case 0x633B:
-					info.setStrideLengthRunning(BtUtil.readDecimalValue(in));
+					info.setStrideLengthRunning(BtUtil.readVersion(in));
 					break;
 					
 				case 0x633A:
-					info.setStrideLengthWalking(BtUtil.readDecimalValue(in));
+					info.setStrideLengthWalking(BtUtil.readVersion(in));
 					break;
 
 				case 0x6A3E:
-					info.setHeight(BtUtil.readDecimalValue(in));
+					info.setHeight(BtUtil.readVersion(in));
 					break;
 					
 				case 0x6A3B:
@@ -142,7 +142,7 @@ class TNTMeasurementInformationBase {
 					break;
 					
 				case 0x6022:
-					info.setBodyFat(BtUtil.readDecimalValue(in));
+					info.setBodyFat(BtUtil.readVersion(in));
 					break;
 					
 				// 0xFF is mapped to 0 here and for the other judgement bytes below, so a missing
@@ -167,7 +167,7 @@ class TNTMeasurementInformationBase {
 				}
 					
 				case 0x6056:
-					info.setBodyMassIndex(BtUtil.readDecimalValue(in));
+					info.setBodyMassIndex(BtUtil.readVersion(in));
 					break;
 					
 				case 0x6076: {
@@ -181,15 +181,15 @@ class TNTMeasurementInformationBase {
 					break;
 					
 				case 0x6023:
-					info.putString(Properties.MUSCLE_MASS, BtUtil.readMassValue(in));
+					info.putString(Properties.MUSCLE_MASS, BtUtil.readFixedVersion(in));
 					break;
 					
 				case 0x602B:
-					info.putString(Properties.BODY_WATER, BtUtil.readDecimalValue(in));
+					info.putString(Properties.BODY_WATER, BtUtil.readVersion(in));
 					break;
 					
 				case 0x6029:
-					info.putString(Properties.BONE_MASS, BtUtil.readMassValue(in));
+					info.putString(Properties.BONE_MASS, BtUtil.readFixedVersion(in));
 					break;
 
 				case 0x605A: {
@@ -199,7 +199,7 @@ class TNTMeasurementInformationBase {
 				}
 				
 				case 0x6025:
-					info.putString(Properties.VISCERAL_FAT, BtUtil.readDecimalValue(in));
+					info.putString(Properties.VISCERAL_FAT, BtUtil.readVersion(in));
 					break;
 					
 				case 0x607D: {
@@ -211,13 +211,13 @@ class TNTMeasurementInformationBase {
 				// 0xFFFF is reported as the string "Error" rather than a number, so consumers of
 				// this value must accept non-numeric text.
 				case 0x6027: {
-					final int value = BtUtil.readUnsignedShort(in);
+					final int value = BtUtil.readUInt16(in);
 					info.putString(Properties.BASAL_METABOLIC_RATE,
 						value == 0xFFFF? "Error": String.format("%d", value));
 					break;
 				}
 				case 0x602F: {
-					final int value = BtUtil.readUnsignedShort(in);
+					final int value = BtUtil.readUInt16(in);
 					info.putInt(Properties.BASAL_METABOLIC_RATE_JUDGEMENT, value == 0xFFFF? 0: value);
 					break;
 				}
@@ -232,11 +232,11 @@ class TNTMeasurementInformationBase {
 					break;
 				}
 				case 0x6F21:
-					info.putString(Properties.TEMPERATURE, String.format("%d", BtUtil.readUnsignedShort(in)));
+					info.putString(Properties.TEMPERATURE, String.format("%d", BtUtil.readUInt16(in)));
 					break;
 					
 				case 0x6F22:
-					info.putString(Properties.WEIGHT_ZERO, String.format("%d", BtUtil.readUnsignedShort(in)));
+					info.putString(Properties.WEIGHT_ZERO, String.format("%d", BtUtil.readUInt16(in)));
 					break;
 					
 				case 0x614B:
@@ -389,21 +389,21 @@ class TNTMeasurementInformationBase {
 	private static void readIntList(final InputStream in, final List outList) throws IOException {
 		outList.clear();
 		for (int i = 0; i < 24; i++) {
-			outList.add(String.format("%d", BtUtil.readUnsignedShort(in)));
+			outList.add(String.format("%d", BtUtil.readUInt16(in)));
 		}
 	}
 	
 	private static void readDecimalList(final InputStream in, final List outList) throws IOException {
 		outList.clear();
 		for (int i = 0; i < 24; i++) {
-			outList.add(BtUtil.readDecimalValue(in));
+			outList.add(BtUtil.readVersion(in));
 		}
 	}
 	
 	private static void readByteList(final InputStream in, final List outList) throws IOException {
 		outList.clear();
 		for (int i = 0; i < 24; i++) {
-			outList.add(BtUtil.readMassValue(in));
+			outList.add(BtUtil.readFixedVersion(in));
 		}
 	}
 	

@@ -219,10 +219,10 @@ public class TNTUserInformation {
         } catch (final IOException e) {
             // Any read failure or unsupported tag discards everything read so far, so callers get
             // null and never a partial object.
-            DebugLog.logError(e, "failed to parse user information");
+            DebugLog.log(e, "failed to parse user information");
             return null;
         } catch (final IllegalStateException e) {
-            DebugLog.logError(e, "failed to parse user information");
+            DebugLog.log(e, "failed to parse user information");
             return null;
         } finally {
             try {

@@ -24,7 +24,7 @@ final class UserInformationSavedTask implements Runnable {
     public final void run() {
         // informationListener is called without a null check when the task runs, so it must be set
         // by then. errorCode and userIndex are passed through unchanged.
-        this.peripheral.informationListener.onUserInformationSaved(
+        this.peripheral.listener.onUserInformationSaved(
                 this.peripheral,
                 this.information,
                 this.errorCode,

@@ -1,0 +1,41 @@
+package com.briroza.common.utils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class MathUtils {
+
+    /**
+     * 四舍五入保留 scale 位小数, e.g. (1523.6, 0) gives "1524" and (8.46, 1) gives "8.5".
+     */
+    public static String roundToString(double value, int scale) {
+        return roundToString(value, scale, false);
+    }
+
+    /**
+     * @param roundUp true rounds away from zero (1.2 gives "2" at scale 0), false rounds half up.
+     */
+    public static String roundToString(double value, int scale, boolean roundUp) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        BigDecimal decimal = new BigDecimal(Double.toString(value));
+        return decimal.setScale(scale, roundUp ? RoundingMode.UP : RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * Floats are rounded from their decimal form, so 0.15f keeps its 0.15 instead of the
+     * float's binary value.
+     */
+    public static String roundToString(float value, int scale) {
+        return roundToString(value, scale, false);
+    }
+
+    public static String roundToString(float value, int scale, boolean roundUp) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        BigDecimal decimal = new BigDecimal(Float.toString(value));
+        return decimal.setScale(scale, roundUp ? RoundingMode.UP : RoundingMode.HALF_UP).toPlainString();
+    }
+}
