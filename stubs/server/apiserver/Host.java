@@ -13,12 +13,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briroza.nuskin.R;
 import com.briroza.nuskin.constant.Url;
+import com.briroza.nuskin.manager.AreaManager;
+import com.briroza.nuskin.ui.activity.GuideActivity;
+import com.briroza.nuskin.ui.activity.LoginActivity;
+import com.briroza.nuskin.ui.activity.SplashActivity;
+import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.model.Area;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +121,46 @@ public final class Host {
                 return false;
             }
         }
+    }
+
+    /**
+     * Starts the app from its launcher and logs in through the real LoginActivity as a person would:
+     * skips the first-run guide, waits for the server's areas, picks the first in the area choice,
+     * types phone and password and presses log in; true once the MainActivity shows.
+     */
+    public boolean login(String phone, String password) {
+        launch(SplashActivity.class, null);
+        pump(10000, () -> current instanceof GuideActivity || current instanceof LoginActivity);
+        if (current instanceof GuideActivity) {
+            current.findViewById(R.id.guide_skip).performClick();
+        }
+        pump(10000, () -> current instanceof LoginActivity
+                && AreaManager.getInstance(app()).getAllAreaString() != null);
+        Activity login = current;
+        login.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        pump(100, null);
+        ListView areas = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        areas.performItemClick(null, 0, 0);
+        ((EditText) login.findViewById(R.id.account)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return pump(10000, () -> current instanceof MainActivity);
+    }
+
+    /** The first view of the given type in the tree, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts the current screen shows, in layout order. */
