@@ -18,21 +18,29 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.briroza.nuskin.model.BodyIndicators;
+import com.briroza.nuskin.util.TwBodyScaleUtils;
 
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.Map;
 import java.util.UUID;
 
 /**
- * 体脂秤（台湾）蓝牙服务：连接秤，发送用户资料，接收测量结果。
+ * 体脂秤（台湾）蓝牙服务：连接秤，接收测量结果。
  * <p>
  * Bound by TwBodyIndicatorsSyncActivity. Events go out as broadcasts: ACTION_GATT_CONNECTED,
  * ACTION_GATT_DISCONNECTED, ACTION_GATT_SERVICES_DISCOVERED, and ACTION_DATA_AVAILABLE with the
  * reading as BodyIndicators JSON in the "bodyIndicators" extra.
  * <p>
- * The scale has one service with a notify and a write characteristic. Once notifications are on,
- * the user profile is written: [0xFE, sex, age, height in cm]. A reading arrives as
- * [0xCF, weight (2 bytes, 0.1 kg), body fat (2, 0.1 %), body water (2, 0.1 %),
- * muscle (2, 0.1 kg), bone (1, 0.1 kg), visceral fat level (1), basal metabolism (2, kcal),
- * body age (1)], big-endian; [0xCE, weight (2)] frames while the weight settles are only logged.
+ * The scale speaks the standard Bluetooth Weight Scale (0x181D) and Body Composition (0x181B)
+ * services. One GATT request at a time: read Weight Scale Feature (0x2A9E) and Body Composition
+ * Feature (0x2A9B), then enable indications (CCC 0x2902) on Weight Measurement (0x2A9D) and Body
+ * Composition Measurement (0x2A9C). Packets are parsed with TwBodyScaleUtils; once the body
+ * measurement (when the scale has that service) and a weight have arrived, the reading is sent and
+ * the link dropped. Masses in lb are turned into kg, basal metabolism from kJ into kcal. What the
+ * packets lack is worked out here: BMI from the user's height, body water % from the water mass,
+ * bone mass as fat-free minus soft lean mass. Basal metabolism, visceral fat and body age stay 0
+ * when the packets don't carry them.
  */
 public class BluetoothLeService extends Service {
 
@@ -48,22 +56,15 @@ public class BluetoothLeService extends Service {
             "com.briroza.bluetooth.le.ACTION_DATA_AVAILABLE";
     public static final String EXTRA_BODY_INDICATORS = "bodyIndicators";
 
-    /** 体脂秤的服务 */
-    public static final UUID SERVICE_UUID =
-            UUID.fromString("18417b31-3002-44a2-9c13-0814d6136277");
-    /** 秤发送数据（通知） */
-    public static final UUID NOTIFY_UUID =
-            UUID.fromString("c845c63e-2408-4125-a09c-751b75aab93c");
-    /** 向秤写数据 */
-    public static final UUID WRITE_UUID =
-            UUID.fromString("fc936573-3ec9-4f17-8321-25ff5c91acab");
-    private static final UUID CLIENT_CHARACTERISTIC_CONFIG =
-            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID WEIGHT_SERVICE = uuid16(0x181D);
+    public static final UUID WEIGHT_FEATURE = uuid16(0x2A9E);
+    public static final UUID WEIGHT_MEASUREMENT = uuid16(0x2A9D);
+    public static final UUID BODY_SERVICE = uuid16(0x181B);
+    public static final UUID BODY_FEATURE = uuid16(0x2A9B);
+    public static final UUID BODY_MEASUREMENT = uuid16(0x2A9C);
+    public static final UUID CLIENT_CHARACTERISTIC_CONFIG = uuid16(0x2902);
 
-    private static final int FRAME_USER = 0xFE;
-    private static final int FRAME_RESULT = 0xCF;
-    private static final int FRAME_WEIGHING = 0xCE;
-    private static final int RESULT_LENGTH = 14;
+    private static final double KG_PER_LB = 0.45359237;
 
     private final IBinder mBinder = new LocalBinder();
 
@@ -73,8 +74,12 @@ public class BluetoothLeService extends Service {
     private String mBluetoothDeviceAddress;
 
     private int mHeight;
-    private int mSex;
-    private int mAge;
+
+    /** 待做的 GATT 请求：特征值要读，描述符要写（打开指示） */
+    private final LinkedList<Object> mSteps = new LinkedList<>();
+    private boolean mWaitBody;
+    private Map<String, String> mWeightFeature, mBodyFeature, mWeight, mBody;
+    private double mWeightUnit = 1, mBodyUnit = 1;
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
@@ -115,7 +120,7 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * 连接体脂秤，连接后把用户的身高、性别、年龄发给秤
+     * 连接体脂秤；身高、性别、年龄用来算出秤的测量值里没有的指标
      *
      * @return 无法开始连接时返回 false
      */
@@ -125,8 +130,6 @@ public class BluetoothLeService extends Service {
             return false;
         }
         mHeight = height;
-        mSex = sex;
-        mAge = age;
         if (mBluetoothGatt != null) {
             // 同一设备重连；换了设备则先放掉旧的连接
             if (address.equals(mBluetoothDeviceAddress)) {
@@ -190,24 +193,35 @@ public class BluetoothLeService extends Service {
                 return;
             }
             broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
-            BluetoothGattService service = gatt.getService(SERVICE_UUID);
-            BluetoothGattCharacteristic notify =
-                    service == null ? null : service.getCharacteristic(NOTIFY_UUID);
-            if (notify == null || !gatt.setCharacteristicNotification(notify, true)) {
+            mSteps.clear();
+            mWeightFeature = mBodyFeature = mWeight = mBody = null;
+            mWaitBody = addSteps(gatt.getService(BODY_SERVICE), BODY_FEATURE, BODY_MEASUREMENT);
+            if (!addSteps(gatt.getService(WEIGHT_SERVICE), WEIGHT_FEATURE, WEIGHT_MEASUREMENT)
+                    && !mWaitBody) {
                 Log.w(TAG, "not a supported scale");
                 gatt.disconnect();
                 return;
             }
-            BluetoothGattDescriptor descriptor =
-                    notify.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
-            if (descriptor == null) {
-                writeUserInfo(gatt);
+            nextStep(gatt);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt,
+                BluetoothGattCharacteristic characteristic, int status) {
+            if (gatt != mBluetoothGatt) {
                 return;
             }
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            if (!gatt.writeDescriptor(descriptor)) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                Log.w(TAG, "read feature failed: " + status);
                 gatt.disconnect();
+                return;
             }
+            if (WEIGHT_FEATURE.equals(characteristic.getUuid())) {
+                mWeightFeature = TwBodyScaleUtils.unpackWeightFeature(characteristic.getValue());
+            } else if (BODY_FEATURE.equals(characteristic.getUuid())) {
+                mBodyFeature = TwBodyScaleUtils.unpackBodyFeature(characteristic.getValue());
+            }
+            nextStep(gatt);
         }
 
         @Override
@@ -217,9 +231,9 @@ public class BluetoothLeService extends Service {
                 return;
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                writeUserInfo(gatt);
+                nextStep(gatt);
             } else {
-                Log.w(TAG, "enable notification failed: " + status);
+                Log.w(TAG, "enable indication failed: " + status);
                 gatt.disconnect();
             }
         }
@@ -227,73 +241,105 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt,
                 BluetoothGattCharacteristic characteristic) {
-            if (gatt == mBluetoothGatt && NOTIFY_UUID.equals(characteristic.getUuid())) {
-                handleData(characteristic.getValue());
+            if (gatt != mBluetoothGatt) {
+                return;
             }
+            byte[] value = characteristic.getValue();
+            // 标志位第 0 位：0 公制（kg），1 英制（lb）
+            double unit = (value[0] & 0x01) == 0 ? 1 : KG_PER_LB;
+            if (WEIGHT_MEASUREMENT.equals(characteristic.getUuid())) {
+                mWeight = TwBodyScaleUtils.unpackWeightMeasurement(mWeightFeature, value);
+                mWeightUnit = unit;
+            } else if (BODY_MEASUREMENT.equals(characteristic.getUuid())) {
+                mBody = TwBodyScaleUtils.unpackBodyMeasurement(mBodyFeature, value);
+                mBodyUnit = unit;
+            }
+            publish();
         }
     };
 
-    /** 发送用户资料：[0xFE, 性别, 年龄, 身高] */
-    private void writeUserInfo(BluetoothGatt gatt) {
-        BluetoothGattService service = gatt.getService(SERVICE_UUID);
-        BluetoothGattCharacteristic write =
-                service == null ? null : service.getCharacteristic(WRITE_UUID);
-        if (write == null) {
-            Log.w(TAG, "write characteristic not found");
-            gatt.disconnect();
-            return;
+    /** 服务里有功能值和测量值（带 CCC）时，排上读功能值、打开测量值指示两步 */
+    private boolean addSteps(BluetoothGattService service, UUID feature, UUID measurement) {
+        BluetoothGattCharacteristic f = service == null ? null : service.getCharacteristic(feature);
+        BluetoothGattCharacteristic m =
+                service == null ? null : service.getCharacteristic(measurement);
+        BluetoothGattDescriptor ccc =
+                m == null ? null : m.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (f == null || ccc == null) {
+            return false;
         }
-        write.setValue(new byte[]{(byte) FRAME_USER, (byte) mSex, (byte) mAge, (byte) mHeight});
-        if (!gatt.writeCharacteristic(write)) {
-            Log.w(TAG, "write user info failed");
-        }
+        mSteps.add(f);
+        mSteps.add(ccc);
+        return true;
     }
 
-    private void handleData(byte[] data) {
-        if (data == null || data.length == 0) {
-            return;
-        }
-        int type = data[0] & 0xff;
-        if (type == FRAME_WEIGHING && data.length >= 3) {
-            Log.d(TAG, "weighing: " + unsigned(data, 1, 2) / 10.0 + "kg");
-        } else if (type == FRAME_RESULT && data.length >= RESULT_LENGTH) {
-            BodyIndicators indicators = parseResult(data);
-            Intent intent = new Intent(ACTION_DATA_AVAILABLE);
-            intent.putExtra(EXTRA_BODY_INDICATORS, JSON.toJSONString(indicators));
-            sendBroadcast(intent);
-            // 测量完成，秤的工作结束
-            disconnect();
+    private void nextStep(BluetoothGatt gatt) {
+        Object step = mSteps.poll();
+        boolean ok;
+        if (step instanceof BluetoothGattCharacteristic) {
+            ok = gatt.readCharacteristic((BluetoothGattCharacteristic) step);
+        } else if (step instanceof BluetoothGattDescriptor) {
+            BluetoothGattDescriptor ccc = (BluetoothGattDescriptor) step;
+            ok = gatt.setCharacteristicNotification(ccc.getCharacteristic(), true)
+                    && ccc.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)
+                    && gatt.writeDescriptor(ccc);
         } else {
-            Log.w(TAG, "unknown data from scale, type " + type);
+            return; // 准备好了，等秤发测量值
+        }
+        if (!ok) {
+            Log.w(TAG, "gatt request failed");
+            gatt.disconnect();
         }
     }
 
-    private BodyIndicators parseResult(byte[] data) {
+    /** 有了身体成分（秤有这个服务时）和体重，就把结果发出去 */
+    private void publish() {
+        Map<String, String> body = mBody == null ? Collections.<String, String>emptyMap() : mBody;
+        if (mWaitBody && mBody == null) {
+            return;
+        }
+        double weight = body.containsKey("weight") ? num(body, "weight") * mBodyUnit
+                : num(mWeight, "weight") * mWeightUnit;
+        if (weight <= 0) {
+            return;
+        }
         BodyIndicators indicators = new BodyIndicators();
-        indicators.currentWeight = unsigned(data, 1, 2) / 10.0;
-        indicators.fatRatio = unsigned(data, 3, 2) / 10.0;
-        indicators.moisture = unsigned(data, 5, 2) / 10.0;
-        indicators.muscleRatio = unsigned(data, 7, 2) / 10.0;
-        indicators.skeletalRatio = unsigned(data, 9, 1) / 10.0;
-        int visceralFat = unsigned(data, 10, 1);
-        // 内脏脂肪等级按十倍保存（BodyIndicators.lactone）
-        indicators.lactone = visceralFat * 10.0;
-        indicators.formatLactone = visceralFat;
-        indicators.metabolism = unsigned(data, 11, 2);
-        indicators.bodyAge = unsigned(data, 13, 1);
-        if (mHeight > 0) {
-            double height = mHeight / 100.0;
-            indicators.bmi = indicators.currentWeight / (height * height);
+        indicators.currentWeight = weight;
+        indicators.fatRatio = num(body, "bodyfatPercentage");
+        indicators.muscleRatio = num(body, "muscleMass") * mBodyUnit;
+        // 骨量 = 去脂体重 - 软瘦体重
+        if (body.containsKey("fatFreeMass") && body.containsKey("softLeanMass")) {
+            indicators.skeletalRatio =
+                    (num(body, "fatFreeMass") - num(body, "softLeanMass")) * mBodyUnit;
+        }
+        indicators.moisture = num(body, "bodyWaterMass") * mBodyUnit / weight * 100;
+        double height = mHeight / 100.0;
+        if (mWeight != null && mWeight.containsKey("bmi")) {
+            indicators.bmi = num(mWeight, "bmi");
+        } else if (mHeight > 0) {
+            indicators.bmi = weight / (height * height);
+        }
+        // 标准包里基础代谢的单位是 kJ
+        if (body.containsKey("basalMetabolosm")) {
+            indicators.metabolism = num(body, "basalMetabolosm") / 4.184;
         }
         indicators.weighingDate = System.currentTimeMillis();
-        return indicators;
+        mWeight = mBody = null;
+        Intent intent = new Intent(ACTION_DATA_AVAILABLE);
+        intent.putExtra(EXTRA_BODY_INDICATORS, JSON.toJSONString(indicators));
+        sendBroadcast(intent);
+        // 测量完成，秤的工作结束
+        disconnect();
     }
 
-    private static int unsigned(byte[] data, int offset, int count) {
-        int value = 0;
-        for (int i = 0; i < count; i++) {
-            value = (value << 8) | (data[offset + i] & 0xff);
-        }
-        return value;
+    /** 表里的数值（String.format 按默认语言，可能用逗号作小数点）；没有时为 0 */
+    private static double num(Map<String, String> map, String key) {
+        String value = map == null ? null : map.get(key);
+        return value == null ? 0 : Double.parseDouble(value.replace(',', '.'));
+    }
+
+    /** 16 位的标准 UUID 套上蓝牙基础 UUID 0000xxxx-0000-1000-8000-00805f9b34fb */
+    private static UUID uuid16(int uuid) {
+        return new UUID(((long) uuid << 32) | 0x1000L, 0x800000805f9b34fbL);
     }
 }
