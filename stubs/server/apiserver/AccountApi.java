@@ -149,9 +149,10 @@ final class AccountApi {
         s.route("/public/version/getVersionInfo", r -> {
             JSONObject v = new JSONObject(true);
             String current = r.str("currentVersion");
-            v.put("newestVersion", current.isEmpty() ? "1.0.0" : current);
-            v.put("newest", true);
-            v.put("force", false);
+            String newest = st.newestVersion != null ? st.newestVersion : current.isEmpty() ? "1.0.0" : current;
+            v.put("newestVersion", newest);
+            v.put("newest", newest.equals(current));
+            v.put("force", st.forceUpdate && !newest.equals(current));
             v.put("androidDownload", st.base + "/h5/download.html");
             return v;
         });

@@ -161,6 +161,14 @@ public final class ApiServer {
         executor.shutdownNow();
     }
 
+    /** Makes the version check offer this version (forced or not) from now on. */
+    public void setNewestVersion(String version, boolean force) {
+        synchronized (store) {
+            store.newestVersion = version;
+            store.forceUpdate = force;
+        }
+    }
+
     /** The last verify code sendCode issued for this phone (or email), null if none. */
     public String lastCode(String phone) {
         synchronized (store) {

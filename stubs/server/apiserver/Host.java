@@ -49,6 +49,7 @@ public final class Host {
     /** Starts the server (with the demo user or not) and points the app's first request at it. */
     public static Host start(boolean demoUser) {
         Host host = new Host(ApiServer.start(0, demoUser));
+        freshProcess();
         Area area = new Area();
         area.id = "1";
         area.url = host.server.baseUrl();
@@ -56,6 +57,29 @@ public final class Host {
         bindable(com.yc.peddemo.sdk.BluetoothLeService.class);
         bindable(com.briroza.nuskin.ui.service.BluetoothLeService.class);
         return host;
+    }
+
+    /**
+     * Each test is a new app process: Robolectric keeps static fields between tests, so the app's
+     * singletons (which hold the last test's context, preferences and areas) and its static
+     * flags and headers are dropped here.
+     */
+    private static void freshProcess() {
+        String[] singletons = {"manager.AdvisoryManager", "manager.AreaManager", "manager.CouponManager",
+                "manager.DownloadManager", "manager.LanguageManager", "manager.MeasureManager",
+                "manager.NotificationManager", "manager.ShareManager", "manager.WristbandManager",
+                "database.DatabaseHelper", "util.jpush.JPushUtils"};
+        try {
+            for (String name : singletons) {
+                java.lang.reflect.Field f = Class.forName("com.briroza.nuskin." + name).getDeclaredField("sInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.briroza.nuskin.ui.service.InitService.setVersionUpdate(false);
+        com.briroza.nuskin.util.http.NuskinHttp.headers.clear();
     }
 
     /** Lets bindService hand out the service's own binder, as the system would. */
@@ -73,7 +97,12 @@ public final class Host {
     /** Launches an activity as the system would, and makes it the current one. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         Intent i = intent == null ? new Intent(app(), cls) : intent.setClass(app(), cls);
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).create();
+        if (c.get().isFinishing()) {
+            c.destroy(); // finish() in onCreate: the system skips start and resume
+        } else {
+            c.start().postCreate(null).resume().visible();
+        }
         controllers.add(c);
         current = c.get();
         return c.get();
@@ -129,6 +158,25 @@ public final class Host {
      * types phone and password and presses log in; true once the MainActivity shows.
      */
     public boolean login(String phone, String password) {
+        return login(phone, password, 0);
+    }
+
+    /** As login(phone, password), picking the area at this position of the area choice. */
+    public boolean login(String phone, String password, int areaPosition) {
+        Activity login = openLogin(areaPosition);
+        ((EditText) login.findViewById(R.id.account)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return pump(10000, () -> current instanceof MainActivity);
+    }
+
+    /** Starts the app from its launcher to the LoginActivity and picks the first area there; returns it. */
+    public Activity openLogin() {
+        return openLogin(0);
+    }
+
+    /** As openLogin(), picking the area at this position. */
+    public Activity openLogin(int areaPosition) {
         launch(SplashActivity.class, null);
         pump(10000, () -> current instanceof GuideActivity || current instanceof LoginActivity);
         if (current instanceof GuideActivity) {
@@ -140,11 +188,8 @@ public final class Host {
         login.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
         pump(100, null);
         ListView areas = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        areas.performItemClick(null, 0, 0);
-        ((EditText) login.findViewById(R.id.account)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return pump(10000, () -> current instanceof MainActivity);
+        areas.performItemClick(null, areaPosition, areaPosition);
+        return login;
     }
 
     /** The first view of the given type in the tree, depth first. */
@@ -183,6 +228,34 @@ public final class Host {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Presses back on the current screen unless it is already finishing; once it has finished, does the
+     * system's part: hands its result to the screen below (if that started it for a result), and
+     * resumes that screen as the current one. Returns the current screen.
+     */
+    public Activity back() {
+        Activity done = current;
+        if (!done.isFinishing()) {
+            done.onBackPressed();
+            pump(100, null);
+        }
+        if (!done.isFinishing() || controllers.size() < 2) {
+            return current;
+        }
+        controllers.remove(controllers.size() - 1);
+        ActivityController<?> below = controllers.get(controllers.size() - 1);
+        below.pause().stop();
+        try {
+            shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to hand back
+        }
+        below.restart().resume();
+        current = below.get();
+        return current;
     }
 
     public void stop() {

@@ -288,7 +288,7 @@ final class SocialApi {
                 }
             }
             items.sort(Comparator.comparingLong((JSONObject j) -> j.getLongValue("createDate")).reversed());
-            return recordResult(st, r, items);
+            return recordResult(st, r, items, 1);
         });
 
         s.route("/private/getMyJournalVoList", r -> {
@@ -372,7 +372,7 @@ final class SocialApi {
         });
 
         // {journalId, pageNo} -> CommentMaker
-        s.route("/private/journal/comment/list", r -> comments(st, journal(st, r, r.need("journalId")), r.num("pageNo", 0)));
+        s.route("/private/journal/comment/list", r -> comments(st, journal(st, r, r.need("journalId")), r.num("pageNo", 1) - 1)); // pages from 1, as the detail's adapter counts
 
         // ?commentId: by its author or the journal's author
         s.route("/private/journal/deletecomment", r -> {
@@ -534,7 +534,12 @@ final class SocialApi {
     }
 
     private static JSONObject recordResult(Store st, ApiServer.Req r, List<JSONObject> items) {
-        int pageNo = r.num("pageNo", 0), pageSize = r.num("pageSize", 10);
+        return recordResult(st, r, items, 0);
+    }
+
+    /** first: the number of the first page (the friends circle's DailyRecordAdapter counts from 1). */
+    private static JSONObject recordResult(Store st, ApiServer.Req r, List<JSONObject> items, int first) {
+        int pageNo = r.num("pageNo", first) - first, pageSize = r.num("pageSize", 10);
         JSONArray a = new JSONArray();
         for (JSONObject j : Store.page(items, pageNo, pageSize)) {
             a.add(j.containsKey("newType") ? ContentApi.articleAsRecord(st, j, r.uid()) : dailyRecord(st, j, r.uid()));

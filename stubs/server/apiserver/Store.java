@@ -34,6 +34,9 @@ final class Store {
     /** phone (or email) -> last verify code sent. */
     final Map<String, String> codes = new HashMap<>();
     final List<JSONObject> areas = new ArrayList<>();
+    /** The newest app version the server offers (null: whatever the app has) and whether it is forced. */
+    String newestVersion;
+    boolean forceUpdate;
 
     final List<JSONObject> records = new ArrayList<>();
     final List<JSONObject> foods = new ArrayList<>();

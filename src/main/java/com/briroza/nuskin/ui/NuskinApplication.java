@@ -16,6 +16,11 @@ public class NuskinApplication extends Application {
 
     private User mUser;
 
+    static {
+        // Glide keeps its requests under its own tag id, so adapters may setTag(Object) on image views
+        com.bumptech.glide.request.target.ViewTarget.setTagId(com.briroza.nuskin.R.id.glide_tag);
+    }
+
     /**
      * Push and share libraries start here, once per process, before any screen.
      */

@@ -1,0 +1,121 @@
+package com.briroza.nuskin.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.briroza.common.utils.EncryptUtils;
+import com.briroza.nuskin.R;
+import com.briroza.nuskin.manager.AreaManager;
+import com.briroza.nuskin.ui.activity.MainActivity;
+import com.briroza.nuskin.ui.activity.TwBodyIndicatorsSyncActivity;
+import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+
+import apiserver.Host;
+import devices.GattDevice;
+import devices.TwScaleDevice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TwScaleSyncTest.Pairing.class)
+public class TwScaleSyncTest {
+    private static final String PHONE = "0912345678";
+    private static final String PASSWORD = "tw123456";
+
+    private Host host;
+    private TwScaleDevice scale;
+
+    @Before
+    public void setUp() {
+        Devices.newProcess();
+        host = Host.start(false);
+        GattDevice.bluetoothOn();
+        scale = new TwScaleDevice("00:1B:44:11:3A:C8");
+        scale.powerOn();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void weighingOnTheTwScaleIsSavedAndShownOnHome() throws Exception {
+        taiwanUser(160);
+        assertTrue(host.login(PHONE, PASSWORD, 2)); // 台灣, third in the area choice
+        assertEquals(3, AreaManager.getInstance(Host.app()).getAreaId());
+        host.current.findViewById(R.id.measure).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
+        host.current.findViewById(R.id.rl_tw).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof TwBodyIndicatorsSyncActivity));
+
+        // the only scale found is paired and connected by itself; the person then stands on it
+        host.current.findViewById(R.id.btn_connect).performClick();
+        scale.stepOn(65.5, 22.5, 48.0, 34.4, 3.0, 1450);
+        assertTrue(host.pump(20000, () -> host.current instanceof MainActivity));
+        MainActivity main = (MainActivity) host.current;
+        assertTrue(host.pump(5000, () -> Host.texts(main.findViewById(R.id.content)).contains("65.5")));
+        assertTrue(Host.texts(main.findViewById(R.id.content)).contains("22.5"));
+
+        // what the server keeps: bone = fat-free less soft lean mass, water % of the weight,
+        // BMI from the person's height, basal metabolism back from kJ to kcal
+        JSONObject rec = JSON.parseObject(Devices.post(host,
+                "/private/records/newestindicatorrecords?pageNo=0&pageSize=1", "{}"))
+                .getJSONObject("value").getJSONArray("lstModuleIndicatorsDay").getJSONObject(0);
+        assertEquals(65.5, rec.getDoubleValue("currentWeight"), 0.001);
+        assertEquals(3.0, rec.getDoubleValue("skeletalRatio"), 0.001);
+        assertEquals(48.0, rec.getDoubleValue("muscleRatio"), 0.001);
+        assertEquals(52.5, rec.getDoubleValue("moisture"), 0.001);
+        assertEquals(25.6, rec.getDoubleValue("bmi"), 0.001);
+        assertEquals(1450, rec.getDoubleValue("metabolism"), 0.001);
+        assertEquals(0, rec.getIntValue("isAuto"));
+        assertEquals(BluetoothDevice.BOND_BONDED, scale.device.getBondState());
+    }
+
+    /** Registers a person in area 3 with the server as the app does (area header), with a height and age. */
+    private void taiwanUser(int tall) throws Exception {
+        String area = "{\"area\":\"3\",\"phone\":\"" + PHONE + "\"";
+        Devices.post(host, "/public/account/sendCode", area + ",\"type\":1}", null);
+        String maker = Devices.post(host, "/public/account/regist", area + ",\"username\":\"林小姐\",\"code\":\""
+                + host.server.lastCode(PHONE) + "\",\"password\":\"" + EncryptUtils.md5(PASSWORD) + "\"}", null);
+        String token = JSON.parseObject(maker).getJSONObject("value").getJSONObject("userinfo").getString("token");
+        long birthday = System.currentTimeMillis() - 30L * 365 * 24 * 3600 * 1000;
+        Devices.post(host, "/private/user/up", "{\"tall\":" + tall + ",\"sex\":0,\"birthday\":" + birthday + "}", token);
+    }
+
+    /** The phone's part of pairing: the scale accepts (no PIN), and the system reports it bonded. */
+    @Implements(BluetoothDevice.class)
+    public static class Pairing extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice real;
+
+        @Implementation
+        @Override
+        protected boolean createBond() {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                setBondState(BluetoothDevice.BOND_BONDED);
+                Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, real)
+                        .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            });
+            return true;
+        }
+    }
+}

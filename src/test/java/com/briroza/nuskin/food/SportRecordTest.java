@@ -1,0 +1,111 @@
+package com.briroza.nuskin.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briroza.nuskin.R;
+import com.briroza.nuskin.ui.activity.FriendCircleHomeActivity;
+import com.briroza.nuskin.ui.activity.MineSportActivity;
+import com.briroza.nuskin.ui.activity.SportRecordActivity;
+import com.briroza.nuskin.ui.widget.pickview.DatePicker;
+import com.briroza.nuskin.ui.widget.pickview.DateTimePickerDialog;
+import com.briroza.nuskin.util.http.NuskinHttp;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SportRecordTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private Host host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Uploads a band day (steps, light/deep sleep minutes) as the wristband sync does. */
+    private void band(String token, long date, int steps, int light, int deep) {
+        JSONObject day = new JSONObject(true);
+        day.put("stepNum", steps);
+        day.put("lightTime", light);
+        day.put("deepTime", deep);
+        day.put("synchroDate", date);
+        Ui.call(host, "/private/uploadSteps", token, "list", java.util.Collections.singletonList(day));
+    }
+
+    /** What the chart holds: "x labels count: value@x ...". */
+    private static String chart(Activity a) {
+        LineData data = ((LineChart) a.findViewById(R.id.chart)).getData();
+        if (data == null) return "empty";
+        ILineDataSet line = data.getDataSetByIndex(0);
+        List<String> points = new ArrayList<>();
+        for (int i = 0; i < line.getEntryCount(); i++) {
+            points.add((int) line.getEntryForIndex(i).getVal() + "@" + line.getEntryForIndex(i).getXIndex());
+        }
+        return data.getXValCount() + ": " + String.join(" ", points);
+    }
+
+    private boolean chartIs(Activity a, String expected) {
+        return host.pump(10000, () -> expected.equals(chart(a)));
+    }
+
+    private void pickDate(Activity a, int field, long date) {
+        a.findViewById(field).performClick();
+        DateTimePickerDialog d = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        Host.find(d.getWindow().getDecorView(), DatePicker.class).setDate(date);
+        d.findViewById(R.id.picker_ok).performClick();
+    }
+
+    private Activity mySport() {
+        Activity main = host.current;
+        main.findViewById(R.id.mine).performClick();
+        host.pump(300, null);
+        main.findViewById(R.id.mine_sport).performClick();
+        assertTrue(host.pump(10000, () -> host.current instanceof MineSportActivity));
+        return host.current;
+    }
+
+    @Test
+    public void mySportSummaryAndRecordsByWeekMonthQuarterAndCustomRange() {
+        host = Host.start(true);
+        assertTrue(host.login("13800000000", "123456"));
+        long now = System.currentTimeMillis();
+        String token = NuskinHttp.headers.get("token");
+        band(token, now, 8000, 300, 90);
+        band(token, now - 2 * DAY, 5000, 0, 0);
+
+        Activity mine = mySport();
+        assertTrue(host.pump(10000, () -> Ui.text(mine.findViewById(R.id.steps), "8000 steps") != null));
+        assertEquals("[Light sleep, 5.0 h][Deep sleep, 1.5 h]", Host.texts(mine.findViewById(R.id.sleep_light)) + "" + Host.texts(mine.findViewById(R.id.sleep_deep)));
+        mine.findViewById(R.id.history_data).performClick();
+        assertTrue(host.pump(10000, () -> host.current instanceof SportRecordActivity));
+        Activity rec = host.current;
+        assertTrue(chartIs(rec, "7: 5000@4 8000@6"));
+        rec.findViewById(R.id.month).performClick();
+        assertTrue(chartIs(rec, "30: 5000@27 8000@29"));
+        rec.findViewById(R.id.season).performClick();
+        assertTrue(chartIs(rec, "13: 13000@12"));
+        rec.findViewById(R.id.custom).performClick();
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.date_content).getVisibility());
+        assertTrue(chartIs(rec, "8: 5000@5 8000@7"));
+        pickDate(rec, R.id.start_date, now - DAY);
+        assertTrue(chartIs(rec, "2: 8000@1"));
+    }
+}

@@ -1,0 +1,131 @@
+package com.briroza.nuskin.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.briroza.nuskin.R;
+import com.briroza.nuskin.ui.NuskinApplication;
+import com.briroza.nuskin.ui.activity.InputHealthDataActivity;
+import com.briroza.nuskin.ui.activity.MainActivity;
+import com.briroza.nuskin.ui.activity.PersonInfoActivity;
+import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
+import com.briroza.nuskin.ui.fragment.MineFragment;
+import com.briroza.nuskin.ui.widget.PersonInfoItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonInfoTest {
+    private Host host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private static PersonInfoItem item(Activity a, int id) {
+        return (PersonInfoItem) a.findViewById(id);
+    }
+
+    private static void save(Activity a) {
+        a.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+    }
+
+    private MainActivity main;
+
+    /** Logs in and opens the person info from the Mine tab's entry. */
+    private Activity openFromMine() {
+        assertTrue(host.login("13800000000", "123456"));
+        main = (MainActivity) host.current;
+        main.findViewById(R.id.mine).performClick();
+        assertTrue(host.pump(5000, () -> mine() != null));
+        mine().getView().findViewById(R.id.mine_info).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof PersonInfoActivity));
+        return host.current;
+    }
+
+    private Fragment mine() {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        return f instanceof MineFragment && f.getView() != null ? f : null;
+    }
+
+    @Test
+    public void editedProfileIsSavedAndTheUserUpdated() {
+        host = Host.start(true);
+        Activity info = openFromMine();
+        assertEquals("演示用户", item(info, R.id.name).getInputText());
+        assertEquals("70", item(info, R.id.target_weight).getInputText());
+        Ui.type(item(info, R.id.name), "小林");
+        Ui.type(item(info, R.id.target_weight), "68.5");
+        save(info);
+        assertTrue(host.pump(5000, info::isFinishing));
+        assertEquals(info.getString(R.string.save_person_info_success), ShadowToast.getTextOfLatestToast());
+        NuskinApplication app = (NuskinApplication) Host.app();
+        assertEquals(68.5, app.getUser_2().getTargetWeight(), 0.001);
+        assertEquals("小林", app.getUser_2().username);
+        // the Mine tab opened again reads the user from the server
+        main.findViewById(R.id.home).performClick();
+        host.pump(500, null);
+        main.findViewById(R.id.mine).performClick();
+        assertTrue(host.pump(5000, () -> mine() != null && Host.texts(mine().getView()).contains("小林")));
+        assertEquals(68.5, app.getUser_2().getTargetWeight(), 0.001);
+    }
+
+    @Test
+    public void outOfRangeOrBadValuesAreNotSaved() {
+        host = Host.start(true);
+        Activity info = openFromMine();
+        Ui.type(item(info, R.id.tall), "250.5");
+        save(info);
+        assertEquals(info.getString(R.string.tall_range_error, 50, 250), Ui.message());
+        Ui.yes();
+        Ui.type(item(info, R.id.tall), "250");
+        Ui.type(item(info, R.id.target_fat_ratio), "0");
+        save(info);
+        assertEquals(info.getString(R.string.fat_rate_range_error, 0, 75), Ui.message());
+        Ui.yes();
+        Ui.type(item(info, R.id.target_fat_ratio), "18");
+        Ui.type(item(info, R.id.email), "not-an-email");
+        save(info);
+        assertEquals(info.getString(R.string.please_valid_email), Ui.message());
+        Ui.yes();
+        host.pump(500, null);
+        assertFalse(info.isFinishing());
+        assertEquals(20, ((NuskinApplication) Host.app()).getUser_2().getTargetFatRatio(), 0.001);
+    }
+
+    @Test
+    public void reachingTheTargetOnHomeOffersToResetIt() {
+        host = Host.start(true);
+        assertTrue(host.login("13800000000", "123456"));
+        host.current.findViewById(R.id.measure).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
+        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof InputHealthDataActivity));
+        Activity input = host.current;
+        assertTrue(host.pump(5000, () -> !item(input, R.id.weight).getInputText().isEmpty()));
+        // a fat ratio at the target of 20
+        Ui.type(item(input, R.id.fat_rate), "20");
+        save(input);
+        assertTrue(host.pump(5000, () -> input.getString(R.string.record_success).equals(Ui.message())));
+        Ui.yes();
+        assertTrue(host.pump(5000, () -> host.current instanceof MainActivity
+                && host.current.getString(R.string.reset_tr90_fat_ratio).equals(Ui.message())));
+        Ui.yes();
+        assertTrue(host.pump(5000, () -> host.current instanceof PersonInfoActivity));
+        Activity info = host.current;
+        assertEquals(PersonInfoActivity.TYPE_RESET_TARGET, info.getIntent().getIntExtra("activity_type", 0));
+        assertTrue(item(info, R.id.target_weight).findViewById(R.id.person_item_input).hasFocus());
+        assertEquals("20", item(info, R.id.target_fat_ratio).getInputText());
+    }
+}
