@@ -505,7 +505,8 @@ final class HealthApi {
         List<JSONObject> everyone = new ArrayList<>(st.users.values());
         everyone.sort(byScore);
         JSONArray list = new JSONArray();
-        for (JSONObject u : Store.page(circle, r.num("pageNo", 0), r.num("pageSize", 10))) {
+        // RankingAdapter counts pages from 1
+        for (JSONObject u : Store.page(circle, r.num("pageNo", 1) - 1, r.num("pageSize", 10))) {
             JSONObject o = new JSONObject(true);
             o.put("userName", u.getString("username"));
             o.put("phone", u.getString("phone"));

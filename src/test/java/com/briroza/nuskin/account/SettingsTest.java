@@ -66,15 +66,15 @@ public class SettingsTest {
         assertTrue(((RadioButton) lang.findViewById(R.id.english)).isChecked());
         assertEquals("Log out", lang.getString(R.string.logout));
 
-        ((RadioButton) lang.findViewById(R.id.simplified_chinese)).performClick();
+        ((RadioButton) lang.findViewById(R.id.traditional_chinese_tw)).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof MainActivity));
         assertTrue(lang.isFinishing());
         List<String> settings = texts(host.launch(SettingsActivity.class, null));
-        assertTrue(settings.toString(), settings.contains("退出登录"));
+        assertTrue(settings.toString(), settings.contains("登出"));
         assertFalse(settings.contains("Log out"));
-        assertEquals("1", com.briroza.nuskin.util.http.NuskinHttp.headers.get("language"));
+        assertEquals("3", com.briroza.nuskin.util.http.NuskinHttp.headers.get("language"));
         lang = host.launch(LanguageSettings.class, null);
-        assertTrue(((RadioButton) lang.findViewById(R.id.simplified_chinese)).isChecked());
+        assertTrue(((RadioButton) lang.findViewById(R.id.traditional_chinese_tw)).isChecked());
     }
 
     @Test

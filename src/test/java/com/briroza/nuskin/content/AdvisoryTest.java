@@ -104,7 +104,7 @@ public class AdvisoryTest {
         assertTrue(host.pump(5000, () -> host.current != detail && host.current instanceof AdvisoryDetailActivity
                 && host.current.findViewById(R.id.fav).isSelected()));
         assertTrue(Srv.texts(host.current).contains(fav(1)));
-        assertEquals(2, article.getIntValue("pvNum"));
+        assertTrue(host.pump(3000, () -> article.getIntValue("pvNum") == 2));
         Srv.click(host.current, R.id.fav);
         assertTrue(host.pump(3000, () -> Srv.texts(host.current).contains(fav(0))
                 && !host.current.findViewById(R.id.fav).isSelected()));

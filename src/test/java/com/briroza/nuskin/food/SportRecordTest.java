@@ -108,4 +108,57 @@ public class SportRecordTest {
         pickDate(rec, R.id.start_date, now - DAY);
         assertTrue(chartIs(rec, "2: 8000@1"));
     }
+
+    @Test
+    public void customRangeRefusesStartAfterEndOverAYearAndEndInTheFuture() {
+        host = Host.start(true);
+        assertTrue(host.login("13800000000", "123456"));
+        long now = System.currentTimeMillis();
+        band(NuskinHttp.headers.get("token"), now, 8000, 0, 0);
+        mySport().findViewById(R.id.history_data).performClick();
+        assertTrue(host.pump(10000, () -> host.current instanceof SportRecordActivity));
+        Activity rec = host.current;
+        rec.findViewById(R.id.custom).performClick();
+        assertTrue(chartIs(rec, "8: 8000@7"));
+        String start = Ui.str(rec, R.id.start_date);
+        String end = Ui.str(rec, R.id.end_date);
+
+        pickDate(rec, R.id.start_date, now + DAY);
+        assertTrue(Ui.text(Ui.dialogView(), "The start date cannot be after the end date") != null);
+        Ui.dialog().dismiss();
+        pickDate(rec, R.id.start_date, now - 366 * DAY);
+        assertTrue(Ui.text(Ui.dialogView(), "The period cannot exceed one year") != null);
+        Ui.dialog().dismiss();
+        pickDate(rec, R.id.end_date, now + DAY);
+        assertTrue(Ui.text(Ui.dialogView(), "The end date cannot be before the start date") != null);
+        Ui.dialog().dismiss();
+        // nothing taken: the range and the chart stay
+        assertEquals(start, Ui.str(rec, R.id.start_date));
+        assertEquals(end, Ui.str(rec, R.id.end_date));
+        host.pump(500, null);
+        assertEquals("8: 8000@7", chart(rec));
+        // a full year back is still allowed
+        pickDate(rec, R.id.start_date, now - 365 * DAY);
+        assertTrue(host.pump(10000, () -> chart(rec).startsWith("53: ")));
+    }
+
+    @Test
+    public void friendsSportRecordFromTheFriendsHome() {
+        host = Host.start(true);
+        assertTrue(host.login("13800000000", "123456"));
+        JSONObject friend = Ui.friend(host, "13900000001", "跑步达人");
+        band(friend.getString("token"), System.currentTimeMillis(), 12000, 0, 0);
+        // as the friend list opens a friend's home
+        Intent intent = new Intent();
+        intent.putExtra("userName", "跑步达人");
+        intent.putExtra("sex", 1);
+        intent.putExtra("friendUserId", friend.getString("id"));
+        Activity home = host.launch(FriendCircleHomeActivity.class, intent);
+        assertTrue(host.pump(10000, () -> home.findViewById(R.id.view_sport).hasOnClickListeners()));
+        home.findViewById(R.id.view_sport).performClick();
+        assertTrue(host.pump(10000, () -> host.current instanceof SportRecordActivity));
+        assertTrue(chartIs(host.current, "7: 12000@6"));
+        host.current.findViewById(R.id.month).performClick();
+        assertTrue(chartIs(host.current, "30: 12000@29"));
+    }
 }
