@@ -47,6 +47,9 @@ public class SportRulerTest {
         host = Host.start(true);
         assertTrue(host.login("13800000000", "123456"));
         Activity main = host.current;
+        // the kcal use the latest weight, which the home keeps once its data has come
+        assertTrue(host.pump(10000, () -> android.preference.PreferenceManager.getDefaultSharedPreferences(main)
+                .getString("key_current_weight", null) != null));
         main.findViewById(R.id.mine).performClick();
         host.pump(300, null);
         main.findViewById(R.id.mine_sport).performClick();

@@ -6,7 +6,6 @@ import static com.briroza.nuskin.social.Social.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,7 +197,7 @@ public class RecordsTest {
         assertTrue(compressed.delete());
         tapPost(post);
         assertTrue(host.pump(10000, () -> post.getString(R.string.upload_photos_fail_retry).equals(dialogMessage())));
-        assertEquals(null, picsOf(""));
+        assertTrue(picsOf("") == null);
         Files.write(compressed.toPath(), bytes);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
         assertTrue(host.pump(10000, () -> post.getString(R.string.post_daily_record_success).equals(dialogMessage())));
