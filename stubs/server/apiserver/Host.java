@@ -75,9 +75,20 @@ public final class Host {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // the device SDKs' own singletons and the scale screen's static peripheral and user
+            String[][] fields = {{"com.briroza.nuskin.ui.activity.BodyIndicatorsSyncActivity", "mPeripheral"},
+                    {"com.yc.peddemo.sdk.BLEServiceOperate", "instance"}, {"com.yc.peddemo.sdk.DataProcessing", "instance"},
+                    {"com.yc.peddemo.sdk.DbHelper", "instance"}, {"com.yc.peddemo.sdk.BluetoothLeService", "mBluetoothGatt"},
+                    {"com.yc.peddemo.sdk.WriteCommandToBLE", "gatt"}};
+            for (String[] cf : fields) {
+                java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        com.briroza.nuskin.ui.activity.BodyIndicatorsSyncActivity.currentUser = 0;
         com.briroza.nuskin.ui.service.InitService.setVersionUpdate(false);
         com.briroza.nuskin.util.http.NuskinHttp.headers.clear();
     }

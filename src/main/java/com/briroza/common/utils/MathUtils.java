@@ -16,11 +16,7 @@ public class MathUtils {
      * @param roundUp true rounds away from zero (1.2 gives "2" at scale 0), false rounds half up.
      */
     public static String roundToString(double value, int scale, boolean roundUp) {
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return String.valueOf(value);
-        }
-        BigDecimal decimal = new BigDecimal(Double.toString(value));
-        return decimal.setScale(scale, roundUp ? RoundingMode.UP : RoundingMode.HALF_UP).toPlainString();
+        return round(Double.toString(value), scale, roundUp);
     }
 
     /**
@@ -32,10 +28,14 @@ public class MathUtils {
     }
 
     public static String roundToString(float value, int scale, boolean roundUp) {
-        if (Float.isNaN(value) || Float.isInfinite(value)) {
-            return String.valueOf(value);
+        return round(Float.toString(value), scale, roundUp);
+    }
+
+    /** Rounds a number's decimal form; NaN and infinities come back as they are. */
+    private static String round(String decimal, int scale, boolean roundUp) {
+        if ("NaN".equals(decimal) || decimal.endsWith("Infinity")) {
+            return decimal;
         }
-        BigDecimal decimal = new BigDecimal(Float.toString(value));
-        return decimal.setScale(scale, roundUp ? RoundingMode.UP : RoundingMode.HALF_UP).toPlainString();
+        return new BigDecimal(decimal).setScale(scale, roundUp ? RoundingMode.UP : RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -131,8 +130,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
         Drawable rightImage = a.getDrawable(R.styleable.TopBar_tb_rightImage);
         if (rightImage != null) {
             mRightImage.setImageDrawable(rightImage);
-            mRightImage.setVisibility(VISIBLE);
-            mRightText.setVisibility(GONE);
+            showRight(true);
         }
         a.recycle();
         if (rightText == null && rightImage == null) {
@@ -153,9 +151,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
      */
     public void setRightText(String text) {
         mRightText.setText(text);
-        mRightText.setVisibility(VISIBLE);
-        mRightImage.setVisibility(GONE);
-        mRightLayout.setVisibility(VISIBLE);
+        showRight(false);
     }
 
     /**
@@ -163,8 +159,12 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
      */
     public void setRightImageResource(@DrawableRes int resId) {
         mRightImage.setImageResource(resId);
-        mRightImage.setVisibility(VISIBLE);
-        mRightText.setVisibility(GONE);
+        showRight(true);
+    }
+
+    private void showRight(boolean image) {
+        mRightImage.setVisibility(image ? VISIBLE : GONE);
+        mRightText.setVisibility(image ? GONE : VISIBLE);
         mRightLayout.setVisibility(VISIBLE);
     }
 

@@ -37,7 +37,7 @@ public class VerifyCodeButton extends FrameLayout {
         public void run() {
             mSecondsLeft--;
             if (mSecondsLeft <= 0) {
-                stopTiming();
+                reset();
                 if (mOnTimingListener != null) {
                     mOnTimingListener.onTimingEnd();
                 }
@@ -128,10 +128,6 @@ public class VerifyCodeButton extends FrameLayout {
      * Stops any countdown or loading and shows the label again; the listener is not told.
      */
     public void reset() {
-        stopTiming();
-    }
-
-    private void stopTiming() {
         removeCallbacks(mTick);
         mTiming = false;
         mLoading = false;

@@ -22,6 +22,7 @@ import cn.sharesdk.whatsapp.WhatsApp;
 import com.briroza.common.widget.YToast;
 import com.briroza.nuskin.R;
 import com.briroza.nuskin.constant.Url;
+import com.briroza.nuskin.model.Area;
 import com.briroza.nuskin.ui.widget.dialog.ShareDialog;
 
 import java.util.HashMap;
@@ -32,8 +33,6 @@ import java.util.HashMap;
  */
 public class ShareManager {
     private static final String TAG = "ShareManager";
-    /** 大陆地区 */
-    private static final int AREA_MAINLAND = 1;
 
     private static ShareManager sInstance;
     private final Context mContext;
@@ -93,7 +92,7 @@ public class ShareManager {
         String url = Uri.parse(Url.shareHomepage()).buildUpon()
                 .appendQueryParameter("userId", nonNull(userId))
                 .build().toString();
-        share(activity, activity.getString(R.string.app_name_release), content, url, Url.sharePicURL());
+        share(activity, content, url, Url.sharePicURL());
     }
 
     /**
@@ -103,7 +102,7 @@ public class ShareManager {
         String url = Uri.parse(Url.shareNews()).buildUpon()
                 .appendQueryParameter("id", nonNull(advisoryId))
                 .build().toString();
-        share(activity, activity.getString(R.string.app_name_release), content, url, imageOrLogo(imageUrl));
+        share(activity, content, url, imageOrLogo(imageUrl));
     }
 
     /**
@@ -115,19 +114,20 @@ public class ShareManager {
                 .appendQueryParameter("id", nonNull(dailyRecordId))
                 .appendQueryParameter("userId", nonNull(userId))
                 .build().toString();
-        share(activity, activity.getString(R.string.app_name_release), content, url, imageOrLogo(imageUrl));
+        share(activity, content, url, imageOrLogo(imageUrl));
     }
 
-    private void share(Activity activity, String title, String content, String url, String imageUrl) {
+    /** Shares under the app's name as the title. */
+    private void share(Activity activity, String content, String url, String imageUrl) {
         if (activity == null || activity.isFinishing()) {
             Log.i(TAG, "share: no activity to show the dialog");
             return;
         }
-        boolean isMainland = AreaManager.getInstance(activity).getAreaId() == AREA_MAINLAND;
+        boolean isMainland = AreaManager.getInstance(activity).getAreaId() == Area.Key.MAINLAND;
         ShareDialog dialog = new ShareDialog(activity);
         // The listener must be set before init, which hands it to each platform.
         dialog.setShareListener(mShareListener);
-        dialog.init(isMainland, title, content, url, imageUrl);
+        dialog.init(isMainland, activity.getString(R.string.app_name_release), content, url, imageUrl);
         dialog.show();
     }
 

@@ -189,10 +189,8 @@ public class SelectPhotoUtils implements DialogInterface.OnDismissListener {
             }
         }
         Bitmap cropped = Bitmap.createBitmap(bitmap, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
-        if (mOutputSize > 0 && Math.max(cropW, cropH) > mOutputSize) {
-            float ratio = mOutputSize / (float) Math.max(cropW, cropH);
-            cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropW * ratio)),
-                    Math.max(1, Math.round(cropH * ratio)), true);
+        if (mOutputSize > 0) {
+            cropped = CompressImageUtils.scale(cropped, mOutputSize);
         }
         OutputStream out = null;
         try {
@@ -212,29 +210,12 @@ public class SelectPhotoUtils implements DialogInterface.OnDismissListener {
     }
 
     private boolean copy(Uri source, String dstPath) {
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = mContext.getContentResolver().openInputStream(source);
-            if (in == null) {
-                return false;
-            }
-            out = new FileOutputStream(dstPath);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return true;
+            InputStream in = mContext.getContentResolver().openInputStream(source);
+            return in != null && CompressImageUtils.copy(in, dstPath);
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "copy: " + source, e);
             return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

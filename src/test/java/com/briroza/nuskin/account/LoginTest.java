@@ -1,10 +1,11 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.clickDialog;
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.prefs;
-import static com.briroza.nuskin.account.Ui.str;
-import static com.briroza.nuskin.account.Ui.type;
+import static com.briroza.nuskin.Ui.clickDialog;
+import static com.briroza.nuskin.Ui.yes;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.prefs;
+import static com.briroza.nuskin.Ui.str;
+import static com.briroza.nuskin.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.model.UserMaker;
 import com.briroza.nuskin.ui.activity.LoginActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
@@ -42,21 +44,21 @@ public class LoginTest {
     }
 
     @Test
-    public void loginRefusesWrongInputAndStoresTheSessionOnSuccess() throws Exception {
+    public void loginRefusesWrongInputAndStoresTheSessionOnSuccess() {
         host = Host.start(true);
         Activity login = host.openLogin();
         type(login, R.id.account, PHONE);
         login.findViewById(R.id.login).performClick();
-        assertTrue(dialog().contains(str(R.string.please_input_password)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.please_input_password)));
+        yes();
 
         type(login, R.id.password, "654321");
         login.findViewById(R.id.login).performClick();
-        assertTrue(String.valueOf(dialog()), host.pump(5000, () -> dialog().contains("账号或密码错误")));
-        assertEquals(str(R.string.login_fail), dialog().get(0));
+        assertTrue(String.valueOf(dialogTexts()), host.pump(5000, () -> dialogTexts().contains("账号或密码错误")));
+        assertEquals(str(R.string.login_fail), dialogTexts().get(0));
         assertSame(login, host.current);
         assertNull(prefs().getString("token", null));
-        clickDialog(R.id.common_dialog_positive);
+        yes();
 
         // the right password (sent md5-hashed: the server compares the hash) with auto log-in ticked
         type(login, R.id.password, "123456");
@@ -90,35 +92,27 @@ public class LoginTest {
         host.launch(SplashActivity.class, null);
         assertTrue(host.pump(10000, () -> host.current instanceof LoginActivity));
         assertTrue(host.current.getIntent().getBooleanExtra(LoginActivity.KEY_RELOGIN, false));
-        assertTrue(dialog().contains(str(R.string.token_error_need_login)));
+        assertTrue(dialogTexts().contains(str(R.string.token_error_need_login)));
         assertNull(prefs().getString("token", null));
     }
 
     @Test
-    public void logoutFromSettingsEndsTheSession() throws Exception {
+    public void logoutFromSettingsEndsTheSession() {
         host = Host.start(true);
         assertTrue(host.login(PHONE, "123456"));
         String token = prefs().getString("token", null);
         Activity settings = host.launch(SettingsActivity.class, null);
 
         settings.findViewById(R.id.logout).performClick();
-        assertTrue(dialog().contains(str(R.string.ensure_logout)));
+        assertTrue(dialogTexts().contains(str(R.string.ensure_logout)));
         clickDialog(R.id.common_dialog_negative);
         assertFalse(settings.isFinishing());
 
         settings.findViewById(R.id.logout).performClick();
-        clickDialog(R.id.common_dialog_positive);
+        yes();
         assertTrue(host.pump(5000, () -> host.current instanceof LoginActivity));
         assertTrue(settings.isFinishing());
         assertNull(prefs().getString("token", null));
-        assertTrue(host.pump(5000, () -> post(token).contains("\"type\":1")));
-    }
-
-    private String post(String token) {
-        try {
-            return Ui.post(host, "/private/showRemind", token, "{}");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        assertTrue(host.pump(5000, () -> Ui.post(host, "/private/showRemind", token, "{}").contains("\"type\":1")));
     }
 }

@@ -1,10 +1,10 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.clickDialog;
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.serverLogin;
-import static com.briroza.nuskin.account.Ui.str;
-import static com.briroza.nuskin.account.Ui.type;
+import static com.briroza.nuskin.Ui.yes;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.serverLogin;
+import static com.briroza.nuskin.Ui.str;
+import static com.briroza.nuskin.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +12,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.ForgetOrModifyPasswordActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.ModifyPhoneActivity;
-import com.briroza.nuskin.ui.activity.SettingsActivity;
 import com.briroza.nuskin.ui.NuskinApplication;
 
 import org.junit.After;
@@ -39,20 +39,13 @@ public class PasswordTest {
     /** Asks for a code, waits for the sent prompt and closes it. */
     private void sendCode(Activity a) {
         a.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(String.valueOf(dialog()),
-                host.pump(5000, () -> dialog().contains(str(R.string.verify_code_send_success))));
-        clickDialog(R.id.common_dialog_positive);
-    }
-
-    private Activity fromSettings(int entry, Class<? extends Activity> cls) {
-        assertTrue(host.login(PHONE, "123456"));
-        host.launch(SettingsActivity.class, null).findViewById(entry).performClick();
-        assertTrue(host.pump(5000, () -> cls.isInstance(host.current)));
-        return host.current;
+        assertTrue(String.valueOf(dialogTexts()),
+                host.pump(5000, () -> dialogTexts().contains(str(R.string.verify_code_send_success))));
+        yes();
     }
 
     @Test
-    public void forgottenPasswordIsResetWithACodeAndTheNewOneLogsIn() throws Exception {
+    public void forgottenPasswordIsResetWithACodeAndTheNewOneLogsIn() {
         host = Host.start(true);
         Activity login = host.openLogin();
         login.findViewById(R.id.forgot_password).performClick();
@@ -63,12 +56,12 @@ public class PasswordTest {
         // not a phone number nor a mail address; a number nobody registered
         type(forget, R.id.phone_or_email, "12345");
         forget.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(dialog().contains(str(R.string.please_input_valid_phonenumber_or_email)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.please_input_valid_phonenumber_or_email)));
+        yes();
         type(forget, R.id.phone_or_email, "13911112222");
         forget.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("该账号未注册")));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("该账号未注册")));
+        yes();
 
         type(forget, R.id.phone_or_email, PHONE);
         sendCode(forget);
@@ -76,14 +69,14 @@ public class PasswordTest {
         type(forget, R.id.ensure_password, "newpass1");
         type(forget, R.id.input_verify_code, "x" + host.server.lastCode(PHONE));
         forget.findViewById(R.id.submit).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("验证码错误")));
-        assertEquals(str(R.string.reset_password_fail_title), dialog().get(0));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("验证码错误")));
+        assertEquals(str(R.string.reset_password_fail_title), dialogTexts().get(0));
+        yes();
 
         type(forget, R.id.input_verify_code, host.server.lastCode(PHONE));
         forget.findViewById(R.id.submit).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains(str(R.string.password_already_reset))));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains(str(R.string.password_already_reset))));
+        yes();
         assertTrue(forget.isFinishing());
 
         type(login, R.id.account, PHONE);
@@ -94,54 +87,54 @@ public class PasswordTest {
     }
 
     @Test
-    public void changePasswordChecksTheOldOneAndRefusesTheSame() throws Exception {
+    public void changePasswordChecksTheOldOneAndRefusesTheSame() {
         host = Host.start(true);
-        Activity modify = fromSettings(R.id.reset_password, ForgetOrModifyPasswordActivity.class);
+        Activity modify = SettingsTest.open(host, R.id.reset_password, ForgetOrModifyPasswordActivity.class);
         assertEquals(11, modify.getIntent().getIntExtra("activity_type", 0));
 
         type(modify, R.id.old_password, "123456");
         type(modify, R.id.password, "123456");
         type(modify, R.id.ensure_password, "123456");
         modify.findViewById(R.id.submit).performClick();
-        assertTrue(dialog().contains(str(R.string.old_password_eq_new_password)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.old_password_eq_new_password)));
+        yes();
 
         type(modify, R.id.old_password, "1234567");
         type(modify, R.id.password, "abcdef");
         type(modify, R.id.ensure_password, "abcdef");
         modify.findViewById(R.id.submit).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("原密码错误")));
-        assertEquals(str(R.string.modify_password_fail_title), dialog().get(0));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("原密码错误")));
+        assertEquals(str(R.string.modify_password_fail_title), dialogTexts().get(0));
+        yes();
 
         type(modify, R.id.old_password, "123456");
         modify.findViewById(R.id.submit).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains(str(R.string.password_already_modify))));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains(str(R.string.password_already_modify))));
+        yes();
         assertTrue(modify.isFinishing());
         assertTrue(serverLogin(host, PHONE, "abcdef"));
         assertFalse(serverLogin(host, PHONE, "123456"));
     }
 
     @Test
-    public void changePhoneMovesTheAccountToTheNewNumber() throws Exception {
+    public void changePhoneMovesTheAccountToTheNewNumber() {
         host = Host.start(true);
-        Activity change = fromSettings(R.id.change_phone, ModifyPhoneActivity.class);
-        assertTrue(Host.texts(change.getWindow().getDecorView()).contains(str(R.string.current_phone).replace("%1$s", PHONE)));
+        Activity change = SettingsTest.open(host, R.id.change_phone, ModifyPhoneActivity.class);
+        assertTrue(Ui.texts(change).contains(str(R.string.current_phone).replace("%1$s", PHONE)));
 
         // the number already bound to an account is refused by the server
         type(change, R.id.phone_number, PHONE);
         change.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("该手机号已注册")));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("该手机号已注册")));
+        yes();
 
         String phone = "13922223333";
         type(change, R.id.phone_number, phone);
         sendCode(change);
         type(change, R.id.input_verify_code, host.server.lastCode(phone));
         change.findViewById(R.id.submit).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains(str(R.string.change_phone_success))));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains(str(R.string.change_phone_success))));
+        yes();
         assertTrue(change.isFinishing());
         assertEquals(phone, ((NuskinApplication) Host.app()).getUser_2().phone);
         assertEquals(phone, Ui.prefs().getString("key_save_login_phone_number", null));

@@ -1,9 +1,9 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.clickDialog;
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.str;
-import static com.briroza.nuskin.account.Ui.type;
+import static com.briroza.nuskin.Ui.yes;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.str;
+import static com.briroza.nuskin.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AgreementActivity;
 import com.briroza.nuskin.ui.activity.PersonInfoActivity;
 import com.briroza.nuskin.ui.activity.RegisterActivity;
@@ -50,13 +51,13 @@ public class RegisterTest {
     }
 
     @Test
-    public void registerWithCodeAndAgreementGoesOnToPersonInfo() throws Exception {
+    public void registerWithCodeAndAgreementGoesOnToPersonInfo() {
         host = Host.start(false);
         Activity reg = openRegister();
         fill(reg, "小明 Li", PHONE, "abc12345", "abc12345");
         reg.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains(str(R.string.verify_code_send_success))));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains(str(R.string.verify_code_send_success))));
+        yes();
         type(reg, R.id.input_verify_code, host.server.lastCode(PHONE));
 
         // the agreement the screen fetched opens in AgreementActivity
@@ -71,7 +72,7 @@ public class RegisterTest {
         reg.findViewById(R.id.next).performClick();
         assertTrue(host.pump(10000, () -> host.current instanceof PersonInfoActivity));
         assertEquals(2, host.current.getIntent().getIntExtra("activity_type", 0));
-        assertTrue(Host.texts(host.current.getWindow().getDecorView()).contains("小明 Li"));
+        assertTrue(Ui.texts(host.current).contains("小明 Li"));
         assertTrue(reg.isFinishing());
         assertEquals(PHONE, Ui.prefs().getString("key_save_login_phone_number", null));
         // the new account logs in with its password
@@ -85,33 +86,33 @@ public class RegisterTest {
         // checks on the screen: no request goes out
         fill(reg, "a!b", PHONE, "abc12345", "abc12345");
         reg.findViewById(R.id.next).performClick();
-        assertTrue(dialog().contains(str(R.string.user_name_effective)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.user_name_effective)));
+        yes();
         fill(reg, "小明", "1391111222", "abc12345", "abc12345");
         reg.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(dialog().contains(str(R.string.please_valid_phonenumber)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.please_valid_phonenumber)));
+        yes();
         fill(reg, "小明", PHONE, "abc12345", "abc12346");
         type(reg, R.id.input_verify_code, "000000");
         reg.findViewById(R.id.next).performClick();
-        assertTrue(dialog().contains(str(R.string.password_not_equals_ensure_password)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.password_not_equals_ensure_password)));
+        yes();
         fill(reg, "小明", PHONE, "abc12345", "abc12345");
         reg.findViewById(R.id.next).performClick();
-        assertTrue(dialog().contains(str(R.string.please_agreement)));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(dialogTexts().contains(str(R.string.please_agreement)));
+        yes();
 
         // the server refuses a phone already registered, and a code it never sent
         type(reg, R.id.phone_number, "13800000000");
         reg.findViewById(R.id.get_verify_code).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("该手机号已注册")));
-        assertEquals(str(R.string.get_verify_code_fail_title), dialog().get(0));
-        clickDialog(R.id.common_dialog_positive);
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("该手机号已注册")));
+        assertEquals(str(R.string.get_verify_code_fail_title), dialogTexts().get(0));
+        yes();
         type(reg, R.id.phone_number, PHONE);
         ((CheckBox) reg.findViewById(R.id.agree_agreement)).setChecked(true);
         reg.findViewById(R.id.next).performClick();
-        assertTrue(host.pump(5000, () -> dialog().contains("验证码错误")));
-        assertEquals(str(R.string.register_fail_title), dialog().get(0));
+        assertTrue(host.pump(5000, () -> dialogTexts().contains("验证码错误")));
+        assertEquals(str(R.string.register_fail_title), dialogTexts().get(0));
         assertSame(reg, host.current);
     }
 }

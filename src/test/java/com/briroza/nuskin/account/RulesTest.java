@@ -1,7 +1,7 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.str;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,11 +48,11 @@ public class RulesTest {
             String got = User.checkPhoneNumber(a, Integer.parseInt(c[0]), c[1], false);
             assertEquals(c[0] + " " + c[1], "y".equals(c[2]) ? c[1] : null, got);
         }
-        assertTrue(dialog().isEmpty());
+        assertTrue(dialogTexts().isEmpty());
         assertNull(User.checkPhoneNumber(a, 1, "1391234567"));
-        assertTrue(dialog().contains(str(R.string.please_valid_phonenumber)));
+        assertTrue(dialogTexts().contains(str(R.string.please_valid_phonenumber)));
         assertNull(User.checkPhoneNumber(a, 1, ""));
-        assertTrue(dialog().contains(str(R.string.please_input_phonenumber)));
+        assertTrue(dialogTexts().contains(str(R.string.please_input_phonenumber)));
     }
 
     @Test

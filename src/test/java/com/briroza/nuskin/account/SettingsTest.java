@@ -1,7 +1,7 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.str;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AboutActivity;
 import com.briroza.nuskin.ui.activity.AgreementActivity;
 import com.briroza.nuskin.ui.activity.HelpCatesActivity;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Host;
 
@@ -47,29 +47,25 @@ public class SettingsTest {
     }
 
     /** Logs the demo user in and opens an entry of the settings screen (MineFragment's top-bar button). */
-    private Activity open(int entry, Class<? extends Activity> cls) {
+    static Activity open(Host host, int entry, Class<? extends Activity> cls) {
         assertTrue(host.login("13800000000", "123456"));
         host.launch(SettingsActivity.class, null).findViewById(entry).performClick();
         assertTrue(host.pump(5000, () -> cls.isInstance(host.current)));
         return host.current;
     }
 
-    private static List<String> texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
     @Test
     public void choosingALanguageShowsItInTheTexts() {
         host = Host.start(true);
         // the device speaks English (Robolectric's en-US), so the app starts in English
-        Activity lang = open(R.id.language, LanguageSettings.class);
+        Activity lang = open(host, R.id.language, LanguageSettings.class);
         assertTrue(((RadioButton) lang.findViewById(R.id.english)).isChecked());
         assertEquals("Log out", lang.getString(R.string.logout));
 
         ((RadioButton) lang.findViewById(R.id.traditional_chinese_tw)).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof MainActivity));
         assertTrue(lang.isFinishing());
-        List<String> settings = texts(host.launch(SettingsActivity.class, null));
+        List<String> settings = Ui.texts(host.launch(SettingsActivity.class, null));
         assertTrue(settings.toString(), settings.contains("登出"));
         assertFalse(settings.contains("Log out"));
         assertEquals("3", com.briroza.nuskin.util.http.NuskinHttp.headers.get("language"));
@@ -80,23 +76,23 @@ public class SettingsTest {
     @Test
     public void foodReminderSettingsAreSavedAndShownAgain() {
         host = Host.start(true);
-        Activity notify = open(R.id.notify, NotificationSettings.class);
+        Activity notify = open(host, R.id.notify, NotificationSettings.class);
         SwitchPreference sw = notify.findViewById(R.id.notify_switch);
         assertTrue(host.pump(5000, () -> Ui.prefs().getString("key_food_reminder_cache", null) != null));
         assertTrue(sw.isChecked());
-        assertTrue(texts(notify).contains("09:00"));
+        assertTrue(Ui.texts(notify).contains("09:00"));
 
         // breakfast at 07:00 on the time wheel
         notify.findViewById(R.id.breakfast).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View picker = Ui.dialogView();
         Host.find(picker, WheelView.class).setCurrentItem(7);
         picker.findViewById(R.id.picker_ok).performClick();
-        assertTrue(texts(notify).contains("07:00"));
+        assertTrue(Ui.texts(notify).contains("07:00"));
 
         sw.performClick();
         assertFalse(sw.isChecked());
         assertEquals(View.GONE, notify.findViewById(R.id.breakfast).getVisibility());
-        notify.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(notify);
         assertTrue(host.pump(5000, notify::isFinishing));
 
         // read back from the server: a fresh start of the screen without the cache
@@ -106,42 +102,42 @@ public class SettingsTest {
         assertTrue(host.pump(5000, () -> Ui.prefs().getString("key_food_reminder_cache", null) != null));
         assertFalse(sw2.isChecked());
         sw2.performClick();
-        assertTrue(texts(again).contains("07:00"));
+        assertTrue(Ui.texts(again).contains("07:00"));
     }
 
     @Test
     public void helpCategoriesOpenTheirQuestionsAndAnswers() {
         host = Host.start(true);
-        Activity cates = open(R.id.help, HelpCatesActivity.class);
+        Activity cates = open(host, R.id.help, HelpCatesActivity.class);
         ListView list = cates.findViewById(R.id.list);
         assertTrue(host.pump(5000, () -> list.getAdapter().getCount() == 3));
         shadowOf(list).populateItems();
-        assertTrue(texts(cates).containsAll(List.of("账号", "设备", "积分")));
+        assertTrue(Ui.texts(cates).containsAll(List.of("账号", "设备", "积分")));
 
         shadowOf(list).performItemClick(0);
         assertTrue(host.pump(5000, () -> host.current instanceof HelpListActivity));
         Activity helps = host.current;
         ListView items = helps.findViewById(R.id.list);
         shadowOf(items).populateItems();
-        assertTrue(texts(helps).containsAll(List.of("账号", "如何找回密码", "如何修改手机号")));
-        assertFalse(texts(helps).contains("在登录页点击“忘记密码”，用手机验证码重设密码。"));
+        assertTrue(Ui.texts(helps).containsAll(List.of("账号", "如何找回密码", "如何修改手机号")));
+        assertFalse(Ui.texts(helps).contains("在登录页点击“忘记密码”，用手机验证码重设密码。"));
         shadowOf(items).performItemClick(0);
         shadowOf(items).populateItems();
-        assertTrue(texts(helps).contains("在登录页点击“忘记密码”，用手机验证码重设密码。"));
+        assertTrue(Ui.texts(helps).contains("在登录页点击“忘记密码”，用手机验证码重设密码。"));
     }
 
     @Test
     public void aboutShowsTheVersionAndFiveTitleTapsTheBuildInfo() {
         host = Host.start(true);
-        Activity about = open(R.id.about, AboutActivity.class);
-        assertTrue(texts(about).contains(str(R.string.link_version).replace("%1$s", "1.0")));
+        Activity about = open(host, R.id.about, AboutActivity.class);
+        assertTrue(Ui.texts(about).contains(str(R.string.link_version).replace("%1$s", "1.0")));
         View title = about.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_title);
         for (int i = 0; i < 4; i++) {
             title.performClick();
         }
-        assertTrue(dialog().isEmpty() || !dialog().toString().contains("包名"));
+        assertTrue(dialogTexts().isEmpty() || !dialogTexts().toString().contains("包名"));
         title.performClick();
-        assertTrue(dialog().toString(), dialog().toString().contains(host.server.baseUrl()));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains(host.server.baseUrl()));
     }
 
     @Test

@@ -1,19 +1,19 @@
 package com.briroza.nuskin.account;
 
-import static com.briroza.nuskin.account.Ui.dialog;
-import static com.briroza.nuskin.account.Ui.prefs;
-import static com.briroza.nuskin.account.Ui.str;
+import static com.briroza.nuskin.Ui.dialogTexts;
+import static com.briroza.nuskin.Ui.prefs;
+import static com.briroza.nuskin.Ui.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AboutActivity;
 import com.briroza.nuskin.ui.activity.SettingsActivity;
 import com.briroza.nuskin.ui.activity.SplashActivity;
@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Host;
 
@@ -39,8 +38,7 @@ public class VersionTest {
     }
 
     private static boolean updatePromptShows() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof UpdateVersionDialog && d.isShowing();
+        return Ui.dialog() instanceof UpdateVersionDialog;
     }
 
     /** Starts the app again from the splash (which runs InitService) and waits for the version answer. */
@@ -63,9 +61,8 @@ public class VersionTest {
         assertFalse(updatePromptShows()); // the splash never shows it
         Activity settings = host.launch(SettingsActivity.class, null);
         assertTrue(updatePromptShows());
-        assertTrue(dialog().contains(str(R.string.update_version_content)));
-        View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dlg.findViewById(R.id.update).performClick();
+        assertTrue(dialogTexts().contains(str(R.string.update_version_content)));
+        Ui.clickDialog(R.id.update);
         Intent browse = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(host.server.baseUrl() + "/h5/download.html", browse.getDataString());
@@ -73,7 +70,7 @@ public class VersionTest {
         // shown again on the next resume; "cancel" ignores this version from then on
         host.launch(AboutActivity.class, null);
         assertTrue(updatePromptShows());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        Ui.clickDialog(R.id.cancel);
         assertEquals("2.0", prefs().getString("sp_key_ignore_version", null));
         host.launch(SettingsActivity.class, null);
         assertFalse(updatePromptShows());
@@ -84,7 +81,7 @@ public class VersionTest {
         restartAndCheck(true);
         host.launch(SettingsActivity.class, null);
         assertTrue(updatePromptShows());
-        assertTrue(dialog().contains(str(R.string.update_version_force_content)));
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.cancel).getVisibility());
+        assertTrue(dialogTexts().contains(str(R.string.update_version_force_content)));
+        assertEquals(View.GONE, Ui.dialog().findViewById(R.id.cancel).getVisibility());
     }
 }

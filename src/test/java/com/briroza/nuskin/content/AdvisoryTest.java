@@ -2,13 +2,11 @@ package com.briroza.nuskin.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.manager.AdvisoryManager;
 import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.AdvisoryCateActivity;
@@ -44,10 +43,8 @@ public class AdvisoryTest {
     private Host host;
 
     @Before
-    public void freshProcess() {
-        // a new process: the preload manager is built again with this test's application
-        Srv.setStatic(AdvisoryManager.class, "sInstance", null);
-        host = Host.start(true);
+    public void start() {
+        host = Host.start(true); // a new process: the preload manager is built again with this test's application
     }
 
     @After
@@ -70,31 +67,31 @@ public class AdvisoryTest {
         host.pump(500, null);
         Srv.click(host.current, R.id.mine_news);
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryCateActivity
-                && Srv.texts(host.current).contains("运动建议")));
-        assertTrue(Srv.texts(host.current).containsAll(java.util.Arrays.asList("饮食建议", "产品介绍", "健康知识")));
+                && Ui.texts(host.current).contains("运动建议")));
+        assertTrue(Ui.texts(host.current).containsAll(java.util.Arrays.asList("饮食建议", "产品介绍", "健康知识")));
 
         ListView cates = (ListView) host.current.findViewById(R.id.list);
         cates.performItemClick(null, 0, 0);
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryListActivity
-                && Srv.texts(host.current).contains("晚餐七分饱的好处")));
-        assertTrue(Srv.texts(host.current).contains("早餐怎么吃才能减脂"));
-        assertFalse(Srv.texts(host.current).contains("快走：最容易坚持的有氧运动"));
+                && Ui.texts(host.current).contains("晚餐七分饱的好处")));
+        assertTrue(Ui.texts(host.current).contains("早餐怎么吃才能减脂"));
+        assertFalse(Ui.texts(host.current).contains("快走：最容易坚持的有氧运动"));
 
         XListView list = (XListView) host.current.findViewById(R.id.list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // newest first
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryDetailActivity
                 && shadowOf((WebView) host.current.findViewById(R.id.content)).getLastLoadDataWithBaseURL() != null));
         AdvisoryDetailActivity detail = (AdvisoryDetailActivity) host.current;
-        assertTrue(Srv.texts(detail).contains("早餐怎么吃才能减脂"));
+        assertTrue(Ui.texts(detail).contains("早餐怎么吃才能减脂"));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data.contains("全谷物"));
-        assertTrue(Srv.all(detail), Srv.texts(detail).contains(fav(0)));
+        assertTrue(Ui.texts(detail).toString(), Ui.texts(detail).contains(fav(0)));
 
         JSONObject article = Srv.articles(host).get(detail.mAdvisoryId);
         assertTrue(host.pump(3000, () -> article.getIntValue("pvNum") == 1));
         assertTrue(String.valueOf(article.get("viewers")).contains(uid()));
 
         Srv.click(detail, R.id.fav);
-        assertTrue(host.pump(3000, () -> Srv.texts(detail).contains(fav(1))));
+        assertTrue(host.pump(3000, () -> Ui.texts(detail).contains(fav(1))));
         assertTrue(detail.findViewById(R.id.fav).isSelected());
         detail.onBackPressed();
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isPraise", false));
@@ -103,17 +100,17 @@ public class AdvisoryTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertTrue(host.pump(5000, () -> host.current != detail && host.current instanceof AdvisoryDetailActivity
                 && host.current.findViewById(R.id.fav).isSelected()));
-        assertTrue(Srv.texts(host.current).contains(fav(1)));
+        assertTrue(Ui.texts(host.current).contains(fav(1)));
         assertTrue(host.pump(3000, () -> article.getIntValue("pvNum") == 2));
         Srv.click(host.current, R.id.fav);
-        assertTrue(host.pump(3000, () -> Srv.texts(host.current).contains(fav(0))
+        assertTrue(host.pump(3000, () -> Ui.texts(host.current).contains(fav(0))
                 && !host.current.findViewById(R.id.fav).isSelected()));
     }
 
     @Test
     public void preloadedCategoriesShowWithoutServerAndForcedReloadRetriesUntilServerAnswers() {
         assertTrue(host.login("13800000000", "123456"));
-        android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        android.content.SharedPreferences sp = Ui.prefs();
         // the area choice before log-in asked too early (bad token): the retry 10 s later fills it
         assertTrue(host.pump(15000, () -> !sp.getString("key_cacheadvisory_cate_info", "").isEmpty()));
         assertEquals(4, JSON.parseArray(sp.getString("key_cacheadvisory_cate_info", "")).size());
@@ -135,7 +132,7 @@ public class AdvisoryTest {
         assertEquals(4, cates.getAdapter().getCount()); // from the preload, before any answer
         assertTrue(host.pump(5000, () -> "服务器忙".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(4, cates.getAdapter().getCount());
-        assertTrue(Srv.texts(host.current).contains("健康知识"));
+        assertTrue(Ui.texts(host.current).contains("健康知识"));
 
         // forced reload while it fails: the cache is gone and the manager asks again every 2 s
         AdvisoryManager.getInstance(Host.app()).forceReload();

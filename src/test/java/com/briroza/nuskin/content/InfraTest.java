@@ -2,7 +2,6 @@ package com.briroza.nuskin.content;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,8 +97,7 @@ public class InfraTest {
 
     @Test
     public void blobSettingsOfTheLoginAnswerAreKeptInTheDatabaseAndUploadsGoWhereTheySay() throws Exception {
-        Srv.setStatic(DatabaseHelper.class, "sInstance", null); // a new process
-        host = Host.start(true);
+        host = Host.start(true); // a new process: no blob settings kept yet
         assertNull(DatabaseHelper.getInstance(Host.app()).getBlob());
         assertTrue(host.login("13800000000", "123456"));
         Blob blob = DatabaseHelper.getInstance(Host.app()).getBlob();

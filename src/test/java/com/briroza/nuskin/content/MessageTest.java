@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.constant.Url;
 import com.briroza.nuskin.ui.activity.MessageCenterActivity;
 import com.briroza.nuskin.ui.activity.MessageNoActiveActivity;
@@ -101,16 +102,16 @@ public class MessageTest {
                 && ((ListView) host.current.findViewById(R.id.lv_content)).getCount() == 3)); // header, item, footer
         ListView list = (ListView) host.current.findViewById(R.id.lv_content);
         host.pump(300, null);
-        assertTrue(Srv.all(host.current), Srv.texts(host.current).contains("您的问卷调查结果已生成，点击查看详情和建议。"));
+        assertTrue(Ui.texts(host.current).toString(), Ui.texts(host.current).contains("您的问卷调查结果已生成，点击查看详情和建议。"));
         View row = list.getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_question_dot).getVisibility());
         list.performItemClick(row, 1, 0);
         assertTrue(host.pump(5000, () -> host.current instanceof MessageQuestionDetailActivity
-                && Srv.texts(host.current).contains("您每周运动几次？")));
-        assertTrue(Srv.texts(host.current).contains("4次以上"));
+                && Ui.texts(host.current).contains("您每周运动几次？")));
+        assertTrue(Ui.texts(host.current).contains("4次以上"));
         Srv.click(host.current, R.id.rl_advice);
         assertTrue(host.pump(5000, () -> host.current instanceof QuestionSurveyAdviceActivity
-                && Srv.texts(host.current).contains("您的生活习惯很健康，保持三餐规律、营养均衡即可。")));
+                && Ui.texts(host.current).contains("您的生活习惯很健康，保持三餐规律、营养均衡即可。")));
 
         host.launch(MessageCenterActivity.class, null);
         assertTrue(host.pump(5000, () -> !dot(host.current, R.id.iv_question_dot) && dot(host.current, R.id.iv_no_active_dot)));
@@ -118,14 +119,14 @@ public class MessageTest {
         // inactive friend: name with the note, detail with the start date
         Srv.click(host.current, R.id.ll_no_active);
         assertTrue(host.pump(5000, () -> host.current instanceof MessageNoActiveActivity
-                && Srv.texts(host.current).contains("小林已经7天以上没有记录身体数据了，去提醒一下吧。")));
+                && Ui.texts(host.current).contains("小林已经7天以上没有记录身体数据了，去提醒一下吧。")));
         ((ListView) host.current.findViewById(R.id.lv_content)).performItemClick(null, 1, 0);
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(since));
         assertTrue(host.pump(5000, () -> host.current instanceof MessageNoActiveDetailActivity
-                && Srv.texts(host.current).contains("小林")));
-        assertTrue(Srv.all(host.current), Srv.texts(host.current).contains(
+                && Ui.texts(host.current).contains("小林")));
+        assertTrue(Ui.texts(host.current).toString(), Ui.texts(host.current).contains(
                 host.current.getString(R.string.str_message_center_no_active_detail_time, date)));
-        assertTrue(Srv.texts(host.current).contains("已经7天以上没有记录身体数据了，去提醒一下吧。"));
+        assertTrue(Ui.texts(host.current).contains("已经7天以上没有记录身体数据了，去提醒一下吧。"));
 
         host.launch(MessageCenterActivity.class, null);
         assertTrue(host.pump(5000, () -> !dot(host.current, R.id.iv_question_dot) && !dot(host.current, R.id.iv_no_active_dot)));

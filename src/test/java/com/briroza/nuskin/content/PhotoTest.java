@@ -12,11 +12,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.MultiImageSelectorActivity;
 import com.briroza.nuskin.ui.activity.PostDailyRecordActivity;
 import com.briroza.nuskin.ui.activity.ShowPhotoActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,11 +127,7 @@ public class PhotoTest {
         assertEquals(1, adapter.getCount()); // just the add cell
         adapter.getView(0, null, photos).findViewById(R.id.photo).performClick();
         host.pump(200, null);
-        View gallery = null;
-        for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && "Choose from gallery".contentEquals(((TextView) v).getText())) gallery = v;
-        }
-        gallery.performClick();
+        Ui.click(Ui.dialogView(), "Choose from gallery");
         assertTrue(host.pump(3000, () -> host.current instanceof MultiImageSelectorActivity));
         MultiImageSelectorActivity selector = (MultiImageSelectorActivity) host.current;
         GridView grid = (GridView) selector.findViewById(R.id.grid);
@@ -145,9 +139,9 @@ public class PhotoTest {
         grid.performItemClick(null, 2, 2); // old, then new
         grid.performItemClick(null, 0, 0);
         assertEquals(selector.getString(R.string.select_image_done, 2, 9), right(selector));
-        selector.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(selector);
         assertTrue(selector.isFinishing());
-        Srv.deliverResult(post, selector);
+        Ui.returnResult(post, selector);
 
         // both are compressed into the app's cache, in the order chosen, before the add cell
         assertTrue(host.pump(5000, () -> adapter.getImages().size() == 2));
@@ -176,7 +170,7 @@ public class PhotoTest {
         MultiImageSelectorActivity selector = host.launch(MultiImageSelectorActivity.class, intent);
         GridView grid = (GridView) selector.findViewById(R.id.grid);
         assertTrue(host.pump(3000, () -> grid.getAdapter().getCount() == 3));
-        selector.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(selector);
         assertEquals(selector.getString(R.string.select_image_none), ShadowToast.getTextOfLatestToast());
         assertFalse(selector.isFinishing());
         grid.performItemClick(null, 0, 0);
@@ -185,7 +179,7 @@ public class PhotoTest {
         grid.performItemClick(null, 0, 0); // a second tap takes it back
         grid.performItemClick(null, 1, 1);
         assertEquals(selector.getString(R.string.select_image_done, 1, 1), right(selector));
-        selector.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(selector);
         ArrayList<String> result = org.robolectric.Shadows.shadowOf(selector).getResultIntent()
                 .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
         assertEquals(java.util.Collections.singletonList(path("mid.jpg")), result);

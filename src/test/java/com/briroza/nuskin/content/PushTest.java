@@ -1,7 +1,6 @@
 package com.briroza.nuskin.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briroza.common.utils.AndroidInfo;
 import com.briroza.common.utils.EncryptUtils;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.AdvisoryDetailActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -59,8 +57,7 @@ public class PushTest {
     }
 
     private static String dialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : String.join("|", Host.texts(d.getWindow().getDecorView()));
+        return String.join("|", Ui.dialogTexts());
     }
 
     private static Intent push(String action, JSONObject extra, int id) {
@@ -108,7 +105,7 @@ public class PushTest {
         Notification n = shadowOf(nm).getNotification(4096);
         assertNotNull(n);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        Ui.clickDialog(R.id.close);
         host.pump(300, null);
         assertNull(shadowOf(nm).getNotification(4096));
         assertTrue(dialogScreen.isFinishing());
@@ -144,9 +141,9 @@ public class PushTest {
         Host.app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, news, 7));
         assertTrue(host.pump(3000, () -> host.current instanceof PushDialogActivity
                 && dialogTexts().contains("新文章：" + article.getString("newTitle"))));
-        ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
+        Ui.clickDialog(R.id.content);
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryDetailActivity
-                && Srv.texts(host.current).contains(article.getString("newTitle"))));
+                && Ui.texts(host.current).contains(article.getString("newTitle"))));
         AdvisoryDetailActivity detail = (AdvisoryDetailActivity) host.current;
         assertTrue(detail.isFromNotif);
         detail.onBackPressed();
@@ -157,6 +154,6 @@ public class PushTest {
         background(true);
         Host.app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, news, 7));
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryDetailActivity && host.current != detail
-                && Srv.texts(host.current).contains(article.getString("newTitle"))));
+                && Ui.texts(host.current).contains(article.getString("newTitle"))));
     }
 }

@@ -1,7 +1,6 @@
 package com.briroza.nuskin.content;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,9 +11,7 @@ import java.util.Map;
 
 import apiserver.Host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Test-side reads of the server replacement's store and a few screen shortcuts. */
+/** Test-side reads of the server replacement's store, and clicking a view by id. */
 final class Srv {
     private Srv() {
     }
@@ -24,16 +21,6 @@ final class Srv {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void setStatic(Class<?> cls, String name, Object value) {
-        try {
-            Field f = cls.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -51,20 +38,6 @@ final class Srv {
     @SuppressWarnings("unchecked")
     static List<JSONObject> surveyResults(Host host) {
         return (List<JSONObject>) field(store(host), "surveyResults");
-    }
-
-    static List<String> texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
-    static String all(Activity a) {
-        return String.join("|", texts(a));
-    }
-
-    /** Hands the finished activity's result to the one that asked for it, as the system does. */
-    static void deliverResult(Activity caller, Activity finished) {
-        Intent request = new Intent(caller, finished.getClass());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     static void click(Activity a, int id) {

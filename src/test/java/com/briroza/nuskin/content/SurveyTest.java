@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AdvisoryDetailActivity;
 import com.briroza.nuskin.ui.activity.MyQuestionActivity;
 import com.briroza.nuskin.ui.activity.QuestionResultActivity;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class SurveyTest {
         Srv.click(mine, R.id.question_survey);
         assertTrue(host.pump(5000, () -> host.current instanceof QuestionSurveyActivity && num((FragmentActivity) host.current).equals("1/4")));
         QuestionSurveyActivity survey = (QuestionSurveyActivity) host.current;
-        assertTrue(host.pump(3000, () -> Srv.texts(survey).contains("您平时吃早餐吗？")));
+        assertTrue(host.pump(3000, () -> Ui.texts(survey).contains("您平时吃早餐吗？")));
         NoScrollViewPager pager = (NoScrollViewPager) survey.findViewById(R.id.vp_content);
 
         // Next needs an answer; tapping the chosen answer again takes it back
@@ -98,8 +98,8 @@ public class SurveyTest {
         assertTrue(host.pump(5000, () -> host.current instanceof QuestionSurveyAdviceActivity));
         QuestionSurveyAdviceActivity advice = (QuestionSurveyAdviceActivity) host.current;
         assertTrue(survey.isFinishing());
-        assertTrue(host.pump(2000, () -> Srv.texts(advice).contains("您的饮食和作息有改善空间：减少夜宵和含糖饮料，保证睡眠。")));
-        assertTrue(Srv.texts(advice).contains("每周2次深蹲、平板支撑等力量训练。"));
+        assertTrue(host.pump(2000, () -> Ui.texts(advice).contains("您的饮食和作息有改善空间：减少夜宵和含糖饮料，保证睡眠。")));
+        assertTrue(Ui.texts(advice).contains("每周2次深蹲、平板支撑等力量训练。"));
 
         // the server kept one answer per question, in order
         List<JSONObject> results = Srv.surveyResults(host);
@@ -115,18 +115,18 @@ public class SurveyTest {
         host.launch(MyQuestionActivity.class, null);
         Srv.click(host.current, R.id.question_result);
         assertTrue(host.pump(5000, () -> host.current instanceof QuestionResultActivity
-                && Srv.texts(host.current).contains("您每天的睡眠时间？")));
-        String shown = Srv.all(host.current);
+                && Ui.texts(host.current).contains("您每天的睡眠时间？")));
+        String shown = Ui.texts(host.current).toString();
         assertTrue(shown, shown.contains("每天都吃") && shown.contains("2-3次") && shown.contains("每周几次") && shown.contains("不足5小时"));
         assertTrue(!shown.contains("经常吃"));
         Srv.click(host.current, R.id.rl_advice);
         assertTrue(host.pump(5000, () -> host.current instanceof QuestionSurveyAdviceActivity && host.current != advice
-                && Srv.texts(host.current).contains("每周4次快走、游泳或骑车，每次40分钟。")));
+                && Ui.texts(host.current).contains("每周4次快走、游泳或骑车，每次40分钟。")));
 
         // the meal advice opens the newest diet article
         Srv.click(host.current, R.id.rl_meal);
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryDetailActivity
-                && Srv.texts(host.current).contains("早餐怎么吃才能减脂")));
+                && Ui.texts(host.current).contains("早餐怎么吃才能减脂")));
     }
 
     @Test
@@ -134,8 +134,7 @@ public class SurveyTest {
         host = Host.start(true);
         assertTrue(host.login("13800000000", "123456"));
         host.launch(QuestionResultActivity.class, null);
-        assertTrue(host.pump(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(Host.app().getString(R.string.str_question_result_no_result))));
+        assertTrue(host.pump(5000, () -> Ui.dialogTexts().contains(Host.app().getString(R.string.str_question_result_no_result))));
 
         ShadowToast.reset();
         host.launch(QuestionSurveyAdviceActivity.class, null);

@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.manager.WristbandManager;
 import com.briroza.nuskin.model.Wristband;
+import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.DevicesCateActivity;
 import com.briroza.nuskin.ui.activity.WristbandDeviceScanActivity;
 import com.yc.peddemo.sdk.UTESQLOperate;
@@ -37,7 +39,6 @@ public class BandSyncTest {
 
     @Before
     public void setUp() {
-        Devices.newProcess();
         host = Host.start(true);
         GattDevice.bluetoothOn();
         band = new BandDevice("C4:7C:8D:6A:12:34", "M6");
@@ -80,8 +81,8 @@ public class BandSyncTest {
         assertEquals("C4:7C:8D:6A:12:34", row.getAddress());
 
         list.performItemClick(null, 0, 0);
-        assertTrue(host.pump(1000, () -> Devices.dialog() != null));
-        Devices.dialog().findViewById(R.id.common_dialog_positive).performClick();
+        assertTrue(host.pump(1000, () -> Ui.dialog() != null));
+        Ui.yes();
         assertTrue(host.pump(10000, () -> row.getStatus() == WristbandManager.STATUS_CONNECTED));
         assertTrue(host.pump(3000, () -> band.vibrations > 0));
 
@@ -105,11 +106,7 @@ public class BandSyncTest {
     }
 
     private String ask(String path, String body) {
-        try {
-            return Devices.post(host, path, body);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Ui.post(host, path, ((NuskinApplication) Host.app()).getUser_2().token, body);
     }
 
     /** How the wristband SDK stores what the band sends: day totals, hours, and nights cut into segments. */

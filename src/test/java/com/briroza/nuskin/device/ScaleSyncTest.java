@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.BodyIndicatorsSyncActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
@@ -43,7 +44,6 @@ public class ScaleSyncTest {
 
     @Before
     public void setUp() {
-        Devices.newProcess();
         host = Host.start(true);
         GattDevice.bluetoothOn();
         scale = new ScaleDevice("00:1B:44:11:3A:B7");
@@ -67,16 +67,16 @@ public class ScaleSyncTest {
         // no scale paired yet: connect searches for one in pairing mode
         sync.findViewById(R.id.btn_connect).performClick();
         // the scale's slot 1 is empty, so the app offers to write the person's profile to it
-        assertTrue(host.pump(20000, () -> Devices.dialog() != null
-                && Devices.dialog().findViewById(R.id.tv_yes) != null));
-        Devices.dialog().findViewById(R.id.tv_yes).performClick();
+        assertTrue(host.pump(20000, () -> Ui.dialog() != null
+                && Ui.dialog().findViewById(R.id.tv_yes) != null));
+        Ui.clickDialog(R.id.tv_yes);
         View measure = sync.findViewById(R.id.btn_measure);
         assertTrue(host.pump(10000, () -> measure.getVisibility() == View.VISIBLE));
         assertEquals(sync.getString(R.string.str_weight_device_connect_success),
                 ((android.widget.TextView) sync.findViewById(R.id.tv_connect_status)).getText().toString());
         assertNotNull(scale.user(0));
 
-        scale.stepOn(Devices.hex(WEIGHING));
+        scale.stepOn(hex(WEIGHING));
         measure.performClick();
         assertTrue(host.pump(20000, () -> host.current instanceof MainActivity));
         MainActivity main = (MainActivity) host.current;
@@ -95,7 +95,7 @@ public class ScaleSyncTest {
         // date 2024-03-05 (8830 days after 2000-01-01), 07:30:15 (54030 half seconds), a muscle
         // score of -3 in sign and magnitude, judgements 0xFF (none), metabolism 0xFFFF (error),
         // an impedance of -0.5 ohm
-        scale.stepOn(Devices.hex("6A32 227E 6A33 00D30E 6021 1996 6024 83 6070 FF 6076 02 6027 FFFF 614B FFFB 6028 FF"));
+        scale.stepOn(hex("6A32 227E 6A33 00D30E 6021 1996 6024 83 6070 FF 6076 02 6027 FFFF 614B FFFB 6028 FF"));
         p.startMeasurement();
         assertTrue(host.pump(10000, () -> peer.measured));
         p.retrieveMeasurementInformation(1);
@@ -120,7 +120,7 @@ public class ScaleSyncTest {
 
         // an unknown tag makes the whole record unreadable
         peer.reset();
-        scale.stepOn(Devices.hex("6021 1996 1234 00"));
+        scale.stepOn(hex("6021 1996 1234 00"));
         p.startMeasurement();
         assertTrue(host.pump(10000, () -> peer.measured));
         p.retrieveMeasurementInformation(1);
@@ -141,6 +141,15 @@ public class ScaleSyncTest {
         p.retrieveMeasurementInformation(9);
         assertTrue(host.pump(10000, () -> peer.error != null));
         assertEquals(1, (int) peer.error);
+    }
+
+    private static byte[] hex(String s) {
+        s = s.replace(" ", "");
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 
     private Peer connect() {

@@ -12,7 +12,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.common.utils.EncryptUtils;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.manager.AreaManager;
+import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.TwBodyIndicatorsSyncActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
@@ -44,7 +46,6 @@ public class TwScaleSyncTest {
 
     @Before
     public void setUp() {
-        Devices.newProcess();
         host = Host.start(false);
         GattDevice.bluetoothOn();
         scale = new TwScaleDevice("00:1B:44:11:3A:C8");
@@ -57,7 +58,7 @@ public class TwScaleSyncTest {
     }
 
     @Test
-    public void weighingOnTheTwScaleIsSavedAndShownOnHome() throws Exception {
+    public void weighingOnTheTwScaleIsSavedAndShownOnHome() {
         taiwanUser(160);
         assertTrue(host.login(PHONE, PASSWORD, 2)); // 台灣, third in the area choice
         assertEquals(3, AreaManager.getInstance(Host.app()).getAreaId());
@@ -76,8 +77,8 @@ public class TwScaleSyncTest {
 
         // what the server keeps: bone = fat-free less soft lean mass, water % of the weight,
         // BMI from the person's height, basal metabolism back from kJ to kcal
-        JSONObject rec = JSON.parseObject(Devices.post(host,
-                "/private/records/newestindicatorrecords?pageNo=0&pageSize=1", "{}"))
+        JSONObject rec = JSON.parseObject(Ui.post(host, "/private/records/newestindicatorrecords?pageNo=0&pageSize=1",
+                ((NuskinApplication) Host.app()).getUser_2().token, "{}"))
                 .getJSONObject("value").getJSONArray("lstModuleIndicatorsDay").getJSONObject(0);
         assertEquals(65.5, rec.getDoubleValue("currentWeight"), 0.001);
         assertEquals(3.0, rec.getDoubleValue("skeletalRatio"), 0.001);
@@ -90,14 +91,14 @@ public class TwScaleSyncTest {
     }
 
     /** Registers a person in area 3 with the server as the app does (area header), with a height and age. */
-    private void taiwanUser(int tall) throws Exception {
+    private void taiwanUser(int tall) {
         String area = "{\"area\":\"3\",\"phone\":\"" + PHONE + "\"";
-        Devices.post(host, "/public/account/sendCode", area + ",\"type\":1}", null);
-        String maker = Devices.post(host, "/public/account/regist", area + ",\"username\":\"林小姐\",\"code\":\""
-                + host.server.lastCode(PHONE) + "\",\"password\":\"" + EncryptUtils.md5(PASSWORD) + "\"}", null);
+        Ui.post(host, "/public/account/sendCode", null, area + ",\"type\":1}");
+        String maker = Ui.post(host, "/public/account/regist", null, area + ",\"username\":\"林小姐\",\"code\":\""
+                + host.server.lastCode(PHONE) + "\",\"password\":\"" + EncryptUtils.md5(PASSWORD) + "\"}");
         String token = JSON.parseObject(maker).getJSONObject("value").getJSONObject("userinfo").getString("token");
         long birthday = System.currentTimeMillis() - 30L * 365 * 24 * 3600 * 1000;
-        Devices.post(host, "/private/user/up", "{\"tall\":" + tall + ",\"sex\":0,\"birthday\":" + birthday + "}", token);
+        Ui.post(host, "/private/user/up", token, "{\"tall\":" + tall + ",\"sex\":0,\"birthday\":" + birthday + "}");
     }
 
     /** The phone's part of pairing: the scale accepts (no PIN), and the system reports it bonded. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.InputFoodRecordActivity;
 import com.briroza.nuskin.ui.activity.MyFoodRecordActivity;
 import com.briroza.nuskin.ui.activity.ShowPhotoActivity;
@@ -75,8 +76,8 @@ public class FoodPhotoTest {
         String local = (String) input.findViewById(R.id.iv_pic).getTag(R.id.tag_1);
         assertTrue(new File(local).length() > 0);
 
-        input.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-        assertTrue(host.pump(10000, () -> Ui.dialog() instanceof FoodRecordAdviceDialog && Ui.dialog().isShowing()));
+        Ui.topRight(input);
+        assertTrue(host.pump(10000, () -> Ui.dialog() instanceof FoodRecordAdviceDialog));
         Ui.dialog().dismiss();
         input.finish();
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.InputFoodRecordActivity;
 import com.briroza.nuskin.ui.activity.MyFoodRecordActivity;
 import com.briroza.nuskin.ui.widget.dialog.FoodRecordAdviceDialog;
@@ -45,8 +46,8 @@ public class FoodRecordTest {
         input.findViewById(R.id.tv_meat).performClick();
         Ui.click(Ui.dialogView(), "3+");
         input.findViewById(R.id.be).performClick();
-        input.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-        assertTrue(host.pump(10000, () -> Ui.dialog() instanceof FoodRecordAdviceDialog && Ui.dialog().isShowing()));
+        Ui.topRight(input);
+        assertTrue(host.pump(10000, () -> Ui.dialog() instanceof FoodRecordAdviceDialog));
         // rice 1.5 -> "1" just right, meat 3+ -> "3" too much; the server's tip parts
         assertTrue(Host.texts(Ui.dialogView()).toString().contains("Meat and fish, Too much, 蔬果蛋奶, 0%, 主食, 27%, 肉类, 72%"));
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.NotificationSettings;
 import com.briroza.nuskin.ui.widget.pickview.DateTimePickerDialog;
 import com.briroza.nuskin.ui.widget.pickview.TimePicker;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class FoodReminderTest {
 
     private void pick(NotificationSettings s, int field, int hour, int minute) {
         s.findViewById(field).performClick();
-        DateTimePickerDialog d = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        DateTimePickerDialog d = (DateTimePickerDialog) Ui.dialog();
         Host.find(d.getWindow().getDecorView(), TimePicker.class).setDate(hour, minute);
         d.findViewById(R.id.picker_ok).performClick();
     }
@@ -51,7 +51,7 @@ public class FoodReminderTest {
         host.pump(1000, null);
         pick(s, R.id.breakfast, 7, 30);
         pick(s, R.id.dinner, 19, 15);
-        s.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(s);
         assertTrue(host.pump(10000, s::isFinishing));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));

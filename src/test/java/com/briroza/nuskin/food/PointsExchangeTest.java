@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.model.Gift;
-import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.PointsExchangeActivity;
 import com.briroza.nuskin.ui.activity.PointsExchangeHistoryActivity;
 import com.briroza.nuskin.ui.activity.RankingsActivty;
@@ -36,24 +35,10 @@ public class PointsExchangeTest {
         host.stop();
     }
 
-    /** Logs the demo user in, picking the area at this place in the login's area choice. */
-    private Activity login(int area) {
-        Activity login = host.openLogin();
-        if (area != 0) {
-            login.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-            host.pump(100, null);
-            Host.find(Ui.dialogView(), ListView.class).performItemClick(null, area, area);
-        }
-        ((EditText) login.findViewById(R.id.account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        assertTrue(host.pump(10000, () -> host.current instanceof MainActivity));
-        return host.current;
-    }
-
     /** From the Mine tab's points row to the gift list. */
     private PointsExchangeActivity openGifts() {
-        Activity main = login(area);
+        assertTrue(host.login("13800000000", "123456", area)); // the area at this place of the login's area choice
+        Activity main = host.current;
         main.findViewById(R.id.mine).performClick();
         host.pump(300, null);
         main.findViewById(R.id.jifen).performClick();
@@ -71,7 +56,7 @@ public class PointsExchangeTest {
     private ExchangePointDialog exchange(PointsExchangeActivity gifts, String name) {
         Ui.row((ListView) gifts.findViewById(R.id.list), name).findViewById(R.id.exchange).performClick();
         host.pump(100, null);
-        return (ExchangePointDialog) ShadowDialog.getLatestDialog();
+        return (ExchangePointDialog) Ui.dialog();
     }
 
     /** Chooses a store through SelectStoreActivity and its area dialog, as the dialog's store row does. */
@@ -90,7 +75,7 @@ public class PointsExchangeTest {
     }
 
     private PointsExchangeHistoryActivity history(PointsExchangeActivity gifts, String gift) {
-        gifts.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(gifts);
         assertTrue(host.pump(10000, () -> host.current instanceof PointsExchangeHistoryActivity
                 && Ui.text(host.current.findViewById(R.id.list), gift) != null));
         return (PointsExchangeHistoryActivity) host.current;
@@ -121,7 +106,7 @@ public class PointsExchangeTest {
 
         row.findViewById(R.id.cancel_exchange).performClick();
         host.pump(100, null);
-        Ui.dialogView().findViewById(R.id.common_dialog_positive).performClick();
+        Ui.yes();
         assertTrue(host.pump(10000, () -> Ui.text(history.findViewById(R.id.list), "瑜伽垫") == null));
 
         // the points came back: a new exchange starts again from 500
@@ -170,7 +155,7 @@ public class PointsExchangeTest {
         chooseStore(gifts, dialog, "上海", "上海体验店1");
         dialog.findViewById(R.id.yes).performClick();
         assertTrue(host.pump(10000, () -> !dialog.isShowing()));
-        Ui.dialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         // 260 left: two more mats leave 20, then a 50-point cup is refused by the server and the dialog stays
         ExchangePointDialog again = exchange(gifts, "瑜伽垫");
@@ -178,7 +163,7 @@ public class PointsExchangeTest {
         chooseStore(gifts, again, "北京", "北京体验店1");
         again.findViewById(R.id.yes).performClick();
         assertTrue(host.pump(10000, () -> !again.isShowing()));
-        Ui.dialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         ExchangePointDialog cup = exchange(gifts, "运动水杯");
         chooseStore(gifts, cup, "北京", "北京体验店1");
         cup.findViewById(R.id.yes).performClick();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.CateListDailyRecordActivity;
 import com.briroza.nuskin.ui.activity.RankingsActivty;
 

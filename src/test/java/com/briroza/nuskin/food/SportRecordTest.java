@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.FriendCircleHomeActivity;
 import com.briroza.nuskin.ui.activity.MineSportActivity;
 import com.briroza.nuskin.ui.activity.SportRecordActivity;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class SportRecordTest {
 
     private void pickDate(Activity a, int field, long date) {
         a.findViewById(field).performClick();
-        DateTimePickerDialog d = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        DateTimePickerDialog d = (DateTimePickerDialog) Ui.dialog();
         Host.find(d.getWindow().getDecorView(), DatePicker.class).setDate(date);
         d.findViewById(R.id.picker_ok).performClick();
     }
@@ -118,6 +118,8 @@ public class SportRecordTest {
         mySport().findViewById(R.id.history_data).performClick();
         assertTrue(host.pump(10000, () -> host.current instanceof SportRecordActivity));
         Activity rec = host.current;
+        // the week's answer first: one callback draws whichever answer comes last
+        assertTrue(chartIs(rec, "7: 8000@6"));
         rec.findViewById(R.id.custom).performClick();
         assertTrue(chartIs(rec, "8: 8000@7"));
         String start = Ui.str(rec, R.id.start_date);

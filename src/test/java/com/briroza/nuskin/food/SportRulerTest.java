@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.InputSportRecordActivity;
 import com.briroza.nuskin.ui.activity.MineSportActivity;
 import com.briroza.nuskin.ui.widget.RulerView;
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.Host;
 
@@ -48,8 +48,7 @@ public class SportRulerTest {
         assertTrue(host.login("13800000000", "123456"));
         Activity main = host.current;
         // the kcal use the latest weight, which the home keeps once its data has come
-        assertTrue(host.pump(10000, () -> android.preference.PreferenceManager.getDefaultSharedPreferences(main)
-                .getString("key_current_weight", null) != null));
+        assertTrue(host.pump(10000, () -> Ui.prefs().getString("key_current_weight", null) != null));
         main.findViewById(R.id.mine).performClick();
         host.pump(300, null);
         main.findViewById(R.id.mine_sport).performClick();
@@ -61,7 +60,7 @@ public class SportRulerTest {
         host.pump(1000, null);
         ListView list = (ListView) input.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        SportRulerDialog dialog = (SportRulerDialog) ShadowDialog.getLatestDialog();
+        SportRulerDialog dialog = (SportRulerDialog) Ui.dialog();
         RulerView ruler = Host.find(dialog.getWindow().getDecorView(), RulerView.class);
         float spacing = 10 * ruler.getResources().getDisplayMetrics().density;
 
@@ -78,7 +77,7 @@ public class SportRulerTest {
         host.pump(300, null);
         assertEquals("[Walking, Aerobic, 45 min, 311 kcal]", Host.texts(list.getChildAt(1)).toString());
 
-        input.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(input);
         assertTrue(host.pump(10000, () -> Ui.dialogView() != null && Ui.text(Ui.dialogView(), "Sport record uploaded") != null));
         // read back: the record screen opened again from My sport loads today's 45 minutes
         host.current = mine;

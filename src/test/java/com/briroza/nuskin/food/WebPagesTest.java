@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.CouponActivity;
 import com.briroza.nuskin.ui.activity.JifenRuleActivity;
-import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.MineShoppingActivity;
 import com.briroza.nuskin.ui.activity.RankingsActivty;
 
@@ -41,14 +38,7 @@ public class WebPagesTest {
 
     /** Logs the demo user in with the area at this place of the login's area choice; the Mine tab shown. */
     private Activity login(int area) {
-        Activity login = host.openLogin();
-        login.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-        host.pump(100, null);
-        Host.find(Ui.dialogView(), ListView.class).performItemClick(null, area, area);
-        ((EditText) login.findViewById(R.id.account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        assertTrue(host.pump(10000, () -> host.current instanceof MainActivity));
+        assertTrue(host.login("13800000000", "123456", area));
         host.current.findViewById(R.id.mine).performClick();
         host.pump(300, null);
         return host.current;
@@ -60,7 +50,7 @@ public class WebPagesTest {
         Activity main = login(0);
         main.findViewById(R.id.jifen).performClick();
         assertTrue(host.pump(10000, () -> host.current instanceof RankingsActivty));
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(10000, () -> host.current instanceof JifenRuleActivity
                 && web(host.current).getLastLoadDataWithBaseURL() != null));
         assertTrue(web(host.current).getLastLoadDataWithBaseURL().data.contains("<li>记录一餐饮食 +5</li>"));
@@ -74,7 +64,7 @@ public class WebPagesTest {
         CouponActivity coupon = host.launch(CouponActivity.class, null);
         String page = host.server.baseUrl() + "/h5/coupon.html";
         assertTrue(host.pump(10000, () -> page.equals(web(coupon).getLastLoadedUrl())));
-        assertEquals(page, PreferenceManager.getDefaultSharedPreferences(coupon).getString("key_coupon", null));
+        assertEquals(page, Ui.prefs().getString("key_coupon", null));
         // the next time the kept address is loaded at once, without asking the server
         host.server.stop();
         CouponActivity again = host.launch(CouponActivity.class, null);

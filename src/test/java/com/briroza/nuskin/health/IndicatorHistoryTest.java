@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.briroza.common.utils.TimeUtil;
 import com.briroza.nuskin.R;
-import com.briroza.nuskin.constant.Url;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.model.BodyIndicators;
 import com.briroza.nuskin.ui.activity.HistoricalDataActivity;
 import com.briroza.nuskin.ui.activity.IndicatorInfoActivity;
@@ -30,12 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Map;
 
 import apiserver.Host;
 
@@ -133,23 +128,13 @@ public class IndicatorHistoryTest {
     }
 
     /** Stores a record as the scale sync would: the save path with the logged-in token. */
-    private static void postRecord(long date, double weight, double fat) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Url.getSaveRecord()).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        for (Map.Entry<String, String> h : NuskinHttp.headers.entrySet()) {
-            c.setRequestProperty(h.getKey(), h.getValue());
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"weighingDate\":" + date + ",\"currentWeight\":\"" + weight + "\",\"fatRatio\":\"" + fat + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+    private void postRecord(long date, double weight, double fat) {
+        Ui.post(host, "/private/records/save", NuskinHttp.headers.get("token"),
+                "{\"weighingDate\":" + date + ",\"currentWeight\":\"" + weight + "\",\"fatRatio\":\"" + fat + "\"}");
     }
 
     @Test
-    public void historyPagesByTenUntilTheServerTotal() throws Exception {
+    public void historyPagesByTenUntilTheServerTotal() {
         host = Host.start(true);
         login();
         long now = System.currentTimeMillis();

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.briroza.common.utils.TimeUtil;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.InputHealthDataActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
@@ -43,11 +44,11 @@ public class InputHealthDataTest {
         host.pump(3000, () -> Host.texts(host.current.findViewById(R.id.content)).contains("75.3"));
         host.current.findViewById(R.id.measure).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof InputHealthDataActivity));
         Activity input = host.current;
         // today's record of the demo user fills the form
-        assertTrue(host.pump(5000, () -> "75.3".equals(item(input, R.id.weight).getInputText())));
+        assertTrue(host.pump(5000, () -> "75.3".equals(Health.item(input, R.id.weight).getInputText())));
         return input;
     }
 
@@ -60,21 +61,13 @@ public class InputHealthDataTest {
         return (LineChart) record(main).getView().findViewById(R.id.chart);
     }
 
-    private static PersonInfoItem item(Activity a, int id) {
-        return (PersonInfoItem) a.findViewById(id);
-    }
-
-    private static void save(Activity a) {
-        a.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-    }
-
     @Test
     public void savedRecordShowsOnHomeAndInTheWeekChart() {
         host = Host.start(true);
         Activity input = openInput();
-        Ui.type(item(input, R.id.weight), "74.1");
-        Ui.type(item(input, R.id.fat_rate), "24.6");
-        save(input);
+        Health.type(input, R.id.weight, "74.1");
+        Health.type(input, R.id.fat_rate, "24.6");
+        Ui.topRight(input);
         assertTrue(host.pump(5000, () -> input.getString(R.string.record_success).equals(Ui.message())));
         Ui.yes();
         assertTrue(host.pump(5000, () -> host.current instanceof MainActivity));
@@ -95,38 +88,38 @@ public class InputHealthDataTest {
     public void rangeChecksRefuseOutOfRangeValues() {
         host = Host.start(true);
         Activity input = openInput();
-        PersonInfoItem weight = item(input, R.id.weight);
+        PersonInfoItem weight = Health.item(input, R.id.weight);
         // the upper bound is allowed, the lower one is not
-        Ui.type(weight, "200");
-        Ui.type(item(input, R.id.fat_rate), "24");
+        Health.type(weight, "200");
+        Health.type(input, R.id.fat_rate, "24");
         assertNull(Ui.message());
-        Ui.type(weight, "0");
-        Ui.type(item(input, R.id.fat_rate), "24");
+        Health.type(weight, "0");
+        Health.type(input, R.id.fat_rate, "24");
         assertEquals(input.getString(R.string.weight_range_error, 0, 200), Ui.message());
         Ui.yes();
         assertEquals("", weight.getInputText());
         assertTrue(weight.findViewById(R.id.person_item_input).hasFocus());
-        Ui.type(weight, "200.5");
-        Ui.type(item(input, R.id.fat_rate), "24");
+        Health.type(weight, "200.5");
+        Health.type(input, R.id.fat_rate, "24");
         assertEquals(input.getString(R.string.weight_range_error, 0, 200), Ui.message());
         Ui.yes();
 
         // visceral fat comes in steps of 0.5
-        Ui.type(item(input, R.id.organs), "2.3");
-        Ui.type(item(input, R.id.bmi), "23");
+        Health.type(input, R.id.organs, "2.3");
+        Health.type(input, R.id.bmi, "23");
         assertEquals(input.getString(R.string.lactone_range_error_2), Ui.message());
         Ui.yes();
-        assertEquals("", item(input, R.id.organs).getInputText());
+        assertEquals("", Health.item(input, R.id.organs).getInputText());
 
         // a value typed and saved without leaving its field is checked too
-        Ui.type(weight, "75");
-        Ui.type(item(input, R.id.water), "101");
-        save(input);
+        Health.type(weight, "75");
+        Health.type(input, R.id.water, "101");
+        Ui.topRight(input);
         assertEquals(input.getString(R.string.body_water_range_error, 0, 100), Ui.message());
         Ui.yes();
         // the required fat ratio missing stops the save
-        item(input, R.id.fat_rate).setInputText("");
-        save(input);
+        Health.item(input, R.id.fat_rate).setInputText("");
+        Ui.topRight(input);
         assertEquals(input.getString(R.string.please_input_fat_ratio), Ui.message());
         Ui.yes();
         host.pump(500, null);
@@ -137,27 +130,27 @@ public class InputHealthDataTest {
     public void pickedDateLoadsThatDayAndFutureDatesAreRefused() {
         host = Host.start(true);
         Activity input = openInput();
-        PersonInfoItem date = item(input, R.id.select_date);
+        PersonInfoItem date = Health.item(input, R.id.select_date);
         String today = date.getInputText();
 
         date.findViewById(R.id.person_item_input).performClick();
         host.pump(300, null);
-        Ui.tapWheel(Ui.wheel(Ui.dialog().getWindow().getDecorView(), 0), 1);
+        Health.tapWheel(Health.wheel(Ui.dialogView(), 0), 1);
         host.pump(1000, null);
-        Ui.dialog().findViewById(R.id.picker_ok).performClick();
+        Ui.clickDialog(R.id.picker_ok);
         assertEquals(input.getString(R.string.please_not_record_future_data), Ui.message());
         Ui.yes();
         assertEquals(today, date.getInputText());
 
         date.findViewById(R.id.person_item_input).performClick();
         host.pump(300, null);
-        Ui.tapWheel(Ui.wheel(Ui.dialog().getWindow().getDecorView(), 0), -1);
+        Health.tapWheel(Health.wheel(Ui.dialogView(), 0), -1);
         host.pump(1000, null);
-        Ui.dialog().findViewById(R.id.picker_ok).performClick();
+        Ui.clickDialog(R.id.picker_ok);
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
         assertEquals(TimeUtil.format(lastYear.getTimeInMillis(), input.getString(R.string.date_format)), date.getInputText());
         // no record that day: the form empties
-        assertTrue(host.pump(5000, () -> item(input, R.id.weight).getInputText().isEmpty()));
+        assertTrue(host.pump(5000, () -> Health.item(input, R.id.weight).getInputText().isEmpty()));
     }
 }

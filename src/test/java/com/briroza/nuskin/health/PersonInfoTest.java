@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.InputHealthDataActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.PersonInfoActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
 import com.briroza.nuskin.ui.fragment.MineFragment;
-import com.briroza.nuskin.ui.widget.PersonInfoItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,14 +31,6 @@ public class PersonInfoTest {
     @After
     public void stop() {
         host.stop();
-    }
-
-    private static PersonInfoItem item(Activity a, int id) {
-        return (PersonInfoItem) a.findViewById(id);
-    }
-
-    private static void save(Activity a) {
-        a.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
     }
 
     private MainActivity main;
@@ -63,11 +55,11 @@ public class PersonInfoTest {
     public void editedProfileIsSavedAndTheUserUpdated() {
         host = Host.start(true);
         Activity info = openFromMine();
-        assertEquals("演示用户", item(info, R.id.name).getInputText());
-        assertEquals("70", item(info, R.id.target_weight).getInputText());
-        Ui.type(item(info, R.id.name), "小林");
-        Ui.type(item(info, R.id.target_weight), "68.5");
-        save(info);
+        assertEquals("演示用户", Health.item(info, R.id.name).getInputText());
+        assertEquals("70", Health.item(info, R.id.target_weight).getInputText());
+        Health.type(info, R.id.name, "小林");
+        Health.type(info, R.id.target_weight, "68.5");
+        Ui.topRight(info);
         assertTrue(host.pump(5000, info::isFinishing));
         assertEquals(info.getString(R.string.save_person_info_success), ShadowToast.getTextOfLatestToast());
         NuskinApplication app = (NuskinApplication) Host.app();
@@ -85,18 +77,18 @@ public class PersonInfoTest {
     public void outOfRangeOrBadValuesAreNotSaved() {
         host = Host.start(true);
         Activity info = openFromMine();
-        Ui.type(item(info, R.id.tall), "250.5");
-        save(info);
+        Health.type(info, R.id.tall, "250.5");
+        Ui.topRight(info);
         assertEquals(info.getString(R.string.tall_range_error, 50, 250), Ui.message());
         Ui.yes();
-        Ui.type(item(info, R.id.tall), "250");
-        Ui.type(item(info, R.id.target_fat_ratio), "0");
-        save(info);
+        Health.type(info, R.id.tall, "250");
+        Health.type(info, R.id.target_fat_ratio, "0");
+        Ui.topRight(info);
         assertEquals(info.getString(R.string.fat_rate_range_error, 0, 75), Ui.message());
         Ui.yes();
-        Ui.type(item(info, R.id.target_fat_ratio), "18");
-        Ui.type(item(info, R.id.email), "not-an-email");
-        save(info);
+        Health.type(info, R.id.target_fat_ratio, "18");
+        Health.type(info, R.id.email, "not-an-email");
+        Ui.topRight(info);
         assertEquals(info.getString(R.string.please_valid_email), Ui.message());
         Ui.yes();
         host.pump(500, null);
@@ -110,13 +102,13 @@ public class PersonInfoTest {
         assertTrue(host.login("13800000000", "123456"));
         host.current.findViewById(R.id.measure).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof InputHealthDataActivity));
         Activity input = host.current;
-        assertTrue(host.pump(5000, () -> !item(input, R.id.weight).getInputText().isEmpty()));
+        assertTrue(host.pump(5000, () -> !Health.item(input, R.id.weight).getInputText().isEmpty()));
         // a fat ratio at the target of 20
-        Ui.type(item(input, R.id.fat_rate), "20");
-        save(input);
+        Health.type(input, R.id.fat_rate, "20");
+        Ui.topRight(input);
         assertTrue(host.pump(5000, () -> input.getString(R.string.record_success).equals(Ui.message())));
         Ui.yes();
         assertTrue(host.pump(5000, () -> host.current instanceof MainActivity
@@ -125,7 +117,7 @@ public class PersonInfoTest {
         assertTrue(host.pump(5000, () -> host.current instanceof PersonInfoActivity));
         Activity info = host.current;
         assertEquals(PersonInfoActivity.TYPE_RESET_TARGET, info.getIntent().getIntExtra("activity_type", 0));
-        assertTrue(item(info, R.id.target_weight).findViewById(R.id.person_item_input).hasFocus());
-        assertEquals("20", item(info, R.id.target_fat_ratio).getInputText());
+        assertTrue(Health.item(info, R.id.target_weight).findViewById(R.id.person_item_input).hasFocus());
+        assertEquals("20", Health.item(info, R.id.target_fat_ratio).getInputText());
     }
 }

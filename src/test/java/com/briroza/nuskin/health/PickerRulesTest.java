@@ -72,10 +72,10 @@ public class PickerRulesTest {
         picker.setDate(at(2016, Calendar.MARCH, 31, 10, 20));
         assertEquals(31, picker.getSelectedDay());
         // February 2016: 29 days, the 31st moves to the 29th; the time of day stays
-        Ui.wheel(picker, 1).setCurrentItem(1);
+        Health.wheel(picker, 1).setCurrentItem(1);
         assertEquals(29, picker.getSelectedDay());
         assertEquals(at(2016, Calendar.FEBRUARY, 29, 10, 20), picker.getDateLong());
-        Ui.wheel(picker, 0).setCurrentItem(Ui.wheel(picker, 0).getCurrentItem() - 1);
+        Health.wheel(picker, 0).setCurrentItem(Health.wheel(picker, 0).getCurrentItem() - 1);
         assertEquals(2015, picker.getSelectedYear());
         assertEquals(28, picker.getSelectedDay());
     }
@@ -96,7 +96,7 @@ public class PickerRulesTest {
         assertEquals(a.getString(R.string.picker_select_date),
                 ((android.widget.TextView) date.findViewById(R.id.picker_title)).getText().toString());
         // a tap one row under the day wheel's centre scrolls to the next day
-        Ui.tapWheel(Ui.wheel(date.getWindow().getDecorView(), 2), 1);
+        Health.tapWheel(Health.wheel(date.getWindow().getDecorView(), 2), 1);
         idle();
         date.findViewById(R.id.picker_ok).performClick();
         assertFalse(date.isShowing());
@@ -111,7 +111,7 @@ public class PickerRulesTest {
         clock.show();
         clock.setDate(at(2016, Calendar.FEBRUARY, 10, 8, 30));
         idle();
-        Ui.tapWheel(Ui.wheel(clock.getWindow().getDecorView(), 0), 2);
+        Health.tapWheel(Health.wheel(clock.getWindow().getDecorView(), 0), 2);
         idle();
         clock.findViewById(R.id.picker_ok).performClick();
         assertEquals("10:30", got[0]);

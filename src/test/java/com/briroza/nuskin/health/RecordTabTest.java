@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.briroza.common.utils.TimeUtil;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.fragment.RecordFragment;
 import com.github.mikephil.charting.charts.LineChart;
@@ -118,10 +119,10 @@ public class RecordTabTest {
         root.findViewById(dateView).performClick();
         host.pump(300, null);
         if (yearRows != 0) {
-            Ui.tapWheel(Ui.wheel(Ui.dialog().getWindow().getDecorView(), 0), yearRows);
+            Health.tapWheel(Health.wheel(Ui.dialogView(), 0), yearRows);
             host.pump(1000, null);
         }
-        Ui.dialog().findViewById(R.id.picker_ok).performClick();
+        Ui.clickDialog(R.id.picker_ok);
     }
 
     @Test

@@ -1,24 +1,20 @@
 package com.briroza.nuskin.social;
 
-import static com.briroza.nuskin.social.Social.call;
-import static com.briroza.nuskin.social.Social.obj;
-import static com.briroza.nuskin.social.Social.texts;
+import static com.briroza.nuskin.Ui.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.DailyRecordDetailActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.PostDailyRecordActivity;
@@ -30,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,14 +41,14 @@ public class FriendsCircleTest {
     @Before
     public void start() {
         host = Host.start(true);
-        demo = Social.signIn(host, Social.DEMO);
-        bob = Social.register(host, "13900000001", "小明");
-        carol = Social.register(host, "13900000002", "小红");
-        Social.befriend(host, bob, demo);
-        Social.befriend(host, carol, demo);
+        demo = Ui.signIn(host, Social.DEMO);
+        bob = Ui.register(host, "13900000001", "小明");
+        carol = Ui.register(host, "13900000002", "小红");
+        Ui.befriend(host, bob, demo);
+        Ui.befriend(host, carol, demo);
         List<String> members = new ArrayList<>();
         members.add(bob.getString("id"));
-        call(host, "/private/group/addorupdate", demo.getString("token"), obj("name", "跑步群", "lstUserIds", members));
+        call(host, "/private/group/addorupdate", demo.getString("token"), "name", "跑步群", "lstUserIds", members);
         assertTrue(host.login(Social.DEMO, "123456"));
     }
 
@@ -68,22 +63,12 @@ public class FriendsCircleTest {
     }
 
     private static List<String> contents(Host host, JSONObject user) {
-        JSONObject r = (JSONObject) call(host, "/private/journal/list", user.getString("token"), obj("pageNo", 1));
+        JSONObject r = (JSONObject) call(host, "/private/journal/list", user.getString("token"), "pageNo", 1);
         List<String> out = new ArrayList<>();
         for (Object o : r.getJSONArray("list")) {
             if (((JSONObject) o).getIntValue("flag") == 1) out.add(((JSONObject) o).getString("content"));
         }
         return out;
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogMessage() {
-        Dialog d = dialog();
-        return d == null || !d.isShowing() ? null
-                : ((TextView) d.getWindow().getDecorView().findViewById(R.id.common_dialog_message)).getText().toString();
     }
 
     private View row(String text, int id) {
@@ -93,7 +78,7 @@ public class FriendsCircleTest {
     @Test
     public void postShownToAGroupIsListedForItsMemberOnly() {
         openCircle();
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof PostDailyRecordActivity));
         ((EditText) host.current.findViewById(R.id.content)).setText("今天跑了5公里");
         host.current.findViewById(R.id.select_group).performClick();
@@ -103,16 +88,16 @@ public class FriendsCircleTest {
         ((View) row("跑步群", R.id.state).getParent()).performClick();
         host.back();
         assertTrue(host.current instanceof PostDailyRecordActivity);
-        assertTrue(host.pump(2000, () -> texts(host).contains("跑步群")
-                && texts(host).contains(host.current.getString(R.string.part_range))));
+        assertTrue(host.pump(2000, () -> Ui.texts(host.current).contains("跑步群")
+                && Ui.texts(host.current).contains(host.current.getString(R.string.part_range))));
 
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-        assertTrue(host.pump(5000, () -> host.current.getString(R.string.post_daily_record_success).equals(dialogMessage())));
-        dialog().getWindow().getDecorView().findViewById(R.id.common_dialog_positive).performClick();
+        Ui.topRight(host.current);
+        assertTrue(host.pump(5000, () -> host.current.getString(R.string.post_daily_record_success).equals(Ui.message())));
+        Ui.yes();
         assertTrue(host.pump(2000, () -> host.current.isFinishing()));
         host.back();
         assertTrue(host.current instanceof MainActivity);
-        assertTrue(host.pump(5000, () -> texts(host).contains("今天跑了5公里")));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains("今天跑了5公里")));
 
         assertTrue(contents(host, bob).contains("今天跑了5公里"));
         assertFalse(contents(host, carol).contains("今天跑了5公里"));
@@ -120,15 +105,12 @@ public class FriendsCircleTest {
 
     @Test
     public void commentShowsInTheDetailAndItsCount() {
-        call(host, "/private/journal/publish", bob.getString("token"), obj("content", "早餐吃了燕麦", "range", 0));
+        call(host, "/private/journal/publish", bob.getString("token"), "content", "早餐吃了燕麦", "range", 0);
         openCircle();
         assertTrue(host.pump(5000, () -> row("早餐吃了燕麦", R.id.content) != null));
-        ListView list = (ListView) host.current.findViewById(R.id.list);
-        View item = row("早餐吃了燕麦", R.id.content);
-        while (item.getParent() != list) item = (View) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
+        Ui.clickRow((ListView) host.current.findViewById(R.id.list), "早餐吃了燕麦");
         assertTrue(host.pump(5000, () -> host.current instanceof DailyRecordDetailActivity
-                && texts(host).contains("早餐吃了燕麦")));
+                && Ui.texts(host.current).contains("早餐吃了燕麦")));
         // not the author: no delete in the top bar
         assertEquals(View.GONE, host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).getVisibility());
 
@@ -137,40 +119,37 @@ public class FriendsCircleTest {
         input.setText("加油！");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         View box = host.current.findViewById(R.id.input_comment);
-        assertTrue(host.pump(5000, () -> box.getVisibility() != View.VISIBLE && texts(host).contains("加油！")));
-        JSONObject rec = (JSONObject) ((JSONObject) call(host, "/private/journal/list", bob.getString("token"), obj("pageNo", 1)))
+        assertTrue(host.pump(5000, () -> box.getVisibility() != View.VISIBLE && Ui.texts(host.current).contains("加油！")));
+        JSONObject rec = (JSONObject) ((JSONObject) call(host, "/private/journal/list", bob.getString("token"), "pageNo", 1))
                 .getJSONArray("list").get(0);
         assertEquals(1, rec.getIntValue("commentNum"));
 
         // favourite: the detail shows who liked it
         host.current.findViewById(R.id.fav).performClick();
-        assertTrue(host.pump(5000, () -> host.current.findViewById(R.id.fav).isSelected() && texts(host).contains("演示用户")));
+        assertTrue(host.pump(5000, () -> host.current.findViewById(R.id.fav).isSelected() && Ui.texts(host.current).contains("演示用户")));
         assertEquals(1, rec.getIntValue("praiseNum") + ((JSONObject) ((JSONObject) call(host, "/private/journal/list",
-                bob.getString("token"), obj("pageNo", 1))).getJSONArray("list").get(0)).getIntValue("praiseNum"));
+                bob.getString("token"), "pageNo", 1)).getJSONArray("list").get(0)).getIntValue("praiseNum"));
 
         // report with the first category
         host.current.findViewById(R.id.report).performClick();
-        Dialog report = dialog();
+        Dialog report = Ui.dialog();
         GridView cates = (GridView) report.findViewById(R.id.list);
         assertTrue(host.pump(1000, () -> cates.getChildCount() > 0));
         cates.getChildAt(0).findViewById(R.id.cate).performClick();
         report.findViewById(R.id.yes).performClick();
         assertTrue(host.pump(5000, () -> !report.isShowing() && ShadowToast.getTextOfLatestToast() != null
-                || dialogMessage() != null));
+                || Ui.message() != null));
     }
 
     @Test
     public void sharingAPostReportsSuccess() {
-        call(host, "/private/journal/publish", demo.getString("token"), obj("content", "分享一下", "range", 0));
+        call(host, "/private/journal/publish", demo.getString("token"), "content", "分享一下", "range", 0);
         openCircle();
         assertTrue(host.pump(5000, () -> row("分享一下", R.id.content) != null));
-        ListView list = (ListView) host.current.findViewById(R.id.list);
-        View item = row("分享一下", R.id.content);
-        while (item.getParent() != list) item = (View) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
-        assertTrue(host.pump(5000, () -> host.current instanceof DailyRecordDetailActivity && texts(host).contains("分享一下")));
+        Ui.clickRow((ListView) host.current.findViewById(R.id.list), "分享一下");
+        assertTrue(host.pump(5000, () -> host.current instanceof DailyRecordDetailActivity && Ui.texts(host.current).contains("分享一下")));
         host.current.findViewById(R.id.share).performClick();
-        GridView channels = (GridView) dialog().findViewById(R.id.list);
+        GridView channels = (GridView) Ui.dialog().findViewById(R.id.list);
         assertTrue(host.pump(1000, () -> channels.getChildCount() > 0));
         // WeChat moments first: refused while the phone has no WeChat
         channels.performItemClick(channels.getChildAt(0), 0, 0);
@@ -182,24 +161,24 @@ public class FriendsCircleTest {
         assertTrue(host.pump(5000, () -> host.current.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast())));
 
         // the author deletes it
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-        assertEquals(host.current.getString(R.string.delete_daily_record_ensure), dialogMessage());
-        dialog().findViewById(R.id.common_dialog_positive).performClick();
-        assertTrue(host.pump(5000, () -> host.current.getString(R.string.delete_daily_record_success).equals(dialogMessage())));
+        Ui.topRight(host.current);
+        assertEquals(host.current.getString(R.string.delete_daily_record_ensure), Ui.message());
+        Ui.yes();
+        assertTrue(host.pump(5000, () -> host.current.getString(R.string.delete_daily_record_success).equals(Ui.message())));
         assertFalse(contents(host, demo).contains("分享一下"));
     }
 
     @Test
     public void unreadMessagesShowAboveTheListAndOpen() {
-        String id = (String) call(host, "/private/journal/publish", demo.getString("token"), obj("content", "晚饭七分饱", "range", 0));
-        call(host, "/private/journal/comment/add", carol.getString("token"), obj("journalId", id, "type", 0, "content", "学习了"));
+        String id = (String) call(host, "/private/journal/publish", demo.getString("token"), "content", "晚饭七分饱", "range", 0);
+        call(host, "/private/journal/comment/add", carol.getString("token"), "journalId", id, "type", 0, "content", "学习了");
         openCircle();
         String header = host.current.getString(R.string.unread_count_new_message, 1);
-        assertTrue(host.pump(5000, () -> texts(host).contains(header)));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains(header)));
         row(header, R.id.container).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof UnreadDailyRecordMessageActivity
-                && texts(host).contains("学习了")));
-        JSONObject count = (JSONObject) call(host, "/private/countwaitingreads", demo.getString("token"), null);
+                && Ui.texts(host.current).contains("学习了")));
+        JSONObject count = (JSONObject) call(host, "/private/countwaitingreads", demo.getString("token"));
         assertEquals(0, count.getIntValue("countMsg"));
     }
 }

@@ -1,9 +1,7 @@
 package com.briroza.nuskin.social;
 
-import static com.briroza.nuskin.social.Social.call;
+import static com.briroza.nuskin.Ui.call;
 import static com.briroza.nuskin.social.Social.inRow;
-import static com.briroza.nuskin.social.Social.obj;
-import static com.briroza.nuskin.social.Social.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AddFriendActivity;
 import com.briroza.nuskin.ui.activity.FriendListActivity;
 import com.briroza.nuskin.ui.activity.NewFriendActivity;
@@ -53,20 +52,20 @@ public class FriendsTest {
     }
 
     private static JSONArray applies(Host host, JSONObject user) {
-        JSONObject m = (JSONObject) call(host, "/private/getApplyFriendList?pageNo=0&pageSize=10", user.getString("token"), null);
+        JSONObject m = (JSONObject) call(host, "/private/getApplyFriendList?pageNo=0&pageSize=10", user.getString("token"));
         return m.getJSONArray("lstUserVO");
     }
 
     @Test
     public void searchedUserGetsTheRequest() {
-        JSONObject bob = Social.register(host, "13900000001", "小明");
+        JSONObject bob = Ui.register(host, "13900000001", "小明");
         openFriendList();
         openNewFriends();
         Social.search(host.current.findViewById(R.id.search), "13900000001");
         assertTrue(host.pump(5000, () -> inRow(host.current.getWindow().getDecorView(), "小明", R.id.add) != null));
         inRow(host.current.getWindow().getDecorView(), "小明", R.id.add).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof AddFriendActivity));
-        assertTrue(texts(host).contains("小明"));
+        assertTrue(Ui.texts(host.current).contains("小明"));
         host.current.findViewById(R.id.apply).performClick();
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
 
@@ -76,16 +75,16 @@ public class FriendsTest {
         assertEquals(0, got.getJSONObject(0).getIntValue("flag"));
         // back on the search, the row now says the request waits
         host.back();
-        assertTrue(host.pump(5000, () -> texts(host).contains(host.current.getString(R.string.already_apply))));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains(host.current.getString(R.string.already_apply))));
     }
 
     @Test
     public void acceptedRequestShowsInBothLists() {
-        JSONObject carol = Social.register(host, "13900000002", "小红");
-        JSONObject demo = Social.signIn(host, Social.DEMO);
-        call(host, "/private/addFriend", carol.getString("token"), obj("state", 1, "friendUserId", demo.getString("id")));
+        JSONObject carol = Ui.register(host, "13900000002", "小红");
+        JSONObject demo = Ui.signIn(host, Social.DEMO);
+        call(host, "/private/addFriend", carol.getString("token"), "state", 1, "friendUserId", demo.getString("id"));
         openFriendList();
-        assertFalse(texts(host).contains("小红"));
+        assertFalse(Ui.texts(host.current).contains("小红"));
         openNewFriends();
         assertTrue(host.pump(5000, () -> inRow(host.current.getWindow().getDecorView(), "小红", R.id.accept) != null));
         inRow(host.current.getWindow().getDecorView(), "小红", R.id.accept).performClick();
@@ -93,12 +92,12 @@ public class FriendsTest {
         host.current.findViewById(R.id.apply).performClick();
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
         host.back();
-        assertTrue(host.pump(5000, () -> texts(host).contains(host.current.getString(R.string.already_add))));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains(host.current.getString(R.string.already_add))));
         host.back();
         assertTrue(host.current instanceof FriendListActivity);
-        assertTrue(host.pump(5000, () -> texts(host).contains("小红")));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains("小红")));
 
-        JSONObject mine = (JSONObject) call(host, "/private/getAllMyFriends", carol.getString("token"), obj("pageNo", 0, "pageSize", 10));
+        JSONObject mine = (JSONObject) call(host, "/private/getAllMyFriends", carol.getString("token"), "pageNo", 0, "pageSize", 10);
         assertEquals("演示用户", mine.getJSONArray("lstUserVO").getJSONObject(0).getString("userName"));
     }
 
@@ -120,7 +119,7 @@ public class FriendsTest {
 
     @Test
     public void phoneBookContactOnTheServerCanBeAdded() {
-        JSONObject wang = Social.register(host, "13900000003", "王刚");
+        JSONObject wang = Ui.register(host, "13900000003", "王刚");
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         openFriendList();
         openNewFriends();
@@ -135,20 +134,17 @@ public class FriendsTest {
 
     @Test
     public void friendHomeLeadsToPrivacyWhereTheFriendIsDeleted() {
-        JSONObject bob = Social.register(host, "13900000001", "小明");
-        Social.befriend(host, bob, Social.signIn(host, Social.DEMO));
+        JSONObject bob = Ui.register(host, "13900000001", "小明");
+        Ui.befriend(host, bob, Ui.signIn(host, Social.DEMO));
         openFriendList();
-        assertTrue(host.pump(5000, () -> inRow(host.current.getWindow().getDecorView(), "小明", R.id.name) != null));
-        android.view.View row = inRow(host.current.getWindow().getDecorView(), "小明", R.id.name);
-        while (row.getId() != R.id.list_friend_content) row = (android.view.View) row.getParent();
-        row.performClick();
+        Social.tapFriend(host, "小明");
         assertTrue(host.pump(5000, () -> host.current instanceof com.briroza.nuskin.ui.activity.FriendCircleHomeActivity));
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof com.briroza.nuskin.ui.activity.PrivacyActivity));
         host.current.findViewById(R.id.delete).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+        Ui.yes();
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
-        JSONObject mine = (JSONObject) call(host, "/private/getAllMyFriends", bob.getString("token"), obj("pageNo", 0, "pageSize", 10));
+        JSONObject mine = (JSONObject) call(host, "/private/getAllMyFriends", bob.getString("token"), "pageNo", 0, "pageSize", 10);
         assertEquals(0, mine.getIntValue("totalFriends"));
     }
 }

@@ -1,17 +1,15 @@
 package com.briroza.nuskin.social;
 
-import static com.briroza.nuskin.social.Social.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AddGroupFriendsActivity;
 import com.briroza.nuskin.ui.activity.FriendListActivity;
 import com.briroza.nuskin.ui.activity.GroupListActivity;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.Host;
@@ -34,7 +31,7 @@ public class GroupsTest {
     @Before
     public void start() {
         host = Host.start(true);
-        Social.befriend(host, Social.register(host, "13900000001", "小明"), Social.signIn(host, Social.DEMO));
+        Ui.befriend(host, Ui.register(host, "13900000001", "小明"), Ui.signIn(host, Social.DEMO));
         assertTrue(host.login(Social.DEMO, "123456"));
         host.current.findViewById(R.id.mine).performClick();
         host.pump(500, null);
@@ -50,23 +47,9 @@ public class GroupsTest {
         host.stop();
     }
 
-    private void topRight() {
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null
-                : ((TextView) d.getWindow().getDecorView().findViewById(R.id.common_dialog_message)).getText().toString();
-    }
-
-    private static void dialogYes() {
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.common_dialog_positive).performClick();
-    }
-
     /** In the new-group screen: names the group and picks the friend through the add cell. */
     private void newGroupWithFriend(String name) {
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof ManagerGroupActivity));
         ((EditText) host.current.findViewById(R.id.name)).setText(name);
         GridView members = (GridView) host.current.findViewById(R.id.members);
@@ -75,63 +58,63 @@ public class GroupsTest {
         assertTrue(host.pump(5000, () -> host.current instanceof AddGroupFriendsActivity
                 && Social.inRow(host.current.getWindow().getDecorView(), "小明", R.id.state) != null));
         ((View) Social.inRow(host.current.getWindow().getDecorView(), "小明", R.id.state).getParent()).performClick();
-        topRight();
+        Ui.topRight(host.current);
         host.back();
         assertTrue(host.current instanceof ManagerGroupActivity);
-        assertTrue(host.pump(2000, () -> texts(host).contains("小明")));
+        assertTrue(host.pump(2000, () -> Ui.texts(host.current).contains("小明")));
     }
 
     @Test
     public void groupIsCreatedRenamedAndDeleted() {
         newGroupWithFriend("跑步群");
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
         host.back();
-        assertTrue(host.pump(5000, () -> texts(host).contains("跑步群")));
-        assertTrue(texts(host).contains("1"));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains("跑步群")));
+        assertTrue(Ui.texts(host.current).contains("1"));
 
         View row = Social.inRow(host.current.getWindow().getDecorView(), "跑步群", R.id.name);
         ((android.widget.ListView) host.current.findViewById(R.id.list)).performItemClick(
                 (View) row.getParent(), 0, 0);
         assertTrue(host.pump(5000, () -> host.current instanceof ManagerGroupActivity
                 && "跑步群".equals(((EditText) host.current.findViewById(R.id.name)).getText().toString())));
-        assertTrue(texts(host).contains("小明"));
+        assertTrue(Ui.texts(host.current).contains("小明"));
         ((EditText) host.current.findViewById(R.id.name)).setText("健身群");
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
         host.back();
-        assertTrue(host.pump(5000, () -> texts(host).contains("健身群") && !texts(host).contains("跑步群")));
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains("健身群") && !Ui.texts(host.current).contains("跑步群")));
 
         ((android.widget.ListView) host.current.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        assertTrue(host.pump(5000, () -> host.current instanceof ManagerGroupActivity && texts(host).contains("小明")));
+        assertTrue(host.pump(5000, () -> host.current instanceof ManagerGroupActivity && Ui.texts(host.current).contains("小明")));
         host.current.findViewById(R.id.remove).performClick();
-        assertEquals(host.current.getString(R.string.delete_dialog_ensure), dialogMessage());
-        dialogYes();
+        assertEquals(host.current.getString(R.string.delete_dialog_ensure), Ui.message());
+        Ui.yes();
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
         host.back();
-        assertTrue(host.pump(5000, () -> !texts(host).contains("健身群")));
+        assertTrue(host.pump(5000, () -> !Ui.texts(host.current).contains("健身群")));
     }
 
     @Test
     public void groupNeedsANameAMemberAndAFreeName() {
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof ManagerGroupActivity));
-        topRight();
-        assertEquals(host.current.getString(R.string.group_name_empty), dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        Ui.topRight(host.current);
+        assertEquals(host.current.getString(R.string.group_name_empty), Ui.message());
+        Ui.dialog().dismiss();
         ((EditText) host.current.findViewById(R.id.name)).setText("跑步群");
-        topRight();
-        assertEquals(host.current.getString(R.string.group_no_member), dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        Ui.topRight(host.current);
+        assertEquals(host.current.getString(R.string.group_no_member), Ui.message());
+        Ui.dialog().dismiss();
         host.current.finish();
         host.back();
 
         newGroupWithFriend("跑步群");
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
         host.back();
         newGroupWithFriend("跑步群");
-        topRight();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> "已有同名的群组".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(host.current.isFinishing());
     }

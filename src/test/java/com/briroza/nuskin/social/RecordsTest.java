@@ -1,8 +1,6 @@
 package com.briroza.nuskin.social;
 
-import static com.briroza.nuskin.social.Social.call;
-import static com.briroza.nuskin.social.Social.obj;
-import static com.briroza.nuskin.social.Social.texts;
+import static com.briroza.nuskin.Ui.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,23 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.CateListDailyRecordActivity;
 import com.briroza.nuskin.ui.activity.FriendCircleHomeActivity;
 import com.briroza.nuskin.ui.activity.FriendFatRecordActivity;
-import com.briroza.nuskin.ui.activity.FriendListActivity;
 import com.briroza.nuskin.ui.activity.PostDailyRecordActivity;
 import com.briroza.nuskin.ui.adapter.AddPhotoAdapter;
 import com.briroza.nuskin.ui.adapter.CateDailyRecordAdapter;
@@ -39,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -61,9 +55,9 @@ public class RecordsTest {
     @Before
     public void start() {
         host = Host.start(true);
-        demo = Social.signIn(host, Social.DEMO);
-        bob = Social.register(host, "13900000001", "小明");
-        Social.befriend(host, bob, demo);
+        demo = Ui.signIn(host, Social.DEMO);
+        bob = Ui.register(host, "13900000001", "小明");
+        Ui.befriend(host, bob, demo);
     }
 
     @After
@@ -71,22 +65,12 @@ public class RecordsTest {
         host.stop();
     }
 
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.common_dialog_message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Mine tab, friend list, the friend's row: the friend's home once its privacy has come. */
     private void openFriendHome(String name) {
         host.current.findViewById(R.id.mine).performClick();
         host.pump(500, null);
         host.current.findViewById(R.id.friend).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof FriendListActivity
-                && Social.inRow(host.current.getWindow().getDecorView(), name, R.id.name) != null));
-        View row = Social.inRow(host.current.getWindow().getDecorView(), name, R.id.name);
-        while (row.getId() != R.id.list_friend_content) row = (View) row.getParent();
-        row.performClick();
+        Social.tapFriend(host, name);
         assertTrue(host.pump(5000, () -> host.current instanceof FriendCircleHomeActivity
                 && host.current.findViewById(R.id.view_fatrate).hasOnClickListeners()));
     }
@@ -120,7 +104,7 @@ public class RecordsTest {
         assertTrue(host.login(Social.DEMO, "123456"));
         host.current.findViewById(R.id.friends_circle).performClick();
         host.pump(500, null);
-        host.current.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
+        Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> host.current instanceof PostDailyRecordActivity));
         return host.current;
     }
@@ -131,9 +115,7 @@ public class RecordsTest {
         AddPhotoAdapter adapter = (AddPhotoAdapter) photos.getAdapter();
         adapter.getView(0, null, photos).findViewById(R.id.photo).performClick();
         String camera = post.getResources().getStringArray(R.array.select_photos)[0];
-        for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && camera.contentEquals(((TextView) v).getText())) v.performClick();
-        }
+        Ui.click(Ui.dialogView(), camera);
         // the camera writes its picture where the app asked, and answers OK
         ShadowActivity.IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
@@ -149,17 +131,13 @@ public class RecordsTest {
         return compressed;
     }
 
-    private void tapPost(Activity post) {
-        post.findViewById(R.id.top_bar).findViewById(R.id.common_top_bar_right).performClick();
-    }
-
     /** The picture addresses of the demo user's post with this text, or null when there is none. */
     private JSONArray picsOf(String content) {
-        for (Object o : ((JSONObject) call(host, "/private/journal/list", demo.getString("token"), obj("pageNo", 1)))
+        for (Object o : ((JSONObject) call(host, "/private/journal/list", demo.getString("token"), "pageNo", 1))
                 .getJSONArray("list")) {
             if (!content.equals(((JSONObject) o).getString("content"))) continue;
             JSONObject detail = (JSONObject) call(host, "/private/journal/detail", bob.getString("token"),
-                    obj("journalId", ((JSONObject) o).getString("id")));
+                    "journalId", ((JSONObject) o).getString("id"));
             return detail.getJSONObject("jornal").getJSONArray("largeImgs");
         }
         return null;
@@ -170,8 +148,8 @@ public class RecordsTest {
         Activity post = openPost();
         File compressed = takePhoto(host, post);
         ((EditText) post.findViewById(R.id.content)).setText("晨跑打卡");
-        tapPost(post);
-        assertTrue(host.pump(10000, () -> post.getString(R.string.post_daily_record_success).equals(dialogMessage())));
+        Ui.topRight(post);
+        assertTrue(host.pump(10000, () -> post.getString(R.string.post_daily_record_success).equals(Ui.message())));
 
         JSONArray pics = picsOf("晨跑打卡");
         assertEquals(1, pics.size());
@@ -187,29 +165,29 @@ public class RecordsTest {
     public void emptyPostIsRefusedAndAFailedUploadPostsOnlyAfterRetry() throws Exception {
         Activity post = openPost();
         ((EditText) post.findViewById(R.id.content)).setText("   ");
-        tapPost(post);
-        assertEquals(post.getString(R.string.please_input_content), dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        Ui.topRight(post);
+        assertEquals(post.getString(R.string.please_input_content), Ui.message());
+        Ui.dialog().dismiss();
 
         // the photo is gone when it is sent: nothing is posted, a retry is offered
         File compressed = takePhoto(host, post);
         byte[] bytes = Files.readAllBytes(compressed.toPath());
         assertTrue(compressed.delete());
-        tapPost(post);
-        assertTrue(host.pump(10000, () -> post.getString(R.string.upload_photos_fail_retry).equals(dialogMessage())));
+        Ui.topRight(post);
+        assertTrue(host.pump(10000, () -> post.getString(R.string.upload_photos_fail_retry).equals(Ui.message())));
         assertTrue(picsOf("") == null);
         Files.write(compressed.toPath(), bytes);
-        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
-        assertTrue(host.pump(10000, () -> post.getString(R.string.post_daily_record_success).equals(dialogMessage())));
+        Ui.yes();
+        assertTrue(host.pump(10000, () -> post.getString(R.string.post_daily_record_success).equals(Ui.message())));
         assertEquals(1, picsOf("").size());
     }
 
     @Test
     public void ownAndFriendsRecordListsShowTheirPosts() {
-        call(host, "/private/journal/publish", bob.getString("token"), obj("content", "小明的午餐", "range", 0));
-        call(host, "/private/journal/publish", bob.getString("token"), obj("content", "小明的晚餐", "range", 0));
-        call(host, "/private/journal/publish", bob.getString("token"), obj("content", "只给自己看", "range", 1));
-        call(host, "/private/journal/publish", demo.getString("token"), obj("content", "我的早餐", "range", 1));
+        call(host, "/private/journal/publish", bob.getString("token"), "content", "小明的午餐", "range", 0);
+        call(host, "/private/journal/publish", bob.getString("token"), "content", "小明的晚餐", "range", 0);
+        call(host, "/private/journal/publish", bob.getString("token"), "content", "只给自己看", "range", 1);
+        call(host, "/private/journal/publish", demo.getString("token"), "content", "我的早餐", "range", 1);
         assertTrue(host.login(Social.DEMO, "123456"));
 
         // own records: the avatar on the mine tab
@@ -217,8 +195,8 @@ public class RecordsTest {
         host.pump(500, null);
         host.current.findViewById(R.id.header).performClick();
         assertTrue(host.pump(10000, () -> host.current instanceof CateListDailyRecordActivity
-                && texts(host).contains("我的早餐")));
-        assertFalse(texts(host).contains("小明的午餐"));
+                && Ui.texts(host.current).contains("我的早餐")));
+        assertFalse(Ui.texts(host.current).contains("小明的午餐"));
         host.current.finish();
         host.back();
 
@@ -226,15 +204,15 @@ public class RecordsTest {
         openFriendHome("小明");
         host.current.findViewById(R.id.view_diary).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof CateListDailyRecordActivity
-                && texts(host).contains("小明的晚餐")));
+                && Ui.texts(host.current).contains("小明的晚餐")));
         // newest first, below the friend's header (the screen shows only the first row)
         ListView list = (ListView) host.current.findViewById(R.id.list);
         CateDailyRecordAdapter adapter = (CateDailyRecordAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, adapter.getRealCount());
         assertEquals("小明的晚餐", adapter.getItem(0).content);
         assertEquals("小明的午餐", adapter.getItem(1).content);
-        assertTrue(texts(host).contains(host.current.getString(R.string.friend_journal)));
-        assertTrue(texts(host).contains("小明"));
+        assertTrue(Ui.texts(host.current).contains(host.current.getString(R.string.friend_journal)));
+        assertTrue(Ui.texts(host.current).contains("小明"));
     }
 
     @Test

@@ -33,9 +33,9 @@ public class JsonValidator {
         char c = mText.charAt(mPos);
         switch (c) {
             case '{':
-                return object();
+                return members('}', true);
             case '[':
-                return array();
+                return members(']', false);
             case '"':
                 return string();
             case 't':
@@ -49,55 +49,34 @@ public class JsonValidator {
         }
     }
 
-    private boolean object() {
-        mPos++; // {
+    /** An object (keyed: "name": value members) or an array, from its opening to its closing bracket. */
+    private boolean members(char close, boolean keyed) {
+        mPos++; // { or [
         skipSpace();
-        if (peek() == '}') {
+        if (peek() == close) {
             mPos++;
             return true;
         }
         while (true) {
             skipSpace();
-            if (peek() != '"' || !string()) {
-                return false;
+            if (keyed) {
+                if (peek() != '"' || !string()) {
+                    return false;
+                }
+                skipSpace();
+                if (peek() != ':') {
+                    return false;
+                }
+                mPos++;
+                skipSpace();
             }
-            skipSpace();
-            if (peek() != ':') {
-                return false;
-            }
-            mPos++;
-            skipSpace();
             if (!value()) {
                 return false;
             }
             skipSpace();
             char c = peek();
             mPos++;
-            if (c == '}') {
-                return true;
-            }
-            if (c != ',') {
-                return false;
-            }
-        }
-    }
-
-    private boolean array() {
-        mPos++; // [
-        skipSpace();
-        if (peek() == ']') {
-            mPos++;
-            return true;
-        }
-        while (true) {
-            skipSpace();
-            if (!value()) {
-                return false;
-            }
-            skipSpace();
-            char c = peek();
-            mPos++;
-            if (c == ']') {
+            if (c == close) {
                 return true;
             }
             if (c != ',') {

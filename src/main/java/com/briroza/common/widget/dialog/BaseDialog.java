@@ -217,19 +217,10 @@ public class BaseDialog extends Dialog {
                 items.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < mItems.length; i++) {
                     if (i > 0 || mTitle != null || mMessage != null) {
-                        items.addView(divider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line));
+                        items.addView(divider(), dividerParams(true, line));
                     }
-                    final int which = i;
                     TextView item = button(mItems[i]);
-                    item.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (mItemsListener != null) {
-                                mItemsListener.onClick(dialog, which);
-                            }
-                            dialog.dismiss();
-                        }
-                    });
+                    closeOnClick(item, mItemsListener, i, dialog);
                     items.addView(item, matchWrap());
                 }
                 ScrollView scroll = new ScrollView(mContext);
@@ -254,17 +245,14 @@ public class BaseDialog extends Dialog {
                 // Side by side the cancel button is on the left; stacked it is at the bottom.
                 TextView first = vertical ? positive : negative;
                 TextView second = vertical ? negative : positive;
-                boolean hasContent = root.getChildCount() > 0;
-                if (hasContent) {
-                    root.addView(divider(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line));
+                if (root.getChildCount() > 0) {
+                    root.addView(divider(), dividerParams(true, line));
                 }
                 if (first != null) {
                     buttons.addView(first, buttonParams(vertical));
                 }
                 if (first != null && second != null) {
-                    buttons.addView(divider(), vertical
-                            ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line)
-                            : new LinearLayout.LayoutParams(line, ViewGroup.LayoutParams.MATCH_PARENT));
+                    buttons.addView(divider(), dividerParams(vertical, line));
                 }
                 if (second != null) {
                     buttons.addView(second, buttonParams(vertical));
@@ -274,13 +262,20 @@ public class BaseDialog extends Dialog {
             return root;
         }
 
-        private TextView button(CharSequence text, int id, final int which,
-                                final DialogInterface.OnClickListener listener, final BaseDialog dialog) {
+        private TextView button(CharSequence text, int id, int which,
+                                DialogInterface.OnClickListener listener, BaseDialog dialog) {
             TextView button = button(text);
             button.setId(id);
             button.setTextColor(mContext.getResources().getColor(which == DialogInterface.BUTTON_POSITIVE
                     ? R.color.common_dialog_positive : R.color.common_text_grey));
-            button.setOnClickListener(new View.OnClickListener() {
+            closeOnClick(button, listener, which, dialog);
+            return button;
+        }
+
+        /** A tap on the view calls the listener (if any) with which, then closes the dialog. */
+        private static void closeOnClick(View view, final DialogInterface.OnClickListener listener,
+                                         final int which, final BaseDialog dialog) {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -289,7 +284,6 @@ public class BaseDialog extends Dialog {
                     dialog.dismiss();
                 }
             });
-            return button;
         }
 
         private TextView button(CharSequence text) {
@@ -317,9 +311,13 @@ public class BaseDialog extends Dialog {
         }
 
         private static LinearLayout.LayoutParams buttonParams(boolean vertical) {
-            return vertical
-                    ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+            return vertical ? matchWrap() : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        }
+
+        /** A line across (horizontal) or a line down between side-by-side views. */
+        private static LinearLayout.LayoutParams dividerParams(boolean across, int line) {
+            return across ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, line)
+                    : new LinearLayout.LayoutParams(line, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 }

@@ -88,7 +88,7 @@ public class ModifyPhoneActivity extends NuskinActivity implements View.OnClickL
     }
 
     private int getAreaId() {
-        return mArea == null ? Area.Key.MAINLAND : AreaManager.getAreaId(mArea);
+        return AreaManager.getAreaId(mArea);
     }
 
     private boolean isPhoneCodeSelectable() {
@@ -165,7 +165,7 @@ public class ModifyPhoneActivity extends NuskinActivity implements View.OnClickL
     private String getVerifyCodeParam(String phone) {
         JSONObject json = new JSONObject();
         try {
-            json.put("area", mArea == null ? String.valueOf(Area.Key.MAINLAND) : mArea.id);
+            json.put("area", AreaManager.getAreaIdString(mArea));
             json.put(User.Key.PHONE, phone);
             json.put(User.Key.PHONE_CODE, mPhoneCode.getText());
             json.put("type", VERIFY_CODE_TYPE_CHANGE_PHONE);

@@ -227,11 +227,6 @@ public class PersonInfoActivity extends NuskinActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLeftClick(View v) {
-        onBackPressed();
-    }
-
-    @Override
     public void onBackPressed() {
         if (mType == TYPE_AFTER_REGISTER) {
             goToMain();

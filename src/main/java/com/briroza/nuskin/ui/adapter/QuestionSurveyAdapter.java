@@ -18,22 +18,34 @@ import java.util.List;
 
 /**
  * Answer options of one survey question as a list: sign and text, a picture for picture options
- * (option type "1"), and a check mark on the selected one. Tapping a row sends its index as
- * {@code what} to the handler, which decides the selection.
+ * (option type "1"), and a check mark (where the row has one) on the selected one. Tapping a row
+ * sends its index as {@code what} to the handler, which decides the selection.
  */
 public class QuestionSurveyAdapter extends ListAdapter<QuestionAnswer, QuestionSurveyAdapter.ViewHolder> {
     private static final String IS_PIC = "1";
     private Handler mHandler;
+    private int mLayoutId;
 
     public QuestionSurveyAdapter(Context context, Handler handler, List<QuestionAnswer> answers) {
+        this(context, handler, answers, R.layout.item_question_survey);
+    }
+
+    QuestionSurveyAdapter(Context context, Handler handler, List<QuestionAnswer> answers, int layoutId) {
         super(context);
         mHandler = handler;
+        mLayoutId = layoutId;
         setData(answers, false);
+    }
+
+    /** The option's text: its sign before the value where it has one. */
+    String getAnswerText(QuestionAnswer answer) {
+        String sign = answer.getChsSign();
+        return TextUtils.isEmpty(sign) ? answer.getChsValue() : Utils.plusString(sign, ". ", answer.getChsValue());
     }
 
     @Override
     public ViewHolder onCreateViewHolder(int position, int type) {
-        View item = mLayoutInflater.inflate(R.layout.item_question_survey, null);
+        View item = mLayoutInflater.inflate(mLayoutId, null);
         return new ViewHolder(item, type);
     }
 
@@ -41,16 +53,16 @@ public class QuestionSurveyAdapter extends ListAdapter<QuestionAnswer, QuestionS
     public void onBindViewHolder(ViewHolder holder, int position, int type) {
         QuestionAnswer answer = getItem(position);
         holder.getItemView().setTag(position);
-        String sign = answer.getChsSign();
-        holder.answer.setText(TextUtils.isEmpty(sign) ? answer.getChsValue()
-                : Utils.plusString(sign, ". ", answer.getChsValue()));
+        holder.answer.setText(getAnswerText(answer));
         if (IS_PIC.equals(answer.getOptionType()) && !TextUtils.isEmpty(answer.getImgUrl())) {
             holder.pic.setVisibility(View.VISIBLE);
             GlideUtils.load(mContext, answer.getImgUrl(), holder.pic);
         } else {
             holder.pic.setVisibility(View.GONE);
         }
-        holder.select.setChecked(answer.isSelect());
+        if (holder.select != null) {
+            holder.select.setChecked(answer.isSelect());
+        }
         holder.getItemView().setSelected(answer.isSelect());
     }
 

@@ -58,7 +58,8 @@ public class NuskinHttp {
                 .execute(new ResultCallback(callBack));
     }
 
-    private static Map<String, String> copyHeaders() {
+    /** A copy of {@link #headers} for one request. */
+    public static Map<String, String> copyHeaders() {
         synchronized (headers) {
             return new LinkedHashMap<>(headers);
         }

@@ -54,7 +54,12 @@ public class CompressImageUtils {
         }
         if (bitmap == null) {
             Log.i(TAG, "compreeImage: can't decode " + srcPath + ", copy it");
-            return copy(srcPath, dstPath);
+            try {
+                return copy(new FileInputStream(srcPath), dstPath);
+            } catch (IOException e) {
+                Log.e(TAG, "compreeImage: read " + srcPath, e);
+                return false;
+            }
         }
         bitmap = scale(bitmap, MAX_SIDE);
         bitmap = rotate(bitmap, readDegree(srcPath));
@@ -88,7 +93,11 @@ public class CompressImageUtils {
         }
     }
 
-    private static Bitmap scale(Bitmap bitmap, int maxSide) {
+    /**
+     * Scales the longer side down to maxSide (recycling the given bitmap when a new one is made);
+     * a bitmap within maxSide comes back as it is.
+     */
+    public static Bitmap scale(Bitmap bitmap, int maxSide) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int longer = Math.max(w, h);
@@ -140,11 +149,12 @@ public class CompressImageUtils {
         return rotated;
     }
 
-    private static boolean copy(String srcPath, String dstPath) {
-        InputStream in = null;
+    /**
+     * Writes the stream to dstPath and closes it; false when reading or writing fails.
+     */
+    public static boolean copy(InputStream in, String dstPath) {
         OutputStream out = null;
         try {
-            in = new FileInputStream(srcPath);
             out = new FileOutputStream(dstPath);
             byte[] buffer = new byte[8192];
             int len;
@@ -154,7 +164,7 @@ public class CompressImageUtils {
             out.flush();
             return true;
         } catch (IOException e) {
-            Log.e(TAG, "copy: " + srcPath + " -> " + dstPath, e);
+            Log.e(TAG, "copy: -> " + dstPath, e);
             return false;
         } finally {
             close(in);

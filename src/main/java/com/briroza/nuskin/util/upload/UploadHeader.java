@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.briroza.common.utils.http.okhttp.OkHttpUtils;
+import com.briroza.common.utils.http.okhttp.request.OtherRequest;
 import com.briroza.nuskin.constant.Url;
 import com.briroza.nuskin.database.DatabaseHelper;
 import com.briroza.nuskin.model.Blob;
@@ -16,8 +17,6 @@ import com.briroza.nuskin.util.http.NuskinHttp;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -65,17 +64,9 @@ public class UploadHeader extends AsyncTask<String, Void, String> {
                 .addFormDataPart("file", file.getName(),
                         RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file))
                 .build();
-        Request.Builder builder = new Request.Builder().url(url).tag(context).post(body);
-        Map<String, String> headers;
-        synchronized (NuskinHttp.headers) {
-            headers = new LinkedHashMap<>(NuskinHttp.headers);
-        }
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (entry.getKey() != null && entry.getValue() != null) {
-                builder.header(entry.getKey(), entry.getValue());
-            }
-        }
-        try (Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
+        Request request = new OtherRequest(body, null, "POST", url, context, null, NuskinHttp.copyHeaders())
+                .generateRequest();
+        try (Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }

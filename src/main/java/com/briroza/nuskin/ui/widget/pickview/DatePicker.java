@@ -16,8 +16,6 @@ import java.util.Calendar;
  * decimal strings followed by a unit label. The day wheel follows the length of the picked month.
  */
 public class DatePicker extends LinearLayout {
-    private static final int MAX_TEXT_SIZE = 22;
-    private static final int MIN_TEXT_SIZE = 14;
     /** Years shown before and after the current year. */
     private static final int YEARS_BEFORE = 100;
     private static final int YEARS_AFTER = 10;

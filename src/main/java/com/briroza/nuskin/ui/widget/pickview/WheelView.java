@@ -30,7 +30,7 @@ import java.util.Set;
  * item. Not cyclic wheels stop at their first and last item.
  */
 public class WheelView extends View {
-    private static final int DEFAULT_VISIBLE_ITEMS = 5;
+    private static final int VISIBLE_ITEMS = 5;
     private static final int MIN_ITEM_HEIGHT_DP = 40;
     private static final int MIN_WIDTH_DP = 48;
     private static final int JUSTIFY_DURATION = 200;
@@ -39,7 +39,6 @@ public class WheelView extends View {
 
     private WheelViewAdapter mAdapter;
     private int mCurrentItem = 0;
-    private int mVisibleItems = DEFAULT_VISIBLE_ITEMS;
     private boolean mCyclic = false;
 
     private int mItemHeight = 0;
@@ -75,11 +74,6 @@ public class WheelView extends View {
         @Override
         public void onChanged() {
             invalidateWheel(false);
-        }
-
-        @Override
-        public void onInvalidated() {
-            invalidateWheel(true);
         }
     };
 
@@ -155,39 +149,21 @@ public class WheelView extends View {
         }
     }
 
-    public boolean isCyclic() {
-        return mCyclic;
-    }
-
     public void setCyclic(boolean isCyclic) {
         mCyclic = isCyclic;
         invalidateWheel(false);
     }
 
     public int getVisibleItems() {
-        return mVisibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        mVisibleItems = count;
-        requestLayout();
-        invalidateWheel(false);
+        return VISIBLE_ITEMS;
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
     }
 
     protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -269,7 +245,7 @@ public class WheelView extends View {
             return;
         }
         int count = mAdapter.getItemsCount();
-        int half = mVisibleItems / 2;
+        int half = VISIBLE_ITEMS / 2;
         int first = mCurrentItem - half - 1;
         int last = mCurrentItem + half + 1;
 
@@ -357,7 +333,7 @@ public class WheelView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getItemHeight() * mVisibleItems + getPaddingTop() + getPaddingBottom();
+            height = getItemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
@@ -387,7 +363,7 @@ public class WheelView extends View {
             layoutItems();
         }
         int itemHeight = getItemHeight();
-        int half = mVisibleItems / 2;
+        int half = VISIBLE_ITEMS / 2;
         int centerTop = (getHeight() - itemHeight) / 2;
 
         canvas.save();

@@ -17,7 +17,6 @@ public class RequestCall
     private long readTimeOut;
     private long writeTimeOut;
     private long connTimeOut;
-    private Call call;
 
     public RequestCall(OtherRequest request)
     {
@@ -63,25 +62,11 @@ public class RequestCall
             }
             client = builder.build();
         }
-        call = client.newCall(okHttpRequest.generateRequest());
-        return call;
+        return client.newCall(okHttpRequest.generateRequest());
     }
 
     public void execute(Callback callback)
     {
         OkHttpUtils.getInstance().execute(this, callback);
-    }
-
-    public Call getCall()
-    {
-        return call;
-    }
-
-    public void cancel()
-    {
-        if (call != null)
-        {
-            call.cancel();
-        }
     }
 }

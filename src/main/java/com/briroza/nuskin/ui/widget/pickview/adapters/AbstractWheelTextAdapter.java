@@ -129,17 +129,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         }
     }
 
-    /**
-     * Tells the wheels to drop every item view they keep.
-     */
-    protected void notifyDataInvalidatedEvent() {
-        if (datasetObservers != null) {
-            for (DataSetObserver observer : new ArrayList<DataSetObserver>(datasetObservers)) {
-                observer.onInvalidated();
-            }
-        }
-    }
-
     private TextView getTextView(View view, int textResource) {
         if (textResource == 0 && view instanceof TextView) {
             return (TextView) view;

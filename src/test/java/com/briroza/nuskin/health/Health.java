@@ -1,44 +1,30 @@
 package com.briroza.nuskin.health;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.briroza.nuskin.R;
 import com.briroza.nuskin.ui.widget.PersonInfoItem;
 import com.briroza.nuskin.ui.widget.pickview.WheelView;
 
-import org.robolectric.shadows.ShadowDialog;
-
-/** Small view helpers for the health tests: the showing dialog, typing into form rows, tapping a wheel. */
-final class Ui {
-    private Ui() {
+/** The health screens' own aids: their form rows, tapping a wheel of their pickers. */
+final class Health {
+    private Health() {
     }
 
-    /** The latest dialog if it is showing, else null. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : d;
-    }
-
-    /** The message of the showing BaseDialog, or null. */
-    static String message() {
-        Dialog d = dialog();
-        TextView m = d == null ? null : (TextView) d.findViewById(R.id.common_dialog_message);
-        return m == null ? null : m.getText().toString();
-    }
-
-    /** Presses the showing BaseDialog's positive button. */
-    static void yes() {
-        dialog().findViewById(R.id.common_dialog_positive).performClick();
+    static PersonInfoItem item(Activity a, int id) {
+        return (PersonInfoItem) a.findViewById(id);
     }
 
     /** Focuses the row's input and types the text, as a finger and keyboard would. */
     static void type(PersonInfoItem item, String text) {
         item.getFocus();
         item.setInputText(text);
+    }
+
+    static void type(Activity a, int id, String text) {
+        type(item(a, id), text);
     }
 
     /** Taps the wheel's item this many rows below (+) or above (-) its centre. */
