@@ -119,6 +119,12 @@ public final class Host {
         return c.get();
     }
 
+    /** True when no request of the app is waiting for the server (their answers are then on the main looper). */
+    public static boolean networkIdle() {
+        okhttp3.Dispatcher d = com.briroza.common.utils.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
+    }
+
     /**
      * Runs the main looper for about the given time (the app's timers advance with it), starting each
      * service and activity the app asks for; stops early once the condition holds.

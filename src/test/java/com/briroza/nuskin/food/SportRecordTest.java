@@ -63,7 +63,8 @@ public class SportRecordTest {
     }
 
     private boolean chartIs(Activity a, String expected) {
-        return host.pump(10000, () -> expected.equals(chart(a)));
+        // one callback draws whichever answer comes last, so the chart is read once all have come
+        return host.pump(10000, () -> Host.networkIdle() && expected.equals(chart(a)));
     }
 
     private void pickDate(Activity a, int field, long date) {

@@ -48,7 +48,9 @@ public class FriendsTest {
 
     private void openNewFriends() {
         host.current.findViewById(R.id.new_friend).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof NewFriendActivity));
+        // the requests list has loaded before a person types a search
+        assertTrue(host.pump(5000, () -> host.current instanceof NewFriendActivity
+                && host.current.findViewById(R.id.status_view).getVisibility() != android.view.View.VISIBLE));
     }
 
     private static JSONArray applies(Host host, JSONObject user) {
