@@ -12,7 +12,6 @@ public class Platform {
 
     private final String mName;
     private PlatformActionListener mListener;
-    private ShareParams mLastShared;
 
     protected Platform(String name) {
         mName = name;
@@ -24,10 +23,6 @@ public class Platform {
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         mListener = listener;
-    }
-
-    public PlatformActionListener getPlatformActionListener() {
-        return mListener;
     }
 
     /**
@@ -42,15 +37,9 @@ public class Platform {
             }
             return;
         }
-        mLastShared = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, params.toMap());
         }
-    }
-
-    /** The params of the last share, or null. */
-    public ShareParams getLastShared() {
-        return mLastShared;
     }
 
     /**
@@ -66,11 +55,6 @@ public class Platform {
             mParams.put("shareType", shareType);
         }
 
-        public int getShareType() {
-            Object type = mParams.get("shareType");
-            return type == null ? 0 : (Integer) type;
-        }
-
         public void setTitle(String title) {
             mParams.put("title", title);
         }
@@ -81,10 +65,6 @@ public class Platform {
 
         public void setTitleUrl(String titleUrl) {
             mParams.put("titleUrl", titleUrl);
-        }
-
-        public String getTitleUrl() {
-            return (String) mParams.get("titleUrl");
         }
 
         public void setText(String text) {
@@ -105,10 +85,6 @@ public class Platform {
 
         public void setImageUrl(String imageUrl) {
             mParams.put("imageUrl", imageUrl);
-        }
-
-        public String getImageUrl() {
-            return (String) mParams.get("imageUrl");
         }
 
         public HashMap<String, Object> toMap() {

@@ -40,17 +40,6 @@ public class ShareSDK {
         sDevInfos.put(platformName, info == null ? null : new HashMap<>(info));
     }
 
-    /** A copy of the developer info set for the platform, or null. */
-    public static synchronized HashMap<String, Object> getPlatformDevInfo(String platformName) {
-        HashMap<String, Object> info = sDevInfos.get(platformName);
-        return info == null ? null : new HashMap<>(info);
-    }
-
-    /** The app key given to initSDK, or null. */
-    public static synchronized String getAppKey() {
-        return sAppKey;
-    }
-
     /**
      * The platform of that name, or null for a name not known.
      */

@@ -55,11 +55,6 @@ public class JPushInterface {
         }
     }
 
-    /** Whether init() was called. */
-    public static synchronized boolean isInited() {
-        return sInited;
-    }
-
     /** The alias last set (empty after a removal), or null if never set. */
     public static synchronized String getAlias() {
         return sAlias;

@@ -14,7 +14,4 @@ public class AuthorizeAdapter {
         mLogoHidden = true;
     }
 
-    public boolean isShareSDKLogoHidden() {
-        return mLogoHidden;
-    }
 }

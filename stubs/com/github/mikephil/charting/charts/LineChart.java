@@ -85,24 +85,12 @@ public class LineChart extends View {
         mDrawBorders = enabled;
     }
 
-    public boolean isDrawBordersEnabled() {
-        return mDrawBorders;
-    }
-
     public void setBorderColor(int color) {
         mBorderColor = color;
     }
 
-    public int getBorderColor() {
-        return mBorderColor;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
-    }
-
-    public boolean isDrawGridBackgroundEnabled() {
-        return mDrawGridBackground;
     }
 
     public void setDescription(String description) {
@@ -115,10 +103,6 @@ public class LineChart extends View {
 
     public void setNoDataText(String text) {
         mNoDataText = text;
-    }
-
-    public String getNoDataText() {
-        return mNoDataText;
     }
 
     public void setNoDataTextDescription(String text) {
@@ -155,10 +139,6 @@ public class LineChart extends View {
 
     public void setPinchZoom(boolean enabled) {
         mPinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoom;
     }
 
     @Override

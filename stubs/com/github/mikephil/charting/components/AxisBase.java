@@ -15,32 +15,16 @@ public abstract class AxisBase {
         mGridColor = color;
     }
 
-    public int getGridColor() {
-        return mGridColor;
-    }
-
     public void setGridLineWidth(float width) {
         mGridLineWidth = width;
-    }
-
-    public float getGridLineWidth() {
-        return mGridLineWidth;
     }
 
     public void setAxisLineColor(int color) {
         mAxisLineColor = color;
     }
 
-    public int getAxisLineColor() {
-        return mAxisLineColor;
-    }
-
     public void setAxisLineWidth(float width) {
         mAxisLineWidth = width;
-    }
-
-    public float getAxisLineWidth() {
-        return mAxisLineWidth;
     }
 
     public void setDrawLabels(boolean enabled) {

@@ -15,10 +15,6 @@ public class YAxis extends AxisBase {
         mStartAtZero = startAtZero;
     }
 
-    public boolean isStartAtZeroEnabled() {
-        return mStartAtZero;
-    }
-
     public void setAxisMaxValue(float max) {
         mAxisMaxValue = max;
     }

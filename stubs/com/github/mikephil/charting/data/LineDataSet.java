@@ -30,10 +30,6 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
-    public List<Entry> getYVals() {
-        return mYVals;
-    }
-
     @Override
     public String getLabel() {
         return mLabel;
@@ -76,63 +72,32 @@ public class LineDataSet implements ILineDataSet {
         mCircleRadius = radius;
     }
 
-    public float getCircleRadius() {
-        return mCircleRadius;
-    }
-
     public void setCircleColor(int color) {
         mCircleColor = color;
-    }
-
-    public int getCircleColor() {
-        return mCircleColor;
     }
 
     public void setCircleColorHole(int color) {
         mCircleColorHole = color;
     }
 
-    public int getCircleHoleColor() {
-        return mCircleColorHole;
-    }
-
     public void setDrawCircles(boolean enabled) {
         mDrawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
     }
 
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
     public void setDrawFilled(boolean filled) {
         mDrawFilled = filled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 
     public void setFillColor(int color) {
         mFillColor = color;
     }
 
-    public int getFillColor() {
-        return mFillColor;
-    }
-
     public void setFillAlpha(int alpha) {
         mFillAlpha = alpha;
     }
 
-    public int getFillAlpha() {
-        return mFillAlpha;
-    }
 }
