@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,6 +44,8 @@ public abstract class GattDevice {
     private volatile BluetoothGattCallback app;
     private volatile boolean notifying;
     private boolean advertising;
+    /** Set by a device that pairs with the phone on the first link, before it notifies. */
+    protected boolean pairs;
 
     /** The phone's Bluetooth: switched on, with LE. */
     public static void bluetoothOn() {
@@ -155,6 +158,17 @@ public abstract class GattDevice {
         }, LINK_DELAY);
     }
 
+    /** Pairs with the phone, as the system reports it: the device is bonded and the change is broadcast. */
+    private void bond() {
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setBondState(BluetoothDevice.BOND_BONDED);
+        Intent changed = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        changed.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        changed.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
+        changed.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(changed);
+    }
+
     /** Sends a notification, in packets of at most 20 bytes, once the app has turned notifications on. */
     protected void notify(final BluetoothGattCharacteristic c, final byte[] data) {
         air.post(() -> {
@@ -198,6 +212,13 @@ public abstract class GattDevice {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (pairs && CCCD.equals(d.getUuid()) && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                // the first link: notifications need a bond, so the write is refused and the device pairs
+                d.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                app.onDescriptorWrite(g, d, BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
+                air.postDelayed(GattDevice.this::bond, LINK_DELAY);
+                return;
+            }
             if (CCCD.equals(d.getUuid())) {
                 notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                         || Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);

@@ -39,6 +39,7 @@ public class ScaleDevice extends GattDevice {
     public ScaleDevice(String address) {
         super(address, "RD-900", "TNT_PAIR", SERVICE);
         spp = notifying(SPP, true);
+        pairs = true; // as the real scale, it bonds with the phone on the first connection
     }
 
     /**

@@ -217,6 +217,11 @@ public class TNTBLEPeripheral {
         return state;
     }
 
+    /** The device's Bluetooth address, in the form BluetoothAdapter.getRemoteDevice takes. */
+    public String getAddress() {
+        return device.getAddress();
+    }
+
     public void setTNTBLEPeripheralListener(TNTBLEPeripheralListener listener) {
         setTNTBLEPeripheralListener(listener, null);
     }

@@ -124,7 +124,7 @@ public class MeasureManager implements TNTBLEManager.TNTBLEManagerListener,
         mPeripheral = peripheral;
         peripheral.setTNTBLEPeripheralListener(this, mCallbackHandler);
         Bundle data = new Bundle();
-        data.putString("address", info == null ? null : info.getBluetoothAddress());
+        data.putString("address", peripheral.getAddress());
         send(NEAREST_MEASURE, null, data);
     }
 
@@ -152,8 +152,8 @@ public class MeasureManager implements TNTBLEManager.TNTBLEManagerListener,
     // ---------------- TNTBLEPeripheralListener ----------------
 
     /**
-     * Keeps the slot's settings and sends SELECT_USER with "birthday" (millis), "sex" (the app's
-     * value: 1 man, 0 woman) and "tall" (text). An empty slot (or a failed read) gives blank
+     * Keeps the slot's settings and sends SELECT_USER with "birthday" (millis), "sex" (the scale's
+     * gender as it is: 0 male, 1 female) and "tall" (text). An empty slot (or a failed read) gives blank
      * settings, which the screen then offers to overwrite.
      */
     @Override
@@ -168,8 +168,8 @@ public class MeasureManager implements TNTBLEManager.TNTBLEManagerListener,
         Bundle data = new Bundle();
         Date birthday = information.getDateOfBirth();
         data.putLong("birthday", birthday == null ? 0 : birthday.getTime());
-        // The scale's gender is 0 male, 1 female; the app's sex is 1 man, 0 woman.
-        data.putInt("sex", Math.abs(information.getGender() - 1));
+        // The scale's own gender (0 male, 1 female); the screens compare it with the app's sex.
+        data.putInt("sex", information.getGender());
         String height = information.getHeight();
         data.putString("tall", TextUtils.isEmpty(height) ? "0" : height);
         send(BodyIndicatorsSyncActivity.SELECT_USER, null, data);

@@ -14,6 +14,7 @@ import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.BodyIndicatorsSyncActivity;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
+import com.briroza.nuskin.util.http.NuskinHttp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,23 @@ public class ScaleSyncTest {
         assertTrue(Host.texts(main.findViewById(R.id.content)).contains("22.5"));
         // the phone registered itself with the scale for the next, direct connection
         assertEquals(1, scale.savedUuids().size());
+
+        // a second weighing: the screen connects to the saved, bonded scale without a scan, and as
+        // the person in slot 1 matches, it does not ask to overwrite them
+        main.findViewById(R.id.measure).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
+        host.current.findViewById(R.id.rl_synonor).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof BodyIndicatorsSyncActivity));
+        View again = host.current.findViewById(R.id.btn_measure);
+        assertTrue(host.pump(20000, () -> again.getVisibility() == View.VISIBLE));
+        assertTrue(Ui.dialog() == null || Ui.dialog().findViewById(R.id.tv_yes) == null);
+        scale.stepOn(hex(WEIGHING.replace("6021 1996 6022 00E1", "6021 19F0 6022 00EB")));
+        again.performClick();
+        assertTrue(host.pump(20000, () -> host.current instanceof MainActivity));
+        View home = host.current.findViewById(R.id.content);
+        assertTrue(host.pump(5000, () -> Host.texts(home).contains("66.4") && Host.texts(home).contains("23.5")));
+        assertTrue(String.valueOf(Ui.call(host, "/private/records/newestindicatorrecords",
+                NuskinHttp.headers.get("token"), "seachTime", System.currentTimeMillis())).contains("66.4"));
     }
 
     /** The scale SDK's reading of measurement frames: tags, units, signs, markers and broken frames. */
