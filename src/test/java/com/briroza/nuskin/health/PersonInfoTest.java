@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.Host;
 
@@ -65,9 +66,13 @@ public class PersonInfoTest {
         NuskinApplication app = (NuskinApplication) Host.app();
         assertEquals(68.5, app.getUser_2().getTargetWeight(), 0.001);
         assertEquals("小林", app.getUser_2().username);
-        // the Mine tab opened again reads the user from the server
+        // back on Home, the fat ring is drawn again against the new target: from 80 kg at 28 % to
+        // 75.3 kg at 25.2 % is 146 degrees of the way to 70 kg at 20 %, 141 of the way to 68.5 kg
+        assertTrue(host.back() == main);
         main.findViewById(R.id.home).performClick();
-        host.pump(500, null);
+        assertTrue(host.pump(5000, () -> main.findViewById(R.id.fat_content_progress) != null && Integer.valueOf(141)
+                .equals(ReflectionHelpers.getField(main.findViewById(R.id.fat_content_progress), "mProgress"))));
+        // the Mine tab opened again reads the user from the server
         main.findViewById(R.id.mine).performClick();
         assertTrue(host.pump(5000, () -> mine() != null && Host.texts(mine().getView()).contains("小林")));
         assertEquals(68.5, app.getUser_2().getTargetWeight(), 0.001);

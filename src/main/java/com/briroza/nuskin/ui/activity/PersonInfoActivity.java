@@ -18,6 +18,7 @@ import com.briroza.common.widget.TopBar;
 import com.briroza.common.widget.loading.LoadingDialog;
 import com.briroza.nuskin.R;
 import com.briroza.nuskin.constant.Url;
+import com.briroza.nuskin.model.Home;
 import com.briroza.nuskin.model.User;
 import com.briroza.nuskin.model.UserMaker;
 import com.briroza.nuskin.ui.NuskinApplication;
@@ -325,6 +326,7 @@ public class PersonInfoActivity extends NuskinActivity implements View.OnClickLi
                 mSaving = false;
                 mHeaderPath = null;
                 updateUser(response, param);
+                saveBoolean(Home.Key.NEED_REFRESH, true);
                 if (mType == TYPE_AFTER_REGISTER) {
                     goToMain();
                 } else {
