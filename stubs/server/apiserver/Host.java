@@ -108,11 +108,21 @@ public final class Host {
     /** Launches an activity as the system would, and makes it the current one. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         Intent i = intent == null ? new Intent(app(), cls) : intent.setClass(app(), cls);
+        ActivityController<?> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (below != null) {
+            below.pause(); // the system pauses the screen below first
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, i).create();
         if (c.get().isFinishing()) {
-            c.destroy(); // finish() in onCreate: the system skips start and resume
-        } else {
-            c.start().postCreate(null).resume().visible();
+            c.destroy(); // finish() in onCreate: the system skips start and resume, the screen below stays
+            if (below != null) {
+                below.resume();
+            }
+            return c.get();
+        }
+        c.start().postCreate(null).resume().visible();
+        if (below != null) {
+            below.stop(); // and stops it once the new screen shows
         }
         controllers.add(c);
         current = c.get();
@@ -249,8 +259,9 @@ public final class Host {
 
     /**
      * Presses back on the current screen unless it is already finishing; once it has finished, does the
-     * system's part: hands its result to the screen below (if that started it for a result), and
-     * resumes that screen as the current one. Returns the current screen.
+     * system's part: drops it, hands its result to the screen below (if that started it for a result),
+     * and restarts and resumes that screen as the current one, unless its back started another
+     * screen, which stays current. Returns the current screen.
      */
     public Activity back() {
         Activity done = current;
@@ -261,9 +272,11 @@ public final class Host {
         if (!done.isFinishing() || controllers.size() < 2) {
             return current;
         }
-        controllers.remove(controllers.size() - 1);
+        controllers.removeIf(c -> c.get() == done);
+        if (current != done) {
+            return current; // its back started another screen, which launch made current
+        }
         ActivityController<?> below = controllers.get(controllers.size() - 1);
-        below.pause().stop();
         try {
             shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
                     shadowOf(done).getResultIntent());

@@ -165,6 +165,7 @@ public class PhotoTest {
 
     @Test
     public void selectorKeepsToItsLimitRefusesAnEmptyChoiceAndPhotoScreenStartsAtTheGivenPage() {
+        com.briroza.nuskin.manager.LanguageManager.init(Host.app()); // as the app's start does
         Intent intent = new Intent();
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
         MultiImageSelectorActivity selector = host.launch(MultiImageSelectorActivity.class, intent);
