@@ -25,7 +25,7 @@ final class SocialApi {
                 if (Store.matches(r.str("searchKey"), u.getString("username"), u.getString("phone"))) list.add(u);
             }
             list.sort(Comparator.comparing((JSONObject u) -> u.getString("username")));
-            return friendList(st, r, list, st.friendsOf(r.uid()).size());
+            return friendList(st, r, list, list.size());
         });
 
         // {searchKey, pageNo, pageSize} -> FriendListMaker of users whose phone or name matches
@@ -192,12 +192,12 @@ final class SocialApi {
             String name = r.need("name");
             JSONObject g;
             String gid = r.str("groupId");
-            if (gid.isEmpty() || "null".equals(gid)) {
+            boolean created = gid.isEmpty() || "null".equals(gid);
+            if (created) {
                 g = new JSONObject(true);
                 g.put("id", st.newId());
                 g.put("createBy", r.uid());
                 g.put("createDate", System.currentTimeMillis());
-                st.groups.put(g.getString("id"), g);
             } else {
                 g = ownGroup(st, r, gid);
             }
@@ -205,6 +205,9 @@ final class SocialApi {
                 if (other != g && r.uid().equals(other.getString("createBy")) && name.equals(other.getString("title"))) {
                     throw Store.fail("已有同名的群组");
                 }
+            }
+            if (created) {
+                st.groups.put(g.getString("id"), g);
             }
             g.put("title", name);
             List<String> members = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,18 +40,22 @@ public class SurveyTest {
         host.stop();
     }
 
-    /** Taps answer k of the page the survey shows. */
-    static void answer(QuestionSurveyActivity survey, int k) {
+    /** The answers of the page the survey shows. */
+    static AbsListView answers(QuestionSurveyActivity survey) {
         NoScrollViewPager pager = (NoScrollViewPager) survey.findViewById(R.id.vp_content);
         for (Fragment f : survey.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("position") == pager.getCurrentItem()) {
-                AbsListView list = Host.find(f.getView(), AbsListView.class);
-                View row = list.getChildCount() > k ? list.getChildAt(k) : list.getAdapter().getView(k, null, list);
-                row.performClick();
-                return;
+                return Host.find(f.getView(), AbsListView.class);
             }
         }
         throw new IllegalStateException("no page " + pager.getCurrentItem());
+    }
+
+    /** Taps answer k of the page the survey shows. */
+    static void answer(QuestionSurveyActivity survey, int k) {
+        AbsListView list = answers(survey);
+        View row = list.getChildCount() > k ? list.getChildAt(k) : list.getAdapter().getView(k, null, list);
+        row.performClick();
     }
 
     static String num(FragmentActivity a) {
@@ -86,7 +91,8 @@ public class SurveyTest {
         for (int q = 0; q < 4; q++) { // answers A, B, C, D: score 6
             answer(survey, q);
             host.pump(200, null);
-            if (q == 3) {
+            if (q == 3) { // the last question's grid shows the chosen answer ticked
+                assertTrue(((CheckBox) answers(survey).getChildAt(3).findViewById(R.id.cb_select)).isChecked());
                 assertEquals(survey.getString(R.string.submit), ((TextView) survey.findViewById(R.id.tv_next)).getText().toString());
             }
             Srv.click(survey, R.id.tv_next);

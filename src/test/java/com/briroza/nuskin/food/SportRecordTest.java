@@ -108,6 +108,9 @@ public class SportRecordTest {
         assertTrue(chartIs(rec, "8: 5000@5 8000@7"));
         pickDate(rec, R.id.start_date, now - DAY);
         assertTrue(chartIs(rec, "2: 8000@1"));
+        // the calories tab charts the day's kcal (0.04 a step)
+        Ui.click(rec.findViewById(R.id.indicator_selector), "Calories (kcal)");
+        assertTrue(chartIs(rec, "2: 320@1"));
     }
 
     @Test
@@ -133,7 +136,7 @@ public class SportRecordTest {
         assertTrue(Ui.text(Ui.dialogView(), "The period cannot exceed one year") != null);
         Ui.dialog().dismiss();
         pickDate(rec, R.id.end_date, now + DAY);
-        assertTrue(Ui.text(Ui.dialogView(), "The end date cannot be before the start date") != null);
+        assertTrue(Ui.text(Ui.dialogView(), "The end date cannot be later than today") != null);
         Ui.dialog().dismiss();
         // nothing taken: the range and the chart stay
         assertEquals(start, Ui.str(rec, R.id.start_date));

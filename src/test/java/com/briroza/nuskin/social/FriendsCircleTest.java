@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +138,13 @@ public class FriendsCircleTest {
         assertTrue(host.pump(1000, () -> cates.getChildCount() > 0));
         cates.getChildAt(0).findViewById(R.id.cate).performClick();
         report.findViewById(R.id.yes).performClick();
-        assertTrue(host.pump(5000, () -> !report.isShowing() && ShadowToast.getTextOfLatestToast() != null
-                || Ui.message() != null));
+        assertTrue(host.pump(5000, () -> !report.isShowing() && Host.networkIdle()));
+        @SuppressWarnings("unchecked")
+        List<JSONObject> reports = (List<JSONObject>) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(host.server, "store"), "reports");
+        assertEquals(1, reports.size());
+        assertEquals(rec.getString("id"), reports.get(0).getString("journalId"));
+        assertEquals(java.util.Collections.singletonList("1"), reports.get(0).getJSONArray("reportTypeIds"));
     }
 
     @Test

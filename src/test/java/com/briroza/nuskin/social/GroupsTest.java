@@ -2,6 +2,7 @@ package com.briroza.nuskin.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -117,5 +118,12 @@ public class GroupsTest {
         Ui.topRight(host.current);
         assertTrue(host.pump(5000, () -> "已有同名的群组".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(host.current.isFinishing());
+        // the refused name leaves no group behind: the list, loaded again, shows without an error
+        ShadowToast.reset();
+        host.current.finish();
+        host.back();
+        assertTrue(host.pump(5000, () -> Host.networkIdle() && Ui.texts(host.current).contains("跑步群")));
+        host.pump(300, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
