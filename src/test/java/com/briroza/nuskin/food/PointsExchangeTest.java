@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.briroza.nuskin.R;
 import com.briroza.nuskin.Ui;
-import com.briroza.nuskin.model.Gift;
 import com.briroza.nuskin.ui.activity.PointsExchangeActivity;
 import com.briroza.nuskin.ui.activity.PointsExchangeHistoryActivity;
 import com.briroza.nuskin.ui.activity.RankingsActivty;
@@ -122,10 +121,9 @@ public class PointsExchangeTest {
         assertEquals("Points used: 50", Ui.str(row2, R.id.consume_point));
         assertEquals("Points left: 450", Ui.str(row2, R.id.surplus_point));
 
-        // the store confirms the pick-up (EnsureReceiveDialog, as the history adapter opens it)
-        EnsureReceiveDialog receive = new EnsureReceiveDialog(history2);
-        receive.setGift((Gift) row2.findViewById(R.id.get_gift).getTag());
-        receive.show();
+        // the store confirms the pick-up from the row's "confirm collection"
+        row2.findViewById(R.id.get_gift).performClick();
+        EnsureReceiveDialog receive = (EnsureReceiveDialog) ShadowDialog.getLatestDialog();
         receive.findViewById(R.id.yes).performClick();
         assertTrue(host.pump(10000, () -> !receive.isShowing()));
         history2.onWindowFocusChanged(true);

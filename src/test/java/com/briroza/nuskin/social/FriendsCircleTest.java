@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.PostDailyRecordActivity;
 import com.briroza.nuskin.ui.activity.SelectShareRangeActivity;
 import com.briroza.nuskin.ui.activity.UnreadDailyRecordMessageActivity;
+import com.briroza.nuskin.ui.adapter.DailyRecordAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +130,10 @@ public class FriendsCircleTest {
         // favourite: the detail shows who liked it
         host.current.findViewById(R.id.fav).performClick();
         assertTrue(host.pump(5000, () -> host.current.findViewById(R.id.fav).isSelected() && Ui.texts(host.current).contains("演示用户")));
+        String liked = host.current.getString(R.string.fav_count, 1);
+        assertTrue(host.pump(5000, () -> Ui.text(host.current.getWindow().getDecorView(), liked) != null));
+        View count = Ui.text(host.current.getWindow().getDecorView(), liked);
+        assertTrue(count.getRight() <= ((View) count.getParent()).getWidth());
         assertEquals(1, rec.getIntValue("praiseNum") + ((JSONObject) ((JSONObject) call(host, "/private/journal/list",
                 bob.getString("token"), "pageNo", 1)).getJSONArray("list").get(0)).getIntValue("praiseNum"));
 
@@ -172,6 +178,24 @@ public class FriendsCircleTest {
         Ui.yes();
         assertTrue(host.pump(5000, () -> host.current.getString(R.string.delete_daily_record_success).equals(Ui.message())));
         assertFalse(contents(host, demo).contains("分享一下"));
+    }
+
+    @Test
+    public void circleWithAnUnreadMessagePagesOnAfterOneIsOpened() {
+        String id = (String) call(host, "/private/journal/publish", demo.getString("token"), "content", "记录", "range", 0);
+        call(host, "/private/journal/comment/add", carol.getString("token"), "journalId", id, "type", 0, "content", "学习了");
+        for (int i = Social.listed(host, "/private/journal/list", demo.getString("token"), 1).size(); i < 21; i++) {
+            call(host, "/private/journal/publish", bob.getString("token"), "content", "记录" + i, "range", 0);
+        }
+        List<String> want = Social.listed(host, "/private/journal/list", demo.getString("token"), 1);
+        assertEquals(21, want.size());
+        openCircle();
+        String header = host.current.getString(R.string.unread_count_new_message, 1);
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains(header)));
+        ListView list = (ListView) host.current.findViewById(R.id.list);
+        DailyRecordAdapter adapter = (DailyRecordAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(host.pump(5000, () -> adapter.getCount() == 11));
+        assertEquals(want, Social.openOneThenLoadAll(host, list, adapter, 1));
     }
 
     @Test

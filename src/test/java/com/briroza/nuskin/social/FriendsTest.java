@@ -13,6 +13,7 @@ import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.ui.activity.AddFriendActivity;
 import com.briroza.nuskin.ui.activity.FriendListActivity;
 import com.briroza.nuskin.ui.activity.NewFriendActivity;
+import com.briroza.nuskin.ui.activity.SelectGroupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class FriendsTest {
     @Test
     public void searchedUserGetsTheRequest() {
         JSONObject bob = Ui.register(host, "13900000001", "小明");
+        JSONObject demo = Ui.signIn(host, Social.DEMO);
+        String group = (String) call(host, "/private/group/addorupdate", demo.getString("token"), "name", "同事");
         openFriendList();
         openNewFriends();
         Social.search(host.current.findViewById(R.id.search), "13900000001");
@@ -68,6 +71,11 @@ public class FriendsTest {
         inRow(host.current.getWindow().getDecorView(), "小明", R.id.add).performClick();
         assertTrue(host.pump(5000, () -> host.current instanceof AddFriendActivity));
         assertTrue(Ui.texts(host.current).contains("小明"));
+        host.current.findViewById(R.id.select_group).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof SelectGroupActivity && Ui.texts(host.current).contains("同事")));
+        Ui.click(host.current.getWindow().getDecorView(), "同事");
+        host.back();
+        assertTrue(host.pump(2000, () -> Ui.texts(host.current).contains("同事")));
         host.current.findViewById(R.id.apply).performClick();
         assertTrue(host.pump(5000, () -> host.current.isFinishing()));
 
@@ -78,6 +86,10 @@ public class FriendsTest {
         // back on the search, the row now says the request waits
         host.back();
         assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains(host.current.getString(R.string.already_apply))));
+        // accepted, the new friend is in the group picked for the request
+        call(host, "/private/acceptOrRejectFriend", bob.getString("token"), "state", 1, "friendUserId", demo.getString("id"));
+        JSONObject info = (JSONObject) call(host, "/private/group/getGroupInfoById?id=" + group, demo.getString("token"));
+        assertEquals("小明", info.getJSONArray("lstUserVO").getJSONObject(0).getString("userName"));
     }
 
     @Test

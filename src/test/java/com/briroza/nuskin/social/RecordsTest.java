@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -216,6 +218,24 @@ public class RecordsTest {
     }
 
     @Test
+    public void ownRecordsPageOnAfterOneIsOpened() {
+        for (int i = 1; i <= 21; i++) {
+            call(host, "/private/journal/publish", demo.getString("token"), "content", "记录" + i, "range", 1);
+        }
+        assertTrue(host.login(Social.DEMO, "123456"));
+        host.current.findViewById(R.id.mine).performClick();
+        host.pump(500, null);
+        host.current.findViewById(R.id.header).performClick();
+        assertTrue(host.pump(10000, () -> host.current instanceof CateListDailyRecordActivity));
+        ListView list = (ListView) host.current.findViewById(R.id.list);
+        CateDailyRecordAdapter adapter = (CateDailyRecordAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(host.pump(10000, () -> adapter.getRealCount() == 10));
+        List<String> want = Social.listed(host, "/private/getMyJournalVoList", demo.getString("token"), 0);
+        assertEquals(21, want.size());
+        assertEquals(want, Social.openOneThenLoadAll(host, list, adapter, 1));
+    }
+
+    @Test
     public void friendsFatRecordChartHoldsTheirRecords() {
         assertTrue(host.login("13900000001", "123456"));
         openFriendHome("演示用户");
@@ -223,8 +243,9 @@ public class RecordsTest {
         assertTrue(host.pump(5000, () -> host.current instanceof FriendFatRecordActivity
                 && ((LineChart) host.current.findViewById(R.id.chart)).getData() != null));
         LineData data = ((LineChart) host.current.findViewById(R.id.chart)).getData();
-        // the target line, then the demo user's four fat ratios in date order
+        // the demo user's target line (20, not the viewer's), then the four fat ratios in date order
         assertEquals(2, data.getDataSetCount());
+        assertEquals(20f, data.getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
         assertEquals(4, data.getXVals().size());
         float[] want = {27.0f, 26.4f, 25.8f, 25.2f};
         for (int i = 0; i < want.length; i++) {

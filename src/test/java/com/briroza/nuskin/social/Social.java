@@ -8,8 +8,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.briroza.nuskin.R;
+import com.briroza.common.adapter.ListAdapter;
+import com.briroza.nuskin.model.DailyRecord;
+import com.briroza.nuskin.ui.activity.DailyRecordDetailActivity;
 import com.briroza.nuskin.ui.activity.FriendListActivity;
+import com.briroza.nuskin.ui.widget.xlistview.XListViewFooter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.Host;
@@ -53,5 +58,35 @@ final class Social {
         View row = inRow(host.current.getWindow().getDecorView(), name, R.id.name);
         while (row.getId() != R.id.list_friend_content) row = (View) row.getParent();
         row.performClick();
+    }
+
+    /**
+     * Opens the first record below the adapter's header rows and comes back, as a reader does, then
+     * loads more from the footer until the list ends: the ids of the records the list holds.
+     */
+    static List<String> openOneThenLoadAll(Host host, android.widget.ListView list, ListAdapter<DailyRecord, ?> adapter, int headerRows) {
+        int first = list.getHeaderViewsCount() + headerRows;
+        list.performItemClick(list.getChildAt(first), first, first);
+        assertTrue(host.pump(5000, () -> host.current instanceof DailyRecordDetailActivity));
+        host.back();
+        XListViewFooter footer = org.robolectric.util.ReflectionHelpers.getField(list, "mFooterView");
+        for (int i = 0; i < 5; i++) {
+            host.pump(5000, Host::networkIdle);
+            host.pump(200, null);
+            if (footer.getState() == XListViewFooter.STATE_END) break;
+            footer.performClick();
+        }
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount() - headerRows; i++) ids.add(adapter.getItem(i).id);
+        return ids;
+    }
+
+    /** The ids of all the records the server lists at this path, in its order. */
+    static List<String> listed(Host host, String path, String token, int firstPage) {
+        List<String> ids = new ArrayList<>();
+        for (Object o : ((com.alibaba.fastjson.JSONObject) com.briroza.nuskin.Ui.call(host, path, token, "pageNo", firstPage, "pageSize", 100)).getJSONArray("list")) {
+            ids.add(((com.alibaba.fastjson.JSONObject) o).getString("id"));
+        }
+        return ids;
     }
 }

@@ -214,7 +214,6 @@ public class AddFriendActivity extends NuskinActivity implements View.OnClickLis
         maker.state = 1;
         maker.friendUserId = mFriendUserId;
         maker.groupIds = groupIds;
-        // mGroupIds is never filled from the picker result here, so groupIds sent is always "".
         maker.lstPrivacyVO = mPrivacyList.getPrivacies();
         return JSON.toJSONString(maker);
     }
@@ -236,6 +235,7 @@ public class AddFriendActivity extends NuskinActivity implements View.OnClickLis
         if (mRangeResult == null) {
             mRangeResult = new RangeResult();
         }
+        mGroupIds = mRangeResult.getGroupids();
         mGroupAdapter.setData(mRangeResult.getGroups());
     }
 }

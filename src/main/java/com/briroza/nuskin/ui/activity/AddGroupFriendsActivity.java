@@ -89,6 +89,7 @@ public class AddGroupFriendsActivity extends NuskinActivity {
         // Every new query restarts at the first page, so a changed search key never continues an
         // old page count.
         mAdapter.resetPagerNumber();
+        mAdapter.setLoadingMoreState(false);
         String param = mAdapter.getParam();
         // An empty parameter means no request is sent and the loading view is never shown.
         if (TextUtils.isEmpty(param)) {

@@ -59,6 +59,7 @@ public class AddPhoneBookFriendActivity extends NuskinActivity {
 
     private void getPhoneBookFriend() {
         mAdapter.resetPagerNumber();
+        mAdapter.setLoadingMoreState(false);
         String param = mAdapter.getParam();
         // With an empty parameter nothing is requested and the status view keeps its current
         // state.

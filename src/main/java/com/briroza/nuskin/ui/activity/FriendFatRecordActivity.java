@@ -20,7 +20,6 @@ import com.briroza.nuskin.model.BodyIndicators;
 import com.briroza.nuskin.model.ChartEntry;
 import com.briroza.nuskin.model.FriendFatRecord;
 import com.briroza.nuskin.model.User;
-import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.base.NuskinActivity;
 import com.briroza.nuskin.ui.adapter.BodyIndicatorsAdapter;
 import com.briroza.nuskin.ui.widget.CircleProgress;
@@ -105,7 +104,7 @@ public class FriendFatRecordActivity extends NuskinActivity {
         initFatContent(record.moduleUser,record.getBodyIndicators());
         initFatRatio(record.moduleUser,record.getBodyIndicators());
 
-        initChartData(record.getFatRatio());
+        initChartData(record.moduleUser, record.getFatRatio());
 
         // A null indicator set is replaced by an empty one so the list still shows a row.
         if (record.getBodyIndicators() == null){
@@ -185,14 +184,10 @@ public class FriendFatRecordActivity extends NuskinActivity {
         mNowProgress.set(dataText, degree);
     }
 
-    private void initChartData(List<ChartEntry> fatRatio) {
-        NuskinApplication appApplication = getNuskinApplication();
+    private void initChartData(User mUser, List<ChartEntry> fatRatio) {
         // A single point cannot form a line, so the chart stays empty with fewer than two entries.
-        if (appApplication == null || fatRatio == null || fatRatio.size() <= 1) return ;
-
-        // The target line uses the signed-in user from the application, not moduleUser from the
-        // friend's record.
-        User mUser = appApplication.getUser_2();
+        // The target line uses the friend's moduleUser, as the gauges do.
+        if (fatRatio == null || fatRatio.size() <= 1) return ;
 
         int count = fatRatio.size();
         ArrayList<String> xVals = new ArrayList<String>();

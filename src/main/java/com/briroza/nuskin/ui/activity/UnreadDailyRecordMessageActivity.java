@@ -38,6 +38,7 @@ public class UnreadDailyRecordMessageActivity extends NuskinActivity implements 
         mListView = (XListView) findViewById(R.id.list);
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(false);
+        mListView.setXListViewListener(mListListener);
         mListView.setOnItemClickListener(this);
         mListView.setAdapter(mAdapter);
     }

@@ -96,10 +96,9 @@ public class CateDailyRecordAdapter extends ListAdapter<DailyRecord, CateDailyRe
      * 刷新时按当前已加载的数量（至少10条）请求
      */
     public String getRefreshParam() {
-        // getCount() includes the header row, so the refresh size is one more than the loaded
-        // records; with 25 records it asks for 26, and with nothing loaded or no name it asks for
-        // 10.
-        int pageSize = Math.max(10, getCount());
+        // The refresh size is the loaded records without the header row; with 25 records it asks
+        // for 25, and with nothing loaded it asks for 10.
+        int pageSize = Math.max(10, getRealCount());
         if (mAdapterType == TYPE_OTHERS) {
             return Utils.plusString(Url.getFriendDailyRecords(), "?pageNo=", getPagerNumber(), "&pageSize=",
                                     pageSize, "&friendUserId=", getParamKey());

@@ -162,9 +162,9 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 
 	public String getRefreshParam() {
 		// Ask for at least 10 rows, or as many as are currently shown, so a refresh reloads
-		// everything already on screen. With 25 rows shown, pageSize is 25. getCount includes the
-		// header row, so the size may be one larger than the data.
-		int size = Math.max(10, getCount());
+		// everything already on screen. With 25 rows shown, pageSize is 25; the header row is not
+		// counted.
+		int size = Math.max(10, getCount() - getAdapterHeaderCount());
 		JSONObject json = new JSONObject();
 		try {
 			json.put("pageNo", getPagerNumber());

@@ -183,6 +183,7 @@ public class NewFriendAdapter extends ListAdapter<Friend, NewFriendAdapter.ViewH
                 holder.accept.setVisibility(View.VISIBLE);
                 holder.accept.setTag(friend);
                 holder.reject.setVisibility(View.VISIBLE);
+                holder.reject.setOnClickListener(holder);
                 holder.reject.setTag(friend);
                 holder.add.setVisibility(View.GONE);
                 break;

@@ -66,8 +66,7 @@ public class PointsExchangeHistoryAdapter extends ListAdapter<Gift, PointsExchan
         holder.count.setText(mContext.getString(R.string.link_gift_count, entry.goodsNum));
         holder.store.setText(entry.storename);
         holder.address.setText(entry.address);
-        // Tagged for the default branch of onClick; only cancelExchange gets a click listener in
-        // the holder.
+        // Tagged for the default branch of onClick, which confirms the collection.
         holder.getGift.setTag(entry);
     }
 
@@ -146,12 +145,12 @@ public class PointsExchangeHistoryAdapter extends ListAdapter<Gift, PointsExchan
             getGift = (TextView) item.findViewById(R.id.get_gift);
             cancelExchange = (TextView) item.findViewById(R.id.cancel_exchange);
             cancelExchange.setOnClickListener(this);
+            getGift.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // Only the cancel button has this listener, so the default branch runs only if another
-            // view is wired to it.
+            // The cancel button has its own case; the default branch is getGift's.
             switch (v.getId()) {
                 case R.id.cancel_exchange:
                     ensureCancel((Gift) v.getTag());

@@ -380,9 +380,9 @@ public class FriendsCircleFragment extends NuskinFragment implements AdapterView
         mAdapter.plusPagerNumber();
         mStatusView.dismiss();
         mListView.setPullRefreshEnable(true);
-        // Paging stops once the adapter holds at least the server count; an adapter header row, if
-        // counted, would end paging one record early.
-        if (mAdapter.getCount() >= result.count) {
+        // Paging stops once the adapter holds at least the server count of records, header row
+        // aside.
+        if (mAdapter.getCount() - mAdapter.getAdapterHeaderCount() >= result.count) {
             mListView.setPullLoadEnable(false);
             mListView.setEnd();
         } else {

@@ -83,10 +83,9 @@ public class ApproveListView extends ViewGroup {
         int topPos = getPaddingTop();
         int bottomPos = pHeight - getPaddingBottom();
 
-        // Horizontal edges use l and r from the parent while the vertical ones start at zero; the
-        // two only agree when l is zero.
-        int leftPos = l + getPaddingLeft();
-        int rightPos = r - getPaddingRight();
+        // Both edges are in the view's own coordinates, starting at zero.
+        int leftPos = getPaddingLeft();
+        int rightPos = pWidth - getPaddingRight();
 
         int realRightPos = rightPos;
         int realLeftPos = leftPos;
