@@ -38,9 +38,6 @@ public class VerifyCodeButton extends FrameLayout {
             mSecondsLeft--;
             if (mSecondsLeft <= 0) {
                 reset();
-                if (mOnTimingListener != null) {
-                    mOnTimingListener.onTimingEnd();
-                }
             } else {
                 showSeconds();
                 if (mOnTimingListener != null) {
@@ -125,7 +122,8 @@ public class VerifyCodeButton extends FrameLayout {
     }
 
     /**
-     * Stops any countdown or loading and shows the label again; the listener is not told.
+     * Stops any countdown or loading and shows the label again, and tells the listener that the
+     * timing ended.
      */
     public void reset() {
         removeCallbacks(mTick);
@@ -135,6 +133,9 @@ public class VerifyCodeButton extends FrameLayout {
         mDisplayView.setVisibility(View.VISIBLE);
         mDisplayView.setText(mLabel);
         setEnabled(true);
+        if (mOnTimingListener != null) {
+            mOnTimingListener.onTimingEnd();
+        }
     }
 
     private void showSeconds() {

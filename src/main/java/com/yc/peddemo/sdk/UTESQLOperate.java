@@ -575,14 +575,16 @@ public class UTESQLOperate {
      * Builds segments from sleep rows, reading today's rows with time >= 1080 (18:00 in minutes)
      * first and then lastTimeDay's rows with time <= 1080. Both cursors start before their first
      * row, and moveToNext() in the while loops steps onto row 0, so no row is skipped. Returns
-     * null when neither query finds a row, including when a query throws because a table is
-     * missing.
+     * null when neither query finds a row. Both tables are created first so that the queries
+     * cannot fail on a missing table.
      */
     public SleepTimeInfo querySleepInfo(String currentDay, String lastTimeDay) {
         segList = new ArrayList();
         sleepInfo = new SleepTimeInfo();
         Cursor cursorG = null, cursor = null;
         Boolean isExsitG = false, isExsit = false;
+        database.execSQL("create table if not exists sleep_table_" + currentDay + "(id integer primary key,time integer,color integer )");
+        database.execSQL("create table if not exists sleep_table_" + lastTimeDay + "(id integer primary key,time integer,color integer )");
 
         try {
             cursor = database.query("sleep_table_" + lastTimeDay, null, "time<=?", new String[]{String.valueOf(18 * 60)},
@@ -595,8 +597,6 @@ public class UTESQLOperate {
         } catch (Exception e) {
         }
 
-        // A missing table leaves its cursor null. Reaching this branch through the other cursor
-        // alone still calls getCount() on both, so both tables must exist.
         if (isExsit || isExsitG) {
             int count = cursorG.getCount();
             int countLast = cursor.getCount();

@@ -108,6 +108,8 @@ public class RegisterTest {
         assertTrue(host.pump(5000, () -> dialogTexts().contains("该手机号已注册")));
         assertEquals(str(R.string.get_verify_code_fail_title), dialogTexts().get(0));
         yes();
+        // the refused request unlocks the phone and the area choice again
+        assertTrue(reg.findViewById(R.id.phone_number).isEnabled() && reg.findViewById(R.id.select_area).isEnabled());
         type(reg, R.id.phone_number, PHONE);
         ((CheckBox) reg.findViewById(R.id.agree_agreement)).setChecked(true);
         reg.findViewById(R.id.next).performClick();

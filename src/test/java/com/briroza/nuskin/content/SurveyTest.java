@@ -146,5 +146,18 @@ public class SurveyTest {
         host.launch(QuestionSurveyAdviceActivity.class, null);
         assertTrue(host.pump(5000, () -> "您还没有完成问卷调查".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Srv.surveyResults(host).isEmpty());
+
+        // a healthy survey (all first answers, low score) has aerobic advice only, under the sport title
+        QuestionSurveyActivity survey = host.launch(QuestionSurveyActivity.class, null);
+        assertTrue(host.pump(5000, () -> Ui.texts(survey).contains("您平时吃早餐吗？")));
+        for (int q = 0; q < 4; q++) {
+            answer(survey, 0);
+            host.pump(200, null);
+            Srv.click(survey, R.id.tv_next);
+            host.pump(500, null);
+        }
+        assertTrue(host.pump(5000, () -> Ui.texts(host.current).contains("每周3次快走或慢跑，每次30分钟。")));
+        List<String> shown = Ui.texts(host.current);
+        assertEquals(Ui.str(R.string.lbl_sport_advice), shown.get(shown.indexOf("每周3次快走或慢跑，每次30分钟。") - 1));
     }
 }

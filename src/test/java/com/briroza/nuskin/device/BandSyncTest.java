@@ -67,6 +67,10 @@ public class BandSyncTest {
         band.slept(day(-1), 23, 45, 0);
         band.slept(day(0), 0, 0, 0);
         band.slept(day(0), 0, 15, 1);
+        // the band's first night, two nights ago, lies wholly in that morning's day table
+        band.slept(day(-2), 1, 0, 0);
+        band.slept(day(-2), 1, 15, 0);
+        band.slept(day(-2), 1, 30, 1);
         band.powerOn();
 
         assertTrue(host.login("13800000000", "123456"));
@@ -91,6 +95,9 @@ public class BandSyncTest {
         assertEquals(45, today().getIntValue("lightTime"));
         assertEquals(45, today().getIntValue("deepTime"));
         assertTrue(host.pump(5000, () -> "5000".equals(yesterdaySteps())));
+        JSONObject first = JSON.parseObject(ask("/private/handstep/week", "{\"flag\":4}")).getJSONArray("value").getJSONObject(4);
+        assertEquals("15", first.getString("itemValue"));
+        assertEquals("30", first.getString("itemValueB"));
     }
 
     /** Today's steps and sleep as the server answers the sport page. */
@@ -165,7 +172,7 @@ public class BandSyncTest {
         assertNotNull(night);
         assertEquals(30, night.getDeepTime());
         assertEquals(60, night.getLightTime());
-        // a night with rows on one side only is not read
+        // a night without any rows is not read
         assertEquals(null, db.querySleepInfo(day(-3), day(-2)));
     }
 }

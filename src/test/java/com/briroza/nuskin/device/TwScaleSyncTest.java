@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -88,6 +89,24 @@ public class TwScaleSyncTest {
         assertEquals(1450, rec.getDoubleValue("metabolism"), 0.001);
         assertEquals(0, rec.getIntValue("isAuto"));
         assertEquals(BluetoothDevice.BOND_BONDED, scale.device.getBondState());
+
+        // two unpaired scales found: the second, picked from the list, is paired and its weighing is kept
+        TwScaleDevice other = new TwScaleDevice("00:1B:44:11:3A:C9"), picked = new TwScaleDevice("00:1B:44:11:3A:CA");
+        other.powerOn();
+        picked.powerOn();
+        main.findViewById(R.id.measure).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
+        host.current.findViewById(R.id.rl_tw).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof TwBodyIndicatorsSyncActivity));
+        host.current.findViewById(R.id.btn_connect).performClick();
+        ListView list = host.current.findViewById(R.id.listView);
+        assertTrue(host.pump(5000, () -> list.getCount() == 2));
+        list.performItemClick(null, 1, 1);
+        picked.stepOn(70.5, 24.0, 49.0, 36.0, 3.1, 1500);
+        assertTrue(host.pump(20000, () -> host.current instanceof MainActivity && Ui.texts(host.current).contains("70.5")));
+        assertEquals(70.5, JSON.parseObject(Ui.post(host, "/private/records/newestindicatorrecords?pageNo=0&pageSize=1",
+                ((NuskinApplication) Host.app()).getUser_2().token, "{}")).getJSONObject("value")
+                .getJSONArray("lstModuleIndicatorsDay").getJSONObject(0).getDoubleValue("currentWeight"), 0.001);
     }
 
     /** Registers a person in area 3 with the server as the app does (area header), with a height and age. */

@@ -814,10 +814,6 @@ public class BodyIndicatorsSyncActivity extends NuskinActivity implements
         if (resultCode == Activity.RESULT_OK
                 && requestCode == REQUEST_BT_ENABLE) {
 
-            // A new contact dialog is made after Bluetooth is enabled; its cancel listener from
-            // onCreate is not set on it.
-            contactDialog= new ContactWeightDeviceDialog(this);
-
             isFirstConnect();
         }
 

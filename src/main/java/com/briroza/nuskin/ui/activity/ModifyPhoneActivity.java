@@ -204,8 +204,6 @@ public class ModifyPhoneActivity extends NuskinActivity implements View.OnClickL
         @Override
         public boolean onError(String errorMessage, int type, Exception e) {
             mSendVerifyCode.reset();
-            mInputPhoneNumber.setEnabled(true);
-            mPhoneCode.setEnabled(isPhoneCodeSelectable());
             if (type == ERROR_TOKEN) {
                 return super.onError(errorMessage, type, e);
             }

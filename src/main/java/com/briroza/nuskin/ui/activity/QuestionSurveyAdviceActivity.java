@@ -160,14 +160,10 @@ public class QuestionSurveyAdviceActivity extends NuskinActivity implements View
                 mSportAdviceTitleLine.setVisibility(View.VISIBLE);
             }
             
-            // Applied after the aerobic check, so the sport title and line follow the anaerobic
-            // text: they are hidden whenever anaerobic is empty, even if aerobic text exists.
             if (TextUtils.isEmpty(advice.getAnaerobicExercise()))
             {
                 tvAnaerobic.setText(""); 
                 tvAnaerobic.setVisibility(View.GONE);
-                mSportAdviceTitle.setVisibility(View.GONE);
-                mSportAdviceTitleLine.setVisibility(View.GONE);
             }
             else
             {

@@ -175,8 +175,8 @@ public class RegisterActivity extends NuskinActivity implements View.OnClickList
 		case R.id.get_verify_code:
 			String phonenumber = checkPhoneNumber();
 			if (!TextUtils.isEmpty(phonenumber)) {
-				// Phone and area are locked before the request; onTimingEnd unlocks them after
-				// success.
+				// Phone and area are locked before the request; onTimingEnd unlocks them when the
+				// countdown ends or the request fails (reset).
 				mSendVerifyNumber.showLoading();
 				mInputPhoneNumber.setEnabled(false);
 				mAreaSelect.setEnabled(false);

@@ -483,8 +483,7 @@ public class TwBodyIndicatorsSyncActivity extends NuskinActivity implements View
             } else if (TextUtils.equals(action, BluetoothDevice.ACTION_BOND_STATE_CHANGED)) { //如果是配对状态改变
                 BluetoothDevice device =
                         intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // Only the first scanned device is compared, so bond events only matter for it.
-                BluetoothDevice current_device = mScanDatas.isEmpty() ? null : mScanDatas.get(0);
+                BluetoothDevice current_device = mConnectDevice;
                 //判断是否是同一个设备才做状态改变
                 if (current_device == null || !current_device.equals(device)) {
                     Log.i(TAG, "onReceive: device is not same can not changed state");

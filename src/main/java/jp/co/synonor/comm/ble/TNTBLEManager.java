@@ -177,7 +177,7 @@ public class TNTBLEManager {
 		}
 		String deviceName = BtUtil.AdvertiseData.parse(scanRecord).localName;
 		if (deviceName == null) {
-			BtUtil.getDeviceAlias(device);
+			deviceName = BtUtil.getDeviceAlias(device);
 		}
 		String deviceAddress = device.getAddress();
 		if (deviceName != null) {
