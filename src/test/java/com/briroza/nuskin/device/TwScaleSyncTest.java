@@ -63,10 +63,7 @@ public class TwScaleSyncTest {
         taiwanUser(160);
         assertTrue(host.login(PHONE, PASSWORD, 2)); // 台灣, third in the area choice
         assertEquals(3, AreaManager.getInstance(Host.app()).getAreaId());
-        host.current.findViewById(R.id.measure).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
-        host.current.findViewById(R.id.rl_tw).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof TwBodyIndicatorsSyncActivity));
+        openTwSync();
 
         // the only scale found is paired and connected by itself; the person then stands on it
         host.current.findViewById(R.id.btn_connect).performClick();
@@ -78,9 +75,7 @@ public class TwScaleSyncTest {
 
         // what the server keeps: bone = fat-free less soft lean mass, water % of the weight,
         // BMI from the person's height, basal metabolism back from kJ to kcal
-        JSONObject rec = JSON.parseObject(Ui.post(host, "/private/records/newestindicatorrecords?pageNo=0&pageSize=1",
-                ((NuskinApplication) Host.app()).getUser_2().token, "{}"))
-                .getJSONObject("value").getJSONArray("lstModuleIndicatorsDay").getJSONObject(0);
+        JSONObject rec = newestRecord();
         assertEquals(65.5, rec.getDoubleValue("currentWeight"), 0.001);
         assertEquals(3.0, rec.getDoubleValue("skeletalRatio"), 0.001);
         assertEquals(48.0, rec.getDoubleValue("muscleRatio"), 0.001);
@@ -94,19 +89,28 @@ public class TwScaleSyncTest {
         TwScaleDevice other = new TwScaleDevice("00:1B:44:11:3A:C9"), picked = new TwScaleDevice("00:1B:44:11:3A:CA");
         other.powerOn();
         picked.powerOn();
-        main.findViewById(R.id.measure).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
-        host.current.findViewById(R.id.rl_tw).performClick();
-        assertTrue(host.pump(5000, () -> host.current instanceof TwBodyIndicatorsSyncActivity));
+        openTwSync();
         host.current.findViewById(R.id.btn_connect).performClick();
         ListView list = host.current.findViewById(R.id.listView);
         assertTrue(host.pump(5000, () -> list.getCount() == 2));
         list.performItemClick(null, 1, 1);
         picked.stepOn(70.5, 24.0, 49.0, 36.0, 3.1, 1500);
         assertTrue(host.pump(20000, () -> host.current instanceof MainActivity && Ui.texts(host.current).contains("70.5")));
-        assertEquals(70.5, JSON.parseObject(Ui.post(host, "/private/records/newestindicatorrecords?pageNo=0&pageSize=1",
-                ((NuskinApplication) Host.app()).getUser_2().token, "{}")).getJSONObject("value")
-                .getJSONArray("lstModuleIndicatorsDay").getJSONObject(0).getDoubleValue("currentWeight"), 0.001);
+        assertEquals(70.5, newestRecord().getDoubleValue("currentWeight"), 0.001);
+    }
+
+    /** From the home screen's measure button to the TW scale's sync screen. */
+    private void openTwSync() {
+        host.current.findViewById(R.id.measure).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof WeightDeviceSelectActivity));
+        host.current.findViewById(R.id.rl_tw).performClick();
+        assertTrue(host.pump(5000, () -> host.current instanceof TwBodyIndicatorsSyncActivity));
+    }
+
+    /** The signed-in person's newest record as the server keeps it. */
+    private JSONObject newestRecord() {
+        return ((JSONObject) Ui.call(host, "/private/records/newestindicatorrecords?pageNo=0&pageSize=1",
+                ((NuskinApplication) Host.app()).getUser_2().token)).getJSONArray("lstModuleIndicatorsDay").getJSONObject(0);
     }
 
     /** Registers a person in area 3 with the server as the app does (area header), with a height and age. */

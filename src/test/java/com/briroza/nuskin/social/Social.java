@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.briroza.nuskin.R;
+import com.alibaba.fastjson.JSONObject;
 import com.briroza.common.adapter.ListAdapter;
+import com.briroza.nuskin.R;
+import com.briroza.nuskin.Ui;
 import com.briroza.nuskin.model.DailyRecord;
 import com.briroza.nuskin.ui.activity.DailyRecordDetailActivity;
 import com.briroza.nuskin.ui.activity.FriendListActivity;
@@ -84,8 +86,8 @@ final class Social {
     /** The ids of all the records the server lists at this path, in its order. */
     static List<String> listed(Host host, String path, String token, int firstPage) {
         List<String> ids = new ArrayList<>();
-        for (Object o : ((com.alibaba.fastjson.JSONObject) com.briroza.nuskin.Ui.call(host, path, token, "pageNo", firstPage, "pageSize", 100)).getJSONArray("list")) {
-            ids.add(((com.alibaba.fastjson.JSONObject) o).getString("id"));
+        for (Object o : ((JSONObject) Ui.call(host, path, token, "pageNo", firstPage, "pageSize", 100)).getJSONArray("list")) {
+            ids.add(((JSONObject) o).getString("id"));
         }
         return ids;
     }
