@@ -1,6 +1,7 @@
 package com.briroza.common.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,7 +201,7 @@ public abstract class ListAdapter<T, VH extends ListAdapter.Holder> extends Base
         String param = Utils.plusString(url, url.contains("?") ? "&" : "?",
                 "pageNo=", getPagerNumber(), "&pageSize=", PAGE_SIZE);
         if (!TextUtils.isEmpty(mParamKey)) {
-            param = Utils.plusString(param, "&searchKey=", mParamKey);
+            param = Utils.plusString(param, "&searchKey=", Uri.encode(mParamKey));
         }
         return param;
     }
