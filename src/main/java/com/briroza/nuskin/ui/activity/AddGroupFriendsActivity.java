@@ -107,6 +107,9 @@ public class AddGroupFriendsActivity extends NuskinActivity {
         public boolean onError(String data, int state, Exception e) {
             // Pull-to-refresh is re-enabled on failure so the user can retry.
             mListView.setPullRefreshEnable(true);
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
+            mStatusView.dismiss();
             // If the base class has not handled the error, a generic toast is shown; returning
             // true marks the error as handled here.
             if (!super.onError(data, state, e)) {
