@@ -100,6 +100,8 @@ public class AddPhoneBookFriendActivity extends NuskinActivity {
             // handled flag.
             mStatusView.showError();
             mListView.setPullRefreshEnable(true);
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
             return super.onError(data, state, e);
         }
 
