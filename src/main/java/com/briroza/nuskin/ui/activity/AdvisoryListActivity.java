@@ -72,6 +72,8 @@ public class AdvisoryListActivity extends NuskinActivity implements AdapterView.
     	@Override
         public boolean onError(String errorMessage, int type, Exception e) {
         	mListView.setPullRefreshEnable(true);
+        	mListView.stopLoadMore();
+        	mListView.stopRefresh();
     		return super.onError(errorMessage, type, e);
         }
         @Override
