@@ -296,7 +296,7 @@ public class BodyIndicatorsSyncActivity extends NuskinActivity implements
             } else if (msg.what == SAVE_UUID) {
                 // Marks the UUID as stored so back and disconnect no longer store it again.
                 isSaveUUID = true;
-                if (!isBack)
+                if (!isBack && !isDisConnect)
                 startMeasure();
 
                 if (isDisConnect) {
