@@ -100,6 +100,8 @@ public class CateListDailyRecordActivity extends NuskinActivity implements Adapt
     	@Override
         public boolean onError(String errorMessage, int type, Exception e) {
         	mListView.setPullRefreshEnable(true);
+        	mListView.stopLoadMore();
+        	mListView.stopRefresh();
 			return super.onError(errorMessage, type, e);
         }
         
