@@ -187,7 +187,7 @@ public class FriendFatRecordActivity extends NuskinActivity {
     private void initChartData(User mUser, List<ChartEntry> fatRatio) {
         // A single point cannot form a line, so the chart stays empty with fewer than two entries.
         // The target line uses the friend's moduleUser, as the gauges do.
-        if (fatRatio == null || fatRatio.size() <= 1) return ;
+        if (mUser == null || fatRatio == null || fatRatio.size() <= 1) return ;
 
         int count = fatRatio.size();
         ArrayList<String> xVals = new ArrayList<String>();
