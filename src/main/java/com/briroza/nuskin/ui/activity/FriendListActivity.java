@@ -38,6 +38,8 @@ public class FriendListActivity extends NuskinActivity {
         public boolean onError(String t, int errorNo, Exception strMsg) {
             // Pull-to-refresh is re-enabled after an error so the user can retry.
             mListView.setPullRefreshEnable(true);
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
             mStatusView.showError();
             return super.onError(t, errorNo, strMsg);
         }
