@@ -153,6 +153,13 @@ public class HistoricalDataActivity extends NuskinActivity implements View.OnCli
 
 		@Override
 		public void onSuccess(String json) {
+			// A paged reply can arrive after the user has switched to calendar mode. It is
+			// dropped, so the chosen day's rows stay and calendar mode stays free of paging.
+			if (mTopCalendar.isSelected()) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				return;
+			}
 			HistoryData data = JSON.parseObject(json, HistoryData.class);
 				int page  = mAdapter.getPagerNumber();
 				// Page 0 means a fresh list, so its rows replace the old ones. Later pages are
@@ -174,12 +181,6 @@ public class HistoricalDataActivity extends NuskinActivity implements View.OnCli
 				mListView.setPullRefreshEnable(true);
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
-				// A paged reply can arrive after the user has switched to calendar mode.
-				// Re-disabling here keeps calendar mode free of paging.
-				if (mTopCalendar.isSelected()) {
-					mListView.setPullLoadEnable(false);
-					mListView.setPullRefreshEnable(false);
-				}
 		}
 		
 		
