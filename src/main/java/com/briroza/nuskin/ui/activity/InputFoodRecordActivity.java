@@ -192,6 +192,7 @@ public class InputFoodRecordActivity extends NuskinActivity implements View.OnCl
                 LoadingDialog.dismiss(mLoadingDialog);
                 // When no record can be loaded, the form is reset to defaults. The date and time
                 // tags are not reset, so the chosen day stays.
+                mFoodRecord = null;
                 bindDefaultData();
                 return true;
             }
@@ -217,9 +218,12 @@ public class InputFoodRecordActivity extends NuskinActivity implements View.OnCl
                 }
                 if (mCookTypeList != null && mCookTypeList.size() > 0)
                     mShowTypes = mCookTypeList.toArray(new String[mCookTypeList.size()]);
-                // Defaults are bound again here because the cooking-type labels can only be filled
-                // once the types have arrived.
-                bindDefaultData();
+                // The loaded record or the defaults are bound again here because the cooking-type
+                // labels can only be filled once the types have arrived.
+                if (mFoodRecord != null)
+                    bindData2Views();
+                else
+                    bindDefaultData();
             }
         });
     }
@@ -308,6 +312,11 @@ public class InputFoodRecordActivity extends NuskinActivity implements View.OnCl
 
     private void bindDefaultData() {
         mImageUrl = "";
+        ivPic.setTag(R.id.tag_1, "");
+        mRiceIntake.setTag(0);
+        mFruitIntake.setTag(0);
+        mNonMeatIntake.setTag(0);
+        mMeatIntake.setTag(0);
         llUpLoadPhoto.setVisibility(View.VISIBLE);
         llPic.setVisibility(View.GONE);
         mRiceIntake.setText(Utils.plusString(getString(R.string.str_food_record_default), getString(R.string.str_food_record_unit1)));
@@ -344,6 +353,7 @@ public class InputFoodRecordActivity extends NuskinActivity implements View.OnCl
         mMeatIntake.setTag(mFoodRecord.getMeat());
         mMeatType.setText(mCookType.get(mFoodRecord.getMeatCook()));
         mSignGroup.check(mFoodRecord.getIsSigned() ? R.id.be : R.id.deny);
+        ivPic.setTag(R.id.tag_1, "");
         if (!TextUtils.isEmpty(mFoodRecord.getImgUrl())) {
             mImageUrl = mFoodRecord.getImgUrl();
             llUpLoadPhoto.setVisibility(View.GONE);
