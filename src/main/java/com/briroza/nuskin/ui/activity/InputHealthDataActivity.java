@@ -289,8 +289,13 @@ public class InputHealthDataActivity extends NuskinActivity implements View.OnCl
 		if(TextUtils.isEmpty(nowStr)){
 			Log.i(TAG, "not input");
 		}else{
-			// Float.valueOf throws NumberFormatException on input that is not numeric.
-			float now = Float.valueOf(nowStr);
+			// Input that is not numeric is treated as below the range, so the range dialog is shown.
+			float now;
+			try {
+				now = Float.valueOf(nowStr);
+			} catch (NumberFormatException e) {
+				now = Float.NEGATIVE_INFINITY;
+			}
 			switch (id) {
 			case R.id.weight:
 				//weight
