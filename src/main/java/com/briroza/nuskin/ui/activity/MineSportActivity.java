@@ -41,7 +41,6 @@ public class MineSportActivity extends NuskinActivity implements View.OnClickLis
     private View mSyncView;
 
     private WristbandManager mWristbandManager;
-    private LoadingDialog mLoadingDialog;
     private SportRecordAdapter mAdapter;
     /**
      * Only sync changes matter here; a finished sync refetches the summary and stops the bar
@@ -183,17 +182,17 @@ public class MineSportActivity extends NuskinActivity implements View.OnClickLis
             Log.i(TAG, "getInfo: activity is finishing ");
             return;
         }
-        mLoadingDialog = LoadingDialog.show(this);
+        final LoadingDialog loadingDialog = LoadingDialog.show(this);
         NuskinHttp.get(this, Url.getSportInfo(), new HttpCallBack(this) {
             @Override
             public boolean onError(String errorMessage, int type, Exception e) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 return super.onError(errorMessage, type, e);
             }
 
             @Override
             public void onSuccess(String response) {
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 MineSportInfoMaker maker = JSON.parseObject(response, MineSportInfoMaker.class);
                 MineSport mineSport = maker.getStep();
                 mSportCircle.setInfo(mineSport.getSleepTotalTime(), mineSport.calorie);
