@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.briroza.common.utils.TimeUtil;
 import com.briroza.common.widget.TopBar;
 import com.briroza.common.widget.dialog.BaseDialog;
@@ -208,10 +209,20 @@ public class NotificationSettings extends NuskinActivity implements View.OnClick
 			@Override
 			public void onSuccess(String response) {
 				LoadingDialog.dismiss(mLoadingDialog);
-				// The raw response is cached before parsing, so a response that fails to parse is
-				// still stored and read again by updateUIbyCache.
+				// The raw response is cached only after it parses and holds the settings object, so
+				// updateUIbyCache reads back only a body that parsed here.
+				FoodReminderMaker maker;
+				try {
+					maker = JSON.parseObject(response, FoodReminderMaker.class);
+				} catch (JSONException e) {
+					Log.w(TAG, "getDeatil: response does not parse", e);
+					return;
+				}
+				if (maker == null || maker.getModulePushSetting() == null) {
+					Log.w(TAG, "getDeatil: response has no settings");
+					return;
+				}
 				saveString("key_food_reminder_cache", response);
-				FoodReminderMaker maker = JSON.parseObject(response, FoodReminderMaker.class);
 				updateUI(maker.getModulePushSetting());
 			}
 		});
