@@ -115,6 +115,8 @@ public class PointsExchangeActivity extends NuskinActivity {
             public boolean onError(String errorMessage, int type, Exception e) {
                 // Pull-to-refresh stays enabled so the user can retry after a failed request.
                 mListView.setPullRefreshEnable(true);
+                mListView.stopLoadMore();
+                mListView.stopRefresh();
                 mStatusView.dismiss();
                 return super.onError(errorMessage, type, e);
             }
