@@ -113,6 +113,8 @@ public class PointsExchangeHistoryActivity extends NuskinActivity {
             @Override
             public boolean onError(String errorMessage, int type, Exception e) {
                 mListView.setPullRefreshEnable(true);
+                mListView.stopLoadMore();
+                mListView.stopRefresh();
                 mStatusView.dismiss();
                 return super.onError(errorMessage, type, e);
             }
