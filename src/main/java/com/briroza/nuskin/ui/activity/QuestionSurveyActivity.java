@@ -93,6 +93,11 @@ public class QuestionSurveyActivity extends NuskinActivity implements View.OnCli
             {
                 LoadingDialog.dismiss(mLoadingDialog);
                 questionTotal = JSON.parseObject(response, QuestionTotal.class);
+                if (questionTotal == null)
+                {
+                    dialog(R.string.str_question_survey_fail, true);
+                    return;
+                }
 
                 // A true success flag without an investigation falls through both branches,
                 // leaving questions as the empty list, so showSuccess builds no pages.
@@ -340,6 +345,10 @@ public class QuestionSurveyActivity extends NuskinActivity implements View.OnCli
     private boolean can2Next()
     {
         boolean canNext = false;
+        if (questions == null || questions.isEmpty())
+        {
+            return canNext;
+        }
         for (int i = 0; i < questions.get(vpContent.getCurrentItem()).getChs().size(); i++)
         {
             if (questions.get(vpContent.getCurrentItem()).getChs().get(i).isSelect())
