@@ -176,6 +176,8 @@ public class RankingsActivty extends NuskinActivity implements View.OnClickListe
 		@Override
 		public boolean onError(String errorMessage, int type, Exception e) {
 			mListView.setPullRefreshEnable(true);
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
 			return super.onError(errorMessage, type, e);
 		}
 
