@@ -451,6 +451,7 @@ public class TwBodyIndicatorsSyncActivity extends NuskinActivity implements View
             String action = intent.getAction();
             Log.i(TAG, "onReceive: action =" + action);
             if ("com.briroza.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) { //如果蓝牙断开连接
+                isConnecting = false;
                 //如果不是上传数据时的断开连接，则认为是连接意外中断
                 if (!isUploading) {
                     Log.i(TAG, "onReceive: not receive data");
@@ -494,9 +495,11 @@ public class TwBodyIndicatorsSyncActivity extends NuskinActivity implements View
                                 BluetoothDevice.BOND_NONE);
                 Log.i(TAG, "onReceive: bondState == " + state);
                 //配对过程已结束（成功或失败）
-                if (state != BluetoothDevice.BOND_BONDING) {
+                if (state == BluetoothDevice.BOND_BONDED) {
                     //连接设备
                     connect(current_device);
+                } else if (state != BluetoothDevice.BOND_BONDING) {
+                    updateUIbyConnectFailed();
                 }
             } else if (TextUtils.equals(action, BluetoothAdapter.ACTION_STATE_CHANGED)) { //如果是蓝牙状态改变了
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
