@@ -83,15 +83,16 @@ public class WristbandDeviceScanActivity extends NuskinActivity implements Adapt
                     Log.i(TAG, "onConnectStatusChanged status = " + status);
                     switch (status) {
                         case 1: // connected
-                            if (mConnectedWristand != null) {
-                                mConnectedWristand.setStatus(3);
-                            }
                             // Status 1 can arrive with no pending wristband, for example after an
-                            // unbind or rescan cleared it. The previous row is still demoted, and
-                            // nothing else changes.
+                            // unbind or rescan cleared it. The previous row keeps its status, and
+                            // only row clicks are turned back on.
                             if (mExchangedWristand == null) {
                                 Log.i(TAG, "run: no wristand");
+                                mListView.setOnItemClickListener(WristbandDeviceScanActivity.this);
                                 break;
+                            }
+                            if (mConnectedWristand != null) {
+                                mConnectedWristand.setStatus(3);
                             }
                             // The pending wristband becomes the connected one. The old connected
                             // entry was already set back to 3 above, so at most one list row shows
