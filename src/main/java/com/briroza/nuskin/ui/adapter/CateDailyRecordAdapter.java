@@ -317,12 +317,13 @@ public class CateDailyRecordAdapter extends ListAdapter<DailyRecord, CateDailyRe
 
                 @Override
                 public void onSuccess(String result) {
-                    // The icon is flipped from its current state instead of being set from the
-                    // request type, and the record's isPraise is kept in step so a rebind shows
+                    // The icon is set from the request type, and only while this holder still
+                    // shows the record; the record's isPraise is kept in step so a rebind shows
                     // the same state.
-                    boolean isFav = !fav.isSelected();
-                    fav.setSelected(isFav);
-                    record.isPraise = isFav ? 1 : 0;
+                    if (fav.getTag() == record) {
+                        fav.setSelected(true);
+                    }
+                    record.isPraise = 1;
                     fav.setOnClickListener(ViewHolder.this);
                 }
             });
@@ -342,9 +343,10 @@ public class CateDailyRecordAdapter extends ListAdapter<DailyRecord, CateDailyRe
 
                 @Override
                 public void onSuccess(String result) {
-                    boolean isFav = !fav.isSelected();
-                    fav.setSelected(isFav);
-                    record.isPraise = isFav ? 1 : 0;
+                    if (fav.getTag() == record) {
+                        fav.setSelected(false);
+                    }
+                    record.isPraise = 0;
                     fav.setOnClickListener(ViewHolder.this);
                 }
             });
