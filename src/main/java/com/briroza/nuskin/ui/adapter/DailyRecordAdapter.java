@@ -264,6 +264,7 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 		        header = (ImageView) item.findViewById(R.id.header);
 		        header.setOnClickListener(this);
 		        photo = (ImageView) item.findViewById(R.id.photo);
+		        photo.setOnClickListener(this);
 		        updatePhotoSize();
 
 		        name = (TextView) item.findViewById(R.id.name);
@@ -398,12 +399,12 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				}
 				@Override
 				public void onSuccess(String data) {
-					// The selected state is toggled again here rather than read from the response.
-					// The listener stays detached until now, so the state has not changed since
-					// the tap.
-					boolean doFav = !fav.isSelected();
-					fav.setSelected(doFav);
-					record.isPraise = doFav ? 1 : 0;
+					// The like state follows the requested action rather than the response. The
+					// icon is updated only while this holder still shows the same record.
+					if(fav.getTag() == record) {
+						fav.setSelected(true);
+					}
+					record.isPraise = 1;
 					fav.setOnClickListener(ViewHolder.this);
 				}
 			});
@@ -423,9 +424,10 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				}
 				@Override
 				public void onSuccess(String data) {
-					boolean doFav = !fav.isSelected();
-					fav.setSelected(doFav);
-					record.isPraise = doFav ? 1 : 0;
+					if(fav.getTag() == record) {
+						fav.setSelected(false);
+					}
+					record.isPraise = 0;
 					fav.setOnClickListener(ViewHolder.this);
 				}
 			});
@@ -445,9 +447,10 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				}
 				@Override
 				public void onSuccess(String data) {
-					boolean doFav = !fav.isSelected();
-					fav.setSelected(doFav);
-					record.isPraise2 = doFav ? 1 : 0;
+					if(fav.getTag() == record) {
+						fav.setSelected(true);
+					}
+					record.isPraise2 = 1;
 					fav.setOnClickListener(ViewHolder.this);
 				}
 			});
@@ -467,9 +470,10 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				}
 				@Override
 				public void onSuccess(String data) {
-					boolean doFav = !fav.isSelected();
-					fav.setSelected(doFav);
-					record.isPraise2 = doFav ? 1 : 0;
+					if(fav.getTag() == record) {
+						fav.setSelected(false);
+					}
+					record.isPraise2 = 0;
 					fav.setOnClickListener(ViewHolder.this);
 				}
 			});
