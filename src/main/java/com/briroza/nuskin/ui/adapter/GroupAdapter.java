@@ -19,16 +19,16 @@ public class GroupAdapter extends ListAdapter<Group, GroupAdapter.ViewHolder> {
     }
 
     /**
-     * Returns 0 when no group matches, which is also the position of the "all" row. The index is
-     * passed straight to getItem without the header offset used in onBindViewHolder.
+     * Returns 0 when no group matches, which is also the position of the "all" row. The returned
+     * position includes the header offset used in onBindViewHolder.
      */
     public int getPositionById(String accountLocationId) {
-        int count = getCount();
+        int count = super.getCount();
 
         for (int index = 0; index < count; index++) {
             Group group = getItem(index);
             if (TextUtils.equals(accountLocationId, group.id)) {
-                return index;
+                return index + 1;
             }
         }
 
