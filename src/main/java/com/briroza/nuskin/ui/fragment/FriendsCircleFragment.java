@@ -358,6 +358,9 @@ public class FriendsCircleFragment extends NuskinFragment implements AdapterView
         @Override
         public boolean onError(String errorMessage, int type, Exception e) {
             mListView.setPullRefreshEnable(true);
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
+            mStatusView.dismiss();
             return super.onError(errorMessage, type, e);
         }
 
