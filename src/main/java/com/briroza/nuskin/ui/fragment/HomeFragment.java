@@ -316,7 +316,7 @@ public class HomeFragment extends NuskinFragment implements View.OnClickListener
 				saveString("key_home_cache", response);
 				Home home = JSON.parseObject(response, Home.class);
 				initUI(home,false);
-				if(home!=null){
+				if(home!=null&&home.getBodyIndicators()!=null){
 					saveString("key_current_weight", home.getBodyIndicators().getCurrentWeightString());
 				}
 				LoadingDialog.dismiss(mLoadingDialog);
@@ -458,6 +458,9 @@ public class HomeFragment extends NuskinFragment implements View.OnClickListener
 			return;
 		}
 		User user = app.getUser_2();
+		if(user==null){
+			return;
+		}
 		BodyIndicators indicators = data.indicators;
 		if(indicators==null){
 			return;
