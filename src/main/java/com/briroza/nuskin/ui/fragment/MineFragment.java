@@ -307,7 +307,9 @@ public class MineFragment extends NuskinFragment implements View.OnClickListener
         } else {
             NuskinApplication application = getNuskinApplication();
             User user = application.getUser_2();
-            updateUI(user);
+            if (user != null) {
+                updateUI(user);
+            }
         }
     }
 
