@@ -80,7 +80,8 @@ public class JPushReceiver extends BroadcastReceiver {
 				String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				// 打开自定义的Activity
 
-				PushMessage pushMessage = JSON.parseObject(result, PushMessage.class);
+				JsonValidator validator = new JsonValidator();
+				PushMessage pushMessage = validator.validate(result) ? JSON.parseObject(result, PushMessage.class) : null;
 				if (pushMessage != null && !TextUtils.isEmpty(pushMessage.getType())) {
 					if (pushMessage.getType().equals("1")) {
 						intent2MainActivity(context);
