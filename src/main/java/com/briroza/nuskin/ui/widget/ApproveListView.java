@@ -133,6 +133,8 @@ public class ApproveListView extends ViewGroup {
 
             // 更多按钮
             mMoreView.layout(realLeftPos, topPos, realLeftPos + childWidth, bottomPos);
+        } else {
+            mMoreView.layout(0, 0, 0, 0);
         }
 
     }
