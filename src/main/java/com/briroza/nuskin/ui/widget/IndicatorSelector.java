@@ -78,6 +78,9 @@ public class IndicatorSelector extends HorizontalScrollView implements RadioGrou
 
             // The first button is always checked after a rebuild. With an empty array no view has
             // this id and nothing ends up checked.
+            mRootView.setOnCheckedChangeListener(null);
+            mRootView.clearCheck();
+            mRootView.setOnCheckedChangeListener(this);
             mRootView.check(R.id.child);
         }
     }
