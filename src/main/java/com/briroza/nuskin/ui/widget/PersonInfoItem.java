@@ -17,6 +17,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Layout;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -162,9 +163,13 @@ public class PersonInfoItem extends LinearLayout {
             mInput.setHint(mHintStr);
             mInput.setHintTextColor(mInputHintTextColor);
             mInput.setInputType(mInputType);
+            boolean isPassword = mInput.getTransformationMethod() instanceof PasswordTransformationMethod;
             // Multi-line is allowed, and setLines below fixes the height when a line count is
             // given.
             mInput.setSingleLine(false);
+            if (isPassword) {
+                mInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
             if (mInputLines > 0) {
                 mInput.setLines(mInputLines);
             }
