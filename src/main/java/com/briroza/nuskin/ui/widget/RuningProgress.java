@@ -117,9 +117,9 @@ public class RuningProgress extends LinearLayout {
         mRunningWidth = mRunningGril.getMeasuredWidth();
         mRunningTop = mRunningGril.getTop();
         mRunningBottom = mRunningGril.getBottom();
-        // Re-applies the label at its leftmost position, since super.onLayout resets the manually
-        // moved children.
-        mAlreadyTextView.layout(mAlreadyLeft, mAlreadyTop, mAlreadyLeft + mAlreadyWidth, mAlreadyBottom);
+        // Re-applies the label and runner at the shown progress, since super.onLayout resets the
+        // manually moved children.
+        moving(mTempProgress);
         Log.i(TAG, "mProgress = " + mProgress);
         Log.i(TAG, "mTempProgress = " + mTempProgress);
     }
