@@ -53,4 +53,12 @@ public class ContactWeightDeviceDialog extends Dialog {
         mRotatoAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mRotatoAnimator.start();
     }
+
+    @Override
+    public void dismiss() {
+        if (mRotatoAnimator != null) {
+            mRotatoAnimator.cancel();
+        }
+        super.dismiss();
+    }
 }
