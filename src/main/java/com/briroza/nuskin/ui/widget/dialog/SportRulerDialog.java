@@ -58,7 +58,7 @@ public class SportRulerDialog extends Dialog {
 
     public void init(Sport sport, float weight) {
         // A null sport or zero weight is ignored and the previous values stay; update and
-        // onRightClick then use a null mSport.
+        // onRightClick then skip the sport while mSport is null.
         if (sport == null || weight == 0) {
             Log.i(TAG, "init: sport is null or weight is 0");
             return;
@@ -96,6 +96,9 @@ public class SportRulerDialog extends Dialog {
         // Tags keep the raw minutes and kcal so onRightClick writes them back without parsing the
         // formatted text.
         mTimeView.setTag(value);
+        if (mSport == null) {
+            return;
+        }
         String kcal = mSport.computeKcal(value, mWeight);
         String kcalString = getContext().getString(R.string.link_to_kcal, kcal);
         mKcalView.setText(kcalString);
@@ -110,7 +113,7 @@ public class SportRulerDialog extends Dialog {
 
         @Override
         public void onRightClick(View v) {
-            if (mCallBack != null) {
+            if (mCallBack != null && mSport != null) {
                 Object ob = mTimeView.getTag();
                 // A missing tag falls back to "0" for both fields.
                 String time = ob == null ? "0" : ob.toString();
