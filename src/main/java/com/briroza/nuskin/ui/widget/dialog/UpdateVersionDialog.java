@@ -96,6 +96,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
                 mLine.setVisibility(View.GONE);
                 mLineH.setVisibility(View.VISIBLE);
                 mCancelButton.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
+                mOKButton.setVisibility(View.VISIBLE);
                 mOKButton.setText(R.string.install);
                 mOKButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_16dp_bg);
             } else {
@@ -103,6 +105,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
                 mLine.setVisibility(View.VISIBLE);
                 mLineH.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
+                mCancelButton.setVisibility(View.VISIBLE);
+                mOKButton.setVisibility(View.VISIBLE);
                 mCancelButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_left_16dp_bg);
                 mOKButton.setText(R.string.install);
                 mOKButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_right_16dp_bg);
@@ -126,6 +130,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
                     mLine.setVisibility(View.GONE);
                     mLineH.setVisibility(View.VISIBLE);
                     mCancelButton.setVisibility(View.GONE);
+                    mOKButton.setVisibility(View.VISIBLE);
                     mOKButton.setText(android.R.string.ok);
                     mOKButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_16dp_bg);
                 } else {
@@ -134,6 +139,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
                     mLine.setVisibility(View.VISIBLE);
                     mLineH.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
+                    mCancelButton.setVisibility(View.VISIBLE);
+                    mOKButton.setVisibility(View.VISIBLE);
                     mCancelButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_left_16dp_bg);
                     mOKButton.setText(R.string.update);
                     mOKButton.setBackgroundResource(R.drawable.white_alpha_0_8_5_corner_bottom_right_16dp_bg);
@@ -190,6 +197,6 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onFail(Exception e) {
-
+        updateUI();
     }
 }
