@@ -126,9 +126,9 @@ public class TwBodyScaleUtils {
         // flag. Reordering these blocks shifts every later field.
         if (presentTimeStamp == 1) {
             int YY = ((buf[sidx++] & 0xff) + (buf[sidx++] & 0xff) * 256);
-            // The stored month is the raw byte minus one, so a byte of 3 is written as "2". The
+            // The stored month is the raw byte, so a byte of 3 is written as "3". The
             // other fields are written without zero padding.
-            int MM = (buf[sidx++] & 0xff) - 1;
+            int MM = buf[sidx++] & 0xff;
             int DD = buf[sidx++] & 0xff;
             int hh = buf[sidx++] & 0xff;
             int mm = buf[sidx++] & 0xff;
@@ -291,7 +291,7 @@ public class TwBodyScaleUtils {
         float muscleMass = 0, fatFreeMass = 0, softLeanMass = 0, bodyWaterMass = 0, weight = 0, height = 0;
         if (presentTimeStamp == 1) {
             int YY = ((buf[sidx++] & 0xff) + (buf[sidx++] & 0xff) * 256);
-            int MM = (buf[sidx++] & 0xff) - 1;
+            int MM = buf[sidx++] & 0xff;
             int DD = buf[sidx++] & 0xff;
             int hh = buf[sidx++] & 0xff;
             int mm = buf[sidx++] & 0xff;
