@@ -293,6 +293,7 @@ public class UTESQLOperate {
             } else {
                 database.update("sleep_total_table", contentValues, "date=?", new String[]{String.valueOf(currentDay)});
             }
+            cursorSleepTotal.close();
 
         } else {
             contentValues.put("date", lastTimeDay);
@@ -305,6 +306,7 @@ public class UTESQLOperate {
             } else {
                 database.update("sleep_total_table", contentValues, "date=?", new String[]{String.valueOf(lastTimeDay)});
             }
+            cursorSleepTotal.close();
         }
         if (lastCursor != null) {
             lastCursor.close();
@@ -344,13 +346,12 @@ public class UTESQLOperate {
     }
 
     /**
-     * settingPrefs is assigned only in methods that read preferences. If none of them has run on
-     * this instance, it is null here, and the resulting exception is swallowed after the table is
-     * cleared.
+     * Clears the refresh table, then loads settingPrefs and resets the refresh counters in it.
      */
     public void isDeleteRefreshTable() {
         try {
             database.delete("refresh_table", null, null);
+            settingPrefs = context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingPrefs.edit();
             editor.putInt("last_refresh_step", 0);
             editor.putInt("last_refresh_phone_minute", 0);
