@@ -24,9 +24,9 @@ final class BleFrame {
         BleFrame frame = null;
 
         // The first byte is the length of the type plus the payload. At end of stream it is -1,
-        // and a frame is still parsed.
+        // and no frame is parsed.
         final int payloadLen = istr.read();
-        if (istr.available() >= payloadLen) {
+        if (payloadLen >= 0 && istr.available() >= payloadLen) {
             final int type = BtUtil.readUInt16(istr);
             byte[] payload = null;
             // A length of 2 or less carries only the 2-byte type, so payload stays null.
