@@ -212,9 +212,9 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 	 */
 	public static int daysSince2000(Date date) {
 		Calendar base = Calendar.getInstance();
-		// The milliseconds field of base is not cleared, so it keeps the current millisecond
-		// value.
+		// The milliseconds field of base is cleared so it starts exactly at midnight.
 		base.set(2000, 0, 1, 0, 0, 0);
+		base.set(Calendar.MILLISECOND, 0);
 
 		int v = BtUtil.daysBetween(date, base);
 		// Dates before the base give a negative difference, which is clamped to 0.
@@ -236,6 +236,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 	public static int daysSince1900(Date date) {
 		Calendar base = Calendar.getInstance();
 		base.set(1900, 0, 1, 0, 0, 0);
+		base.set(Calendar.MILLISECOND, 0);
 
 		int v = BtUtil.daysBetween(date, base);
 		// Unlike daysSince2000, the base day itself counts as 1, so 1900-01-02 gives 2.
@@ -544,10 +545,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 			// measData
 			{
 				jw.name("measData");
-				// devInfo is dereferenced here even though the deviceInfo block allows it to be
-				// null; a null devInfo throws NullPointerException, which the IOException handler
-				// does not catch.
-				int code = devInfo.getDeviceId();
+				// devInfo may be null, as in the deviceInfo block; then no device code applies.
+				int code = devInfo != null ? devInfo.getDeviceId() : -1;
 				{
 					jw.beginArray();
 					jw.beginObject();
@@ -555,8 +554,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 					if (measInfo != null) {
 						jw.name("date").value(formatTimestamp(measInfo.getDate()));
 						jw.name("data");
-						// Only codes 0 and 1 write a data value. Other codes leave "data" with no
-						// value, which JsonWriter rejects.
+						// Only codes 0 and 1 write measurement data. Other codes write a null
+						// value.
 						switch (code) {
 						case 0:
 							measInfo.writeBodyComposition(jw);
@@ -565,6 +564,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralCallback {
 							measInfo.writeActivity(jw);
 							break;
 						default:
+							jw.nullValue();
 							break;
 						}
 					} else {
