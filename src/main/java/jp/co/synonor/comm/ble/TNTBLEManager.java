@@ -397,8 +397,8 @@ public class TNTBLEManager {
 		}
 
 		/**
-		 * Synchronized with onLeScan, so once stop() returns, no callback can still forward a
-		 * result to the manager.
+		 * Called under the manager lock, which onLeScan also takes, so once stop() returns, no
+		 * callback can still forward a result to the manager.
 		 */
 		public final synchronized void stop() {
 			scanning = false;
@@ -406,11 +406,13 @@ public class TNTBLEManager {
 		}
 
 		@Override
-		public final synchronized void onLeScan(BluetoothDevice device,
+		public final void onLeScan(BluetoothDevice device,
 				int rssi, byte[] scanRecord) {
-			// ignore results delivered after stop()
-			if (scanning) {
-				manager.onDeviceFound(device, scanRecord);
+			synchronized (manager) {
+				// ignore results delivered after stop()
+				if (scanning) {
+					manager.onDeviceFound(device, scanRecord);
+				}
 			}
 		}
 	}
