@@ -60,7 +60,7 @@ final class TNTBLEResponse {
 			final int payloadLength = totalLength - (Short.SIZE / Byte.SIZE) * 2;
 			// A length field larger than the bytes left makes the parse return null rather than a
 			// short payload.
-			if (payloadLength <= stream.available()) {
+			if (payloadLength >= 0 && payloadLength <= stream.available()) {
 				final byte[] payload = new byte[payloadLength];
 				stream.read(payload, 0, payloadLength);
 				return new TNTBLEResponse(responseType, status, payload);
