@@ -259,10 +259,16 @@ public class TNTUserInformation {
             Arrays.fill(nicknameBuffer, (byte) 0);
             final String nickname = info.getNickname();
             if (nickname != null) {
-                final int length = Math.min(nickname.length(),5);
-                System.arraycopy(info.getNickname().substring(0, length).getBytes(),
+                int length = Math.min(nickname.length(),5);
+                byte[] nicknameBytes = nickname.substring(0, length).getBytes();
+                while (nicknameBytes.length > 5
+                        || (length > 0 && Character.isHighSurrogate(nickname.charAt(length - 1)))) {
+                    length--;
+                    nicknameBytes = nickname.substring(0, length).getBytes();
+                }
+                System.arraycopy(nicknameBytes,
                         0, nicknameBuffer,
-                        0, length);
+                        0, nicknameBytes.length);
             }
             buffer.write(nicknameBuffer,0,5);
 
