@@ -152,6 +152,13 @@ public class HistoricalDataActivity extends NuskinActivity implements View.OnCli
 		}
 
 		@Override
+		public boolean onError(String errorMessage, int type, Exception e) {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			return super.onError(errorMessage, type, e);
+		}
+
+		@Override
 		public void onSuccess(String json) {
 			// A paged reply can arrive after the user has switched to calendar mode. It is
 			// dropped, so the chosen day's rows stay and calendar mode stays free of paging.

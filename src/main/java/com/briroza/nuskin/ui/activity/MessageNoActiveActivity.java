@@ -112,6 +112,14 @@ public class MessageNoActiveActivity extends NuskinActivity implements AdapterVi
         }
 
         @Override
+        public boolean onError(String errorMessage, int type, Exception e) {
+            LoadingDialog.dismiss(mLoadingDialog);
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
+            return super.onError(errorMessage, type, e);
+        }
+
+        @Override
         public void onSuccess(String response) {
             LoadingDialog.dismiss(mLoadingDialog);
             MessageListTotal totalInfo = JSON.parseObject(response,MessageListTotal.class);

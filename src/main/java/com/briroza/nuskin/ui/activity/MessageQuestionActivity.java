@@ -86,6 +86,14 @@ public class MessageQuestionActivity extends NuskinActivity implements
 		}
 
 		@Override
+		public boolean onError(String errorMessage, int type, Exception e) {
+			LoadingDialog.dismiss(mLoadingDialog);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			return super.onError(errorMessage, type, e);
+		}
+
+		@Override
 		public void onSuccess(String response) {
 			LoadingDialog.dismiss(mLoadingDialog);
 			MessageListTotal totalInfo = (MessageListTotal) JSON.parseObject(

@@ -50,6 +50,7 @@ public class UnreadDailyRecordMessageActivity extends NuskinActivity implements 
         @Override
         public boolean onError(String errorMessage, int type, Exception e) {
             mListView.setPullRefreshEnable(true);
+            mListView.stopRefresh();
             return super.onError(errorMessage, type, e);
         }
 
@@ -60,6 +61,7 @@ public class UnreadDailyRecordMessageActivity extends NuskinActivity implements 
             DailyRecordMessageMaker maker = JSON.parseObject(response, DailyRecordMessageMaker.class);
             updateUnReadRecordList();
             mAdapter.setData(maker.lstJournalJn);
+            mListView.stopRefresh();
 
         }
     };
