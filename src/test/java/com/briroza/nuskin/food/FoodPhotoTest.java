@@ -79,6 +79,10 @@ public class FoodPhotoTest {
         Ui.topRight(input);
         assertTrue(host.pump(10000, () -> Ui.dialog() instanceof FoodRecordAdviceDialog));
         Ui.dialog().dismiss();
+        // dinner has no record: its form shows no photo and leaves none to upload
+        input.findViewById(R.id.tv_dinner).performClick();
+        assertTrue(host.pump(10000, () -> input.findViewById(R.id.ll_pic).getVisibility() == View.GONE));
+        assertEquals("", input.findViewById(R.id.iv_pic).getTag(R.id.tag_1));
         input.finish();
 
         main.findViewById(R.id.mine).performClick();

@@ -103,6 +103,11 @@ public class InputHealthDataTest {
         Health.type(input, R.id.fat_rate, "24");
         assertEquals(input.getString(R.string.weight_range_error, 0, 200), Ui.message());
         Ui.yes();
+        // a lone decimal point is no number and is refused the same way
+        Health.type(weight, ".");
+        Health.type(input, R.id.fat_rate, "24");
+        assertEquals(input.getString(R.string.weight_range_error, 0, 200), Ui.message());
+        Ui.yes();
 
         // visceral fat comes in steps of 0.5
         Health.type(input, R.id.organs, "2.3");
