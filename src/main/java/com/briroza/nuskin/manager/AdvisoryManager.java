@@ -104,7 +104,7 @@ public class AdvisoryManager {
             @Override
             public boolean onError(String errorMessage, int type, Exception error) {
                 // type 1: retry after a longer delay
-                if (type == 1) {
+                if (type == ERROR_TOKEN) {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY, 10 * 1000);
                 } else {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY, 2 * 1000);
@@ -139,7 +139,7 @@ public class AdvisoryManager {
         NuskinHttp.get("preload", Url.getSportAdvisoryInfo(), new HttpCallBack(mContext) {
             @Override
             public boolean onError(String errorMessage, int type, Exception error) {
-                if (type == 1) {
+                if (type == ERROR_TOKEN) {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY_SPORT, 10 * 1000);
                 } else {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY_SPORT, 2 * 1000);
@@ -171,7 +171,7 @@ public class AdvisoryManager {
         NuskinHttp.get("preload", Url.getEatingAdvisoryInfo(), new HttpCallBack(mContext) {
             @Override
             public boolean onError(String errorMessage, int type, Exception error) {
-                if (type == 1) {
+                if (type == ERROR_TOKEN) {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY_EATING, 10 * 1000);
                 } else {
                     mHandler.sendEmptyMessageDelayed(HANDLER_RETRY_EATING, 2 * 1000);

@@ -179,7 +179,7 @@ public class AdvisoryDetailActivity extends NuskinActivity implements View.OnCli
                 boolean retry = true;
                 // Error type 2 shows the server message in a dialog and reports retry=true; every
                 // other type uses the base handling.
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     AdvisoryDetailActivity.this.dialog(errorMessage, true);
                 } else {
                 	retry = super.onError(errorMessage, type, e);
@@ -212,7 +212,7 @@ public class AdvisoryDetailActivity extends NuskinActivity implements View.OnCli
                 // The click listener was removed in onClick to block double taps. It is restored
                 // on both error and success, otherwise the heart would stay dead.
                 mFav.setOnClickListener(AdvisoryDetailActivity.this);
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     AdvisoryDetailActivity.this.dialog(errorMessage, true);
                 } else {
                 	retry = super.onError(errorMessage, type, e);
@@ -243,7 +243,7 @@ public class AdvisoryDetailActivity extends NuskinActivity implements View.OnCli
             public boolean onError(String errorMessage, int type, Exception e) {
                 boolean retry = true;
                 mFav.setOnClickListener(AdvisoryDetailActivity.this);
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     AdvisoryDetailActivity.this.dialog(errorMessage, true);
                 } else {
                 	retry = super.onError(errorMessage, type, e);

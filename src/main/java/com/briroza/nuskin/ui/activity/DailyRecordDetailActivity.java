@@ -213,7 +213,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
                     boolean isHandleError = true;
                     // For error type 2 the message is shown in a dialog called with true; every
                     // other type goes to the default handler.
-                    if (type == 2) {
+                    if (type == ERROR_DELETED) {
                         dialog(errorMessage, true);
                     } else {
                         isHandleError = super.onError(errorMessage, type, e);
@@ -305,7 +305,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
                 boolean isHandleError = true;
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     dialog(errorMessage, true);
                 } else {
                     isHandleError = super.onError(errorMessage, type, e);
@@ -374,7 +374,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
             @Override
             public boolean onError(String errorMessage, int type, Exception e) {
                 boolean isHandleError = true;
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     dialog(errorMessage, true);
                 } else {
                     isHandleError = super.onError(errorMessage, type, e);
@@ -414,7 +414,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
             @Override
             public boolean onError(String errorMessage, int type, Exception e) {
                 boolean isHandleError = true;
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     dialog(errorMessage, true);
                 } else {
                     isHandleError = super.onError(errorMessage, type, e);
@@ -475,7 +475,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
             public boolean onError(String errorMessage, int type, Exception e) {
                 boolean isHandleError = true;
                 DailyRecordDetailActivity.this.mFavView.setOnClickListener(DailyRecordDetailActivity.this);
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     dialog(errorMessage, true);
                 } else {
                     isHandleError = super.onError(errorMessage, type, e);
@@ -505,7 +505,7 @@ public class DailyRecordDetailActivity extends NuskinActivity implements View.On
             public boolean onError(String errorMessage, int type, Exception e) {
                 boolean isHandleError = true;
                 mFavView.setOnClickListener(DailyRecordDetailActivity.this);
-                if (type == 2) {
+                if (type == ERROR_DELETED) {
                     dialog(errorMessage, true);
                 } else {
                     isHandleError = super.onError(errorMessage, type, e);

@@ -111,9 +111,9 @@ public class PrivacyActivity extends NuskinActivity implements View.OnClickListe
                 // Type 1 leads to the login dialog and type 2 to the go-back dialog. Any other
                 // error offers only a retry, with no cancel button, and the default handler is
                 // always skipped.
-                if (type == 1) {
+                if (type == ERROR_TOKEN) {
                     dialogTogoLogin();
-                } else if (type == 2) {
+                } else if (type == ERROR_DELETED) {
                     dialogGoBack(errorMessage);
                 } else {
                     BaseDialog dialog = new BaseDialog.Builder(PrivacyActivity.this).setMessage(R.string.get_privacy_fail_retry)

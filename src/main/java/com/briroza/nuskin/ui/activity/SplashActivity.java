@@ -112,7 +112,7 @@ public class SplashActivity extends NuskinActivity{
                 startInitService();
                 // Type 1 is treated as a rejected token: it is cleared so the next launch skips
                 // auto login, and the user goes straight to LoginActivity with key_re_login set.
-                if (type == 1) {
+                if (type == ERROR_TOKEN) {
                     mSharedPreferences.edit().remove("token").commit();
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.putExtra("key_re_login", true);

@@ -308,7 +308,7 @@ public class CateDailyRecordAdapter extends ListAdapter<DailyRecord, CateDailyRe
                     fav.setOnClickListener(ViewHolder.this);
                     // Error code 2 shows a dialog whose confirm button drops this record from the
                     // list; any other code falls back to the default handling of HttpCallBack.
-                    if (errorCode == 2) {
+                    if (errorCode == ERROR_DELETED) {
                         dialog(record, errorMsg);
                         return true;
                     }
@@ -334,7 +334,7 @@ public class CateDailyRecordAdapter extends ListAdapter<DailyRecord, CateDailyRe
                 @Override
                 public boolean onError(String errorMsg, int errorCode, Exception e) {
                     fav.setOnClickListener(ViewHolder.this);
-                    if (errorCode == 2) {
+                    if (errorCode == ERROR_DELETED) {
                         dialog(record, errorMsg);
                         return true;
                     }

@@ -391,7 +391,7 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 					fav.setOnClickListener(ViewHolder.this);
 					// Error code 2 shows a dialog that offers to remove the entry from the list.
 					// Any other error goes to the default handling.
-					if(errorCode == 2) {
+					if(errorCode == ERROR_DELETED) {
 						dialog(record, msg);
 						return true;
 					}
@@ -416,7 +416,7 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				@Override
 				public boolean onError(String msg, int errorCode, Exception e) {
 					fav.setOnClickListener(ViewHolder.this);
-					if(errorCode == 2) {
+					if(errorCode == ERROR_DELETED) {
 						dialog(record, msg);
 						return true;
 					}
@@ -439,7 +439,7 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				@Override
 				public boolean onError(String msg, int errorCode, Exception e) {
 					fav.setOnClickListener(ViewHolder.this);
-					if(errorCode == 2) {
+					if(errorCode == ERROR_DELETED) {
 						dialog(record, msg);
 						return true;
 					}
@@ -462,7 +462,7 @@ public class DailyRecordAdapter extends ListAdapter<DailyRecord, DailyRecordAdap
 				@Override
 				public boolean onError(String msg, int errorCode, Exception e) {
 					fav.setOnClickListener(ViewHolder.this);
-					if(errorCode == 2) {
+					if(errorCode == ERROR_DELETED) {
 						dialog(record, msg);
 						return true;
 					}

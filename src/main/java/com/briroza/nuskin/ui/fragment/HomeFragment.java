@@ -301,7 +301,7 @@ public class HomeFragment extends NuskinFragment implements View.OnClickListener
 				LoadingDialog.dismiss(mLoadingDialog);
 				// An error type of 1 leads to the login prompt. Every other error type shows the
 				// generic error dialog.
-				if(errorType==1){
+				if(errorType == ERROR_TOKEN){
 					dialogTogoLogin();
 				}else {
 					showError();

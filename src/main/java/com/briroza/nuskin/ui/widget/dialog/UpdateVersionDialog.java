@@ -77,18 +77,16 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener,
     }
 
     private void updateUI() {
-        // The meaning of each state value is given in the comment below; any other value is
-        // treated as not downloaded.
+        // Any state other than downloading or finished is treated as not downloaded.
         int state = mDownloadManager.getDownloadState(mUrl);
-        // 2: download in progress, 4: download finished
-        if (state == 2) {
+        if (state == DownloadManager.DOWNLOADING) {
             mProgressBar.setVisibility(View.VISIBLE);
             mMessage.setVisibility(View.GONE);
             mCancelButton.setVisibility(View.GONE);
             mOKButton.setVisibility(View.GONE);
             mLine.setVisibility(View.GONE);
             mLineH.setVisibility(View.GONE);
-        } else if (state == 4) {
+        } else if (state == DownloadManager.DOWNLOAD_SUCCESS) {
             mMessage.setText(R.string.version_already_download_install);
             mMessage.setVisibility(View.VISIBLE);
             // Forced: a single full-width install button with both bottom corners rounded.
