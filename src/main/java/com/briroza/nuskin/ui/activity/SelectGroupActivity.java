@@ -99,8 +99,8 @@ public class SelectGroupActivity extends NuskinActivity {
 			@Override
 			public void onSuccess(String response) {
 				List<Group> groups = JSON.parseArray(response, Group.class);
-				// Fresh server rows are marked from the stored ids, not the adapter's latest
-				// choice, so selections made here are lost on each reload.
+				// Fresh server rows are marked from the stored ids. The adapter holds that same
+				// list and changes it on each tap, so selections made here survive a reload.
 				for(String id : mRangeResult.getGroupids()) {
 					for(Group group : groups) {
 						if(TextUtils.equals(id, group.id)) {

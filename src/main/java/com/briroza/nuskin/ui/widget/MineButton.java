@@ -79,8 +79,7 @@ public class MineButton extends LinearLayout {
         mCount.setMinimumWidth(minWidth);
         mCount.setMinimumHeight(minHeight);
         mCount.setTextColor(0xffef8936);
-        // No unit argument is passed, so this size goes through the view's default unit, unlike
-        // the title, which uses pixels.
+        // ProgressButton.setTextSize takes pixels, like the title's size.
         mCount.setTextSize(textSize);
         mCount.setText(mCountString);
         addView(mCount);
