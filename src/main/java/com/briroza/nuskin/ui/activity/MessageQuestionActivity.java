@@ -96,7 +96,7 @@ public class MessageQuestionActivity extends NuskinActivity implements
 		@Override
 		public void onSuccess(String response) {
 			LoadingDialog.dismiss(mLoadingDialog);
-			MessageListTotal totalInfo = (MessageListTotal) JSON.parseObject(
+			MessageListTotal totalInfo = JSON.parseObject(
 					response, MessageListTotal.class);
 			messageList = totalInfo.getList();
 			int pagerNumber = mAdapter.getPagerNumber();
