@@ -288,6 +288,15 @@ public final class Host {
         return current;
     }
 
+    /** The person leaves the app (Home): the current screen is paused and stopped, as the system does. */
+    public void home() {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == current) {
+                c.pause().stop();
+            }
+        }
+    }
+
     public void stop() {
         server.stop();
     }

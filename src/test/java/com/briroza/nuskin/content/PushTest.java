@@ -1,6 +1,7 @@
 package com.briroza.nuskin.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -150,10 +154,21 @@ public class PushTest {
         assertTrue(host.pump(3000, () -> host.current instanceof MainActivity));
         assertTrue(detail.isFinishing());
 
-        // opened from the notification bar while in the background: straight to the article
+        // opened from the notification bar while the app is in the background and the phone locked:
+        // straight to the article over the lock screen, which comes back once the app is left again
         background(true);
+        host.home();
+        KeyguardManager km = (KeyguardManager) Host.app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(km).setinRestrictedInputMode(true);
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(km.newKeyguardLock("test"));
         Host.app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, news, 7));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        background(false); // the article is in front
         assertTrue(host.pump(5000, () -> host.current instanceof AdvisoryDetailActivity && host.current != detail
                 && Ui.texts(host.current).contains(article.getString("newTitle"))));
+        assertFalse(keyguard.isEnabled());
+        background(true);
+        host.home();
+        assertTrue(keyguard.isEnabled());
     }
 }

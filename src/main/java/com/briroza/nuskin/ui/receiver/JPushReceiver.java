@@ -28,6 +28,15 @@ public class JPushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
 
 	NotificationManager notiManager = null;
+	/** Held while a tapped notification keeps the lock screen away; NuskinActivity lets it back once the app is left. */
+	private static KeyguardManager.KeyguardLock sKeyguardLock;
+
+	public static void reenableKeyguard() {
+		if (sKeyguardLock != null) {
+			sKeyguardLock.reenableKeyguard();
+			sKeyguardLock = null;
+		}
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -72,8 +81,9 @@ public class JPushReceiver extends BroadcastReceiver {
 			KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
 			if (km.inKeyguardRestrictedInputMode()) {
-				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+				KeyguardManager.KeyguardLock kl = sKeyguardLock != null ? sKeyguardLock : km.newKeyguardLock("unLock");
 				kl.disableKeyguard();
+				sKeyguardLock = kl;
 			}
 			boolean isBackground = HelpUtils.isApplicationBroughtToBackground(context);
 			if (isBackground) {

@@ -13,12 +13,14 @@ import com.briroza.nuskin.R;
 import com.briroza.nuskin.manager.LanguageManager;
 import com.briroza.nuskin.model.Version;
 import com.briroza.nuskin.ui.NuskinApplication;
+import com.briroza.nuskin.ui.receiver.JPushReceiver;
 import com.briroza.nuskin.ui.service.InitService;
 import com.briroza.nuskin.ui.widget.dialog.UpdateVersionDialog;
+import com.briroza.nuskin.util.HelpUtils;
 
 /**
  * Base activity for the app screens: records page statistics, offers the version-update dialog on
- * resume and cancels pending work on destroy.
+ * resume, lets the lock screen back when the app is left and cancels pending work on destroy.
  */
 public class NuskinActivity extends BaseActivity {
     private static final String TAG = NuskinActivity.class.getSimpleName();
@@ -57,6 +59,15 @@ public class NuskinActivity extends BaseActivity {
         dissmissVersionDialog();
         StatService.onPause(this);
         LanguageManager.getInstance().checkLanguage();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The app is left: a lock screen kept away by a tapped notification comes back.
+        if (HelpUtils.isApplicationBroughtToBackground(this)) {
+            JPushReceiver.reenableKeyguard();
+        }
     }
 
     @Override
