@@ -46,6 +46,7 @@ public abstract class GattDevice {
     private boolean advertising;
     /** Set by a device that pairs with the phone on the first link, before it notifies. */
     protected boolean pairs;
+    private volatile boolean refusingWrites;
 
     /** The phone's Bluetooth: switched on, with LE. */
     public static void bluetoothOn() {
@@ -132,6 +133,11 @@ public abstract class GattDevice {
         });
     }
 
+    /** The phone's stack is busy with this device: every characteristic write the app starts is refused. */
+    public void refuseWrites() {
+        refusingWrites = true;
+    }
+
     public boolean isConnected() {
         return gatt != null;
     }
@@ -141,6 +147,9 @@ public abstract class GattDevice {
         final ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Relay());
+        if (refusingWrites) {
+            shadow.setWriteCharacteristicResult(android.bluetooth.BluetoothStatusCodes.ERROR_UNKNOWN);
+        }
         for (BluetoothGattService s : services) {
             shadow.addDiscoverableService(s);
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) {

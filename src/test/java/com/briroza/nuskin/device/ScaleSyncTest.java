@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.briroza.nuskin.R;
@@ -161,6 +162,21 @@ public class ScaleSyncTest {
         assertEquals(1, (int) peer.error);
     }
 
+    /** A write the phone's stack refuses while connecting ends the connection at once, not after the reply timeout. */
+    @Test
+    public void refusedWriteFailsTheConnectionAtOnce() {
+        scale.refuseWrites();
+        Peer peer = new Peer();
+        TNTBLEManager manager = new TNTBLEManager(Host.app());
+        manager.setTNTBLEManagerListener(peer, new Handler(Looper.getMainLooper()));
+        long start = SystemClock.uptimeMillis();
+        manager.connect(0);
+        assertTrue(host.pump(20000, () -> peer.failure != null));
+        assertEquals(TNTBLEError.PACKET_LOSS, (int) peer.failure);
+        assertTrue(SystemClock.uptimeMillis() - start < 10000); // the reply timeout is 10 s
+        assertNull(peer.peripheral);
+    }
+
     private static byte[] hex(String s) {
         s = s.replace(" ", "");
         byte[] b = new byte[s.length() / 2];
@@ -188,6 +204,7 @@ public class ScaleSyncTest {
         volatile boolean measured;
         volatile Integer error;
         volatile TNTMeasurementInformation info;
+        volatile Integer failure;
 
         void reset() {
             measured = false;
@@ -222,6 +239,7 @@ public class ScaleSyncTest {
 
         @Override
         public void onTNTBLEPeripheralConnectionFailed(TNTBLEManager m, TNTBLEPeripheral p, int reason) {
+            failure = reason;
         }
 
         @Override

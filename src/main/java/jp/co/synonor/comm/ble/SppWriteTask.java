@@ -34,6 +34,7 @@ final class SppWriteTask implements Runnable {
             if (peripheral.messageSequence != null) {
                 TNTBLEMessageSequence sequence = peripheral.messageSequence;
                 TNTBLEMessage message = peripheral.currentMessage;
+                sequence.onResponse(message, null, TNTBLEError.PACKET_LOSS);
             }
         }
     }
