@@ -289,7 +289,7 @@ public class WriteCommandToBLE {
 		byte hourByte = (byte) hour;
 		byte minuteByte = (byte) minute;
 		byte[] sendValue = new byte[9];
-		if (isEveryDay && enable != 0) {
+		if (isEveryDay || enable == 0) {
 			sendValue[0] = (byte) 0xAB;
 			sendValue[1] = enable;
 			sendValue[2] = hourByte;// 例如：08点

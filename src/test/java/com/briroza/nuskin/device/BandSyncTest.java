@@ -16,6 +16,7 @@ import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.DevicesCateActivity;
 import com.briroza.nuskin.ui.activity.WristbandDeviceScanActivity;
 import com.yc.peddemo.sdk.UTESQLOperate;
+import com.yc.peddemo.sdk.WriteCommandToBLE;
 import com.yc.pedometer.info.SleepTimeInfo;
 
 import org.junit.After;
@@ -174,5 +175,9 @@ public class BandSyncTest {
         assertEquals(60, night.getLightTime());
         // a night without any rows is not read
         assertEquals(null, db.querySleepInfo(day(-3), day(-2)));
+
+        // cancelling an alarm (enable 0) reaches the band too
+        new WriteCommandToBLE(Host.app()).sendToSetAlarmCommand(1, (byte) 0, 7, 30, true);
+        assertTrue(host.pump(3000, () -> band.commands.contains(0xAB)));
     }
 }
