@@ -237,9 +237,9 @@ public class TwBodyScaleUtils {
                 // becomes "21.5".
                 bmi = (float) (bmi * 0.1);
                 measure.put("bmi", String.format("%.1f", bmi));
-                // At code 1 in metric, a raw 175 gives 1.75 m, which "%.1f" prints as "1.8".
+                // Metres keep three decimals, so the millimetre steps stay: a raw 175 at code 1 gives "1.750".
                 height = (float) (height * heightResolu);
-                measure.put("height", String.format("%.1f", height));
+                measure.put("height", String.format(unitHeight.equals("m") ? "%.3f" : "%.1f", height));
             }
         }
         return measure;
@@ -446,7 +446,7 @@ public class TwBodyScaleUtils {
                 }
 
                 height = (float) (height * heightResolu);
-                measure.put("height", String.format("%.1f", height));
+                measure.put("height", String.format(unitHeight.equals("m") ? "%.3f" : "%.1f", height));
             }
         }
 

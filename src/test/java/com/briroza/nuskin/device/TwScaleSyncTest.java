@@ -19,6 +19,7 @@ import com.briroza.nuskin.ui.NuskinApplication;
 import com.briroza.nuskin.ui.activity.MainActivity;
 import com.briroza.nuskin.ui.activity.TwBodyIndicatorsSyncActivity;
 import com.briroza.nuskin.ui.activity.WeightDeviceSelectActivity;
+import com.briroza.nuskin.util.TwBodyScaleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+
+import java.util.Map;
 
 import apiserver.Host;
 import devices.GattDevice;
@@ -97,6 +100,12 @@ public class TwScaleSyncTest {
         picked.stepOn(70.5, 24.0, 49.0, 36.0, 3.1, 1500);
         assertTrue(host.pump(20000, () -> host.current instanceof MainActivity && Ui.texts(host.current).contains("70.5")));
         assertEquals(70.5, newestRecord().getDoubleValue("currentWeight"), 0.001);
+
+        // a metric height at centimetre resolution (code 1) keeps its centimetres: raw 175 is 1.750 m
+        Map<String, String> weighing = TwBodyScaleUtils.unpackWeightMeasurement(
+                TwBodyScaleUtils.unpackWeightFeature(new byte[]{(byte) 0x80, 0, 0, 0}),
+                new byte[]{0x08, 0x00, 0x00, (byte) 0xD7, 0x00, (byte) 0xAF, 0x00});
+        assertEquals("1.750", weighing.get("height"));
     }
 
     /** From the home screen's measure button to the TW scale's sync screen. */
